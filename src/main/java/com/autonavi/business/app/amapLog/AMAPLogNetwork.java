@@ -1,0 +1,20 @@
+package com.autonavi.business.app.amapLog;
+
+import android.text.TextUtils;
+
+import unnamed.dq;
+
+public class AMAPLogNetwork implements dq.c {
+
+  private static final String TAG = "AMAPLogNetwork";
+
+  /**
+   * Always returns null, whatever the url; the empty check has no effect on the result.
+   */
+  @Override
+  public String requestSynchronous(String url, String data) {
+    if (TextUtils.isEmpty(url)) {
+    }
+    return null;
+  }
+}

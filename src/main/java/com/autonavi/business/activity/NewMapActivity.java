@@ -1646,11 +1646,13 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
      */
     public void cancelRouteSearchTask(long beforeTime) {
         for (RouteRequestTask routeRequestTask : routeRequestTasks) {
-            // The comparison is strict, so a task created exactly at beforeTime is left running.
-            // Tasks without a listener are not finished here and also stay in the list.
-            if (routeRequestTask.mTaskCreateTime < beforeTime) {
+            // A task created in the same millisecond as the cancel is ended too.
+            if (routeRequestTask.mTaskCreateTime <= beforeTime) {
                 if (routeRequestTask.mRouteSearchModuleTaskListener != null) {
                     routeRequestTask.mRouteSearchModuleTaskListener.finishTask();
+                } else if (routeRequestTask.mDrivingRouteOverlay != null) {
+                    routeRequestTask.taskFinished = true;
+                    routeRequestTask.mDrivingRouteOverlay.removeFromMap();
                 }
             }
         }

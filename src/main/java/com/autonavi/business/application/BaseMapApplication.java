@@ -15,6 +15,7 @@ import com.amap.api.navi.AMapNavi;
 import com.autonavi.amap.AMapBuildConfig;
 import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.business.activity.NewMapActivity;
+import com.autonavi.business.ajx3.AjxInit;
 import com.autonavi.business.app.CrashCleanHelper;
 import com.autonavi.business.app.DailyPerfAppInitTimeRecorder;
 import com.autonavi.business.app.ForeAndBackTimeRecorder;
@@ -40,6 +41,8 @@ import com.autonavi.foundation.log.LogManager;
 import com.autonavi.foundation.utils.AppIdUtil;
 import com.autonavi.foundation.utils.DataFreeChecker;
 import com.autonavi.foundation.utils.MapSharePreference;
+import com.autonavi.foundation.utils.PropertyCollectUtil;
+import com.autonavi.foundation.utils.ToastHelper;
 import com.autonavi.services.im.ChatManager;
 import com.autonavi.services.push.notification.NotificationInitializer;
 
@@ -78,6 +81,8 @@ public abstract class BaseMapApplication extends WingApplication {
 
         isLaunchStartApp = true;
         app = this;
+        ToastHelper.init(this);
+        PropertyCollectUtil.getInstance().createSp();
         applicationConfig = getApplicationConfig();
         // A null config from the subclass is replaced by an empty one, so later getters return ""
         // or placeholders.
@@ -137,6 +142,7 @@ public abstract class BaseMapApplication extends WingApplication {
 
             registerActivityLifecycleListener();
             ForeAndBackTimeRecorder.startRecord();
+            AjxInit.init(this);
             DailyPerfAppInitTimeRecorder.onSegmentEnd("initAuiEngine");
 
             //仅针对支持im业务线初始化

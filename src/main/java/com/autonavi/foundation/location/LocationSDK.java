@@ -522,7 +522,7 @@ public class LocationSDK {
             // The age was checked on the engine or client fix, but the point comes from
             // getLatestLocation. That may fall back to the camera or cache position.
             location = getLatestLocation(true);
-            point = new GeoPoint(location.getLatitude(), location.getLongitude());
+            point = new GeoPoint(location.getLongitude(), location.getLatitude());
         }
         return point;
     }

@@ -124,10 +124,11 @@ public final class ApushClient {
             data.sdkType = tokenParams.getSdkType();
             data.userId = tokenParams.getUserId();
             data.userType = tokenParams.getUserType();
-            data.params = params;
+            data.data = params;
         }
         ExchangeParam configParam = new ExchangeParam(data);
-        return (ErrorParcel)new ExchangeRequest(context, configParam).execute();
+        ExchangeResult result = (ExchangeResult) new ExchangeRequest(context, configParam).execute();
+        return result != null ? result.toErrorParcel() : null;
     }
 
     /**

@@ -161,6 +161,7 @@ public abstract class BaseNetRequest<T, V> extends BaseRequestConfig {
                     result = parseResponse(rspRequest.body);
                     break;
                 } else {
+                    retry++;
                     TxLogger.requestFailed(productMode, this.getPath(), "请求返回的内容为空！！！", null, null);
                 }
             } catch (ConnectionException ex) {

@@ -56,12 +56,12 @@ public final class DriverResponseHandler {
                         data.setClassLoader(TrackUpdate.class.getClassLoader());
                         response = (TrackUpdate) data.getParcelable("p_result");
                         if (response != null) {
-                            if (!TextUtils.isEmpty(response.trackTime)) {
+                            if (!TextUtils.isEmpty(response.viaPointsTime)) {
                                 // The two checks are OR-ed so that a change in either the track or
                                 // the key points is enough to request message 106 once.
                                 needEmergencyNavi |= processTrackResult(response);
                             }
-                            if (!TextUtils.isEmpty(response.pointTime)) {
+                            if (!TextUtils.isEmpty(response.startEndTime)) {
                                 needEmergencyNavi |= checkStartEndPoint(response);
                             }
                         }
@@ -378,11 +378,11 @@ public final class DriverResponseHandler {
      */
     private boolean processTrackResult(TrackUpdate result) {
         boolean needEmergencyNavi = false;
-        long updateTime = Long.parseLong(result.trackTime);
+        long updateTime = Long.parseLong(result.viaPointsTime);
         if (updateTime > state.lastRouteTrackTime) {
             DriverTrack waypointManager = controller.getWayPointManager();
             DriverRouteManager.DriverRouteCallback callback = controller.getRouteCallback();
-            List<LatLng> points = result.trackPoints;
+            List<LatLng> points = result.viaPoints;
             if (waypointManager != null) {
                 state.lastRouteTrackTime = updateTime;
                 List<LatLng> currentPoints = waypointManager.getPoints();
@@ -405,19 +405,19 @@ public final class DriverResponseHandler {
     }
 
     /**
-     * keyPoints holds the start point first and the end point last. One element is taken only as
+     * startEnd holds the start point first and the end point last. One element is taken only as
      * the end point, so a start point needs at least two. A point change counts only in state 1
      * for the start and state 3 for the end.
      */
     private boolean checkStartEndPoint(TrackUpdate result) {
         boolean needEmergencyNavi = false;
-        long pointUpdateTime = Long.parseLong(result.pointTime);
+        long pointUpdateTime = Long.parseLong(result.startEndTime);
         if (pointUpdateTime <= state.lastPointUpdateTime) {
             return needEmergencyNavi;
         }
 
         DriverRouteManager.DriverRouteCallback callback = controller.getRouteCallback();
-        List<LatLng> points = result.keyPoints;
+        List<LatLng> points = result.startEnd;
         LatLng endPoint = null;
         LatLng startPoint = null;
         if (points != null) {

@@ -57,7 +57,7 @@ public final class ErrorChecker {
 
          // Before throwing, the failure is logged with the full reply and, when a context exists,
          // the key and SHA1/package.
-         TxLogger.requestFailed(productMode, tag, builder.toString(), (String)null, (Throwable)null);
+         TxLogger.requestFailed(productMode, tag, builder.toString(), (String)null, (RequestInfo)null);
          throw new AMapException2(code, message);
       }
    }

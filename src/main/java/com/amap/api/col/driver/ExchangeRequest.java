@@ -65,11 +65,9 @@ public final class ExchangeRequest extends BaseRequest {
 				sb.append("\"msgType\":").append(param.msgType).append(",");
 				sb.append("\"reliable\":").append(param.reliable).append(",");//标识可靠消息
 				sb.append("\"receiver\":").append(param.receiver).append(",");//接收者
-				sb.append("\"data\":").append(param.data).append(",");
-				// The trailing comma after data is always written. When cpProduct is not added,
-				// the body ends with ",}".
+				sb.append("\"data\":").append(param.data);
 				if (param.userType == 1 && !CommonUtils.isEmpty(productId)) {//指定productid
-					sb.append("\"cpProduct\":").append("\"").append(productId).append("\"");
+					sb.append(",\"cpProduct\":").append("\"").append(productId).append("\"");
 					TxLogger.debug("司机端上传exchange消息，使用传入的productId: "+productId, true);
 				}
 				sb.append("}");

@@ -236,9 +236,9 @@ public final class OrderReporter extends PushNetManager {
                             }
                             TxLogger.info(true, OrderReporter.this.orderProperty.getOrderId(), "doVehicleInfoUpload 上传车辆轨迹信息");
                             UploadBody vehicleUploadBody = new UploadBody();
-                            vehicleUploadBody.app = ApiKeyProvider.getKey(OrderReporter.this.context);
-                            vehicleUploadBody.requestId = UUID.randomUUID().toString();
-                            vehicleUploadBody.timestamp = System.currentTimeMillis();
+                            vehicleUploadBody.key = ApiKeyProvider.getKey(OrderReporter.this.context);
+                            vehicleUploadBody.msgId = UUID.randomUUID().toString();
+                            vehicleUploadBody.time = System.currentTimeMillis();
                             vehicleUploadBody.type = "vehicles";
                             List<VehicleInfo2> vehicles = new ArrayList();
                             VehicleInfo2 vehicleInfo = new VehicleInfo2();

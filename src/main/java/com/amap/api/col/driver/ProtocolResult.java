@@ -1,7 +1,7 @@
 package com.amap.api.col.driver;
 
 /**
- * Result type of UserInfoUpload.parseResponse. It adds nothing to ResponseBase.
+ * Result type of UserInfoUpload.parseResult. It adds nothing to ResponseBase.
  */
-public final class ProtocolResult extends ResponseBase<Object> {
+public final class ProtocolResult extends ResponseBase<android.os.Parcelable> {
 }

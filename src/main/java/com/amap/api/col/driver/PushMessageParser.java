@@ -40,11 +40,11 @@ public final class PushMessageParser {
                             TrackUpdate trackUpdate = CommonUtils.parseTrackUpdate(data);
                             // parseHeader ran first, so the header "tm" is stamped on whichever
                             // track items are present.
-                            if (trackUpdate.secondItem != null) {
-                                trackUpdate.secondTimestamp = String.valueOf(message.getTimestamp());
+                            if (trackUpdate.startEnd != null) {
+                                trackUpdate.startEndTime = String.valueOf(message.getTimestamp());
                             }
-                            if (trackUpdate.firstItem != null) {
-                                trackUpdate.firstTimestamp = String.valueOf(message.getTimestamp());
+                            if (trackUpdate.viaPoints != null) {
+                                trackUpdate.viaPointsTime = String.valueOf(message.getTimestamp());
                             }
                             message.setPayload(trackUpdate);
                         } else if ("0_1".equals(dataType)) {

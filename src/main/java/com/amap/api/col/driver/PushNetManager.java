@@ -31,7 +31,7 @@ public abstract class PushNetManager {
 
     private ApushClient.ClientListener pushListener = new ApushClient.ClientListener() {
         @Override
-        public void onMessage(final String msgId, final String content) {
+        public void onMessageReceived(final String msgId, final String content) {
             if (TextUtils.isEmpty(content)) {
                 return;
             }

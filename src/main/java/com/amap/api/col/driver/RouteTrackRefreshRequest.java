@@ -15,7 +15,7 @@ public final class RouteTrackRefreshRequest extends BaseNetRequest {
    private byte[] entityBytes = null;
 
    @Override
-   protected final Object parseResponse(String response) throws Throwable {
+   protected final Object parseResult(String response) throws Throwable {
       JSONObject json = new JSONObject(response);
       int code = -1;
       String message = "";

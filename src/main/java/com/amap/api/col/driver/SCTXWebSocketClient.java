@@ -188,7 +188,7 @@ public final class SCTXWebSocketClient {
 		handler = new WebSocketHandler(thread.getLooper());
 		
 		//配置websocket
-		String url = "wss://socket.example/ws/openapi/driver/sdk";
+		String url = new WebSocketConfig().getUrl();
 		if (BuildConfig.debugMode) {
 			url = BuildConfig.debugWebSocketUrl;
 		}

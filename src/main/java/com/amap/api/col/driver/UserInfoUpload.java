@@ -16,7 +16,7 @@ public final class UserInfoUpload extends BaseNetRequest {
    private byte[] entityBytes = null;
 
    @Override
-   protected final Object parseResponse(String response) throws Throwable {
+   protected final Object parseResult(String response) throws Throwable {
       ProtocolResult result = new ProtocolResult();
       JSONObject json = new JSONObject(response);
       int code = -1;

@@ -16,7 +16,7 @@ public final class VehicleInfoUploadRequest extends BaseNetRequest {
    private byte[] entityBytes = null;
 
    @Override
-   protected final Object parseResponse(String response) throws Throwable {
+   protected final Object parseResult(String response) throws Throwable {
       JSONObject json = new JSONObject(response);
       int code = -1;
       String message = "";

@@ -106,7 +106,7 @@ public class ModuleCommonUtils extends AbstractModule {
 	@AjxMethod(value = "base64Decode", invokeMode = "sync")
 	public String base64Decode(String text) {
 		if (text != null) {
-			return Base64Util.encodeBytes(text.getBytes());
+			return new String(Base64Util.decode(text));
 		}
 		return text;
 	}
@@ -154,13 +154,13 @@ public class ModuleCommonUtils extends AbstractModule {
 
 	@AjxMethod(value = "pxToAjx", invokeMode = "sync")
 	public int pxToAjx(float px) {
-		int dp = DimensionUtils.standardUnitToPixel(px);
+		int dp = Math.round(DimensionUtils.pixelToStandardUnit(px));
 		return dp;
 	}
 
 	@AjxMethod(value = "ajxToPx", invokeMode = "sync")
 	public float ajxToPx(float ajx) {
-		float px = DimensionUtils.pixelToStandardUnit(ajx);
+		float px = DimensionUtils.standardUnitToPixelPrecise(ajx);
 		return px;
 	}
 	@AjxMethod("ajxBuryingPoint")

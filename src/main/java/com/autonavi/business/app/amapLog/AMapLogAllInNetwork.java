@@ -50,7 +50,7 @@ public class AMapLogAllInNetwork implements dq.b {
     ag.a();
     try {
       AmapLogHttpRequest request = new AmapLogHttpRequest();
-      request.setUrl("https://cloudlog.example/api/v1/cloudlog/upload");
+      request.setUrl(url);
       request.addParam("mode", "yueyue");
       // The md5 of the raw payload is sent and is also one of the signed fields, so it must be
       // added before getSign runs.

@@ -124,9 +124,7 @@ public class LogUtil {
         FileInputStream fis = null;
         FileOutputStream fos = null;
         try {
-            // Only the file name is used: the source is opened from the app's private files
-            // directory, not from the path held by f1.
-            fis = this.context.openFileInput(f1.getName());
+            fis = new FileInputStream(f1);
             fos = new FileOutputStream(f2);
             byte[] buffer = new byte[1024];
             while (true) {
@@ -346,15 +344,14 @@ public class LogUtil {
     }
 
     /**
-     * f1 is the zip target and f2 the source; both are opened by name in the app's private files
-     * directory, and nothing is written when f2 is not a regular file.
+     * f1 is the zip target and f2 the source, at their own paths; nothing is written when f2 is
+     * not a regular file.
      */
     public static void fileZip(File f1, File f2, Context context) throws Exception {
         if (f2.isFile()) {
-            // Mode 0 is private mode and truncates any existing file of that name.
-            ZipOutputStream zipOut = new ZipOutputStream(context.openFileOutput(f1.getName(), 0));
+            ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(f1));
             zipOut.putNextEntry(new ZipEntry(f2.getName()));
-            FileInputStream fis = context.openFileInput(f2.getName());
+            FileInputStream fis = new FileInputStream(f2);
             byte[] buffer = new byte[2048];
             while (true) {
                 int len = fis.read(buffer);

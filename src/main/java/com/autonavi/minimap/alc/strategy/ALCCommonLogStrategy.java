@@ -42,7 +42,7 @@ public class ALCCommonLogStrategy implements IALCLogStrategy {
 
     @Override
     public void setRecordLogLevelMask(int mask) {
-        ALCManager.getInstance().setRecordGroupMask(mask);
+        ALCManager.getInstance().setRecordLogLevelMask(mask);
     }
 
     @Override

@@ -96,18 +96,13 @@ public class MapViewOverlay {
     }
 
     /**
-     * Resets ids and drops all bookkeeping, but does not destroy overlays already on the map;
-     * clearAllOverlay does that.
+     * Takes every overlay off the map, resets ids and drops all bookkeeping and listeners.
      */
     public synchronized void clear() {
+        clearAllOverlay();
         this.mPaintCache.evictAll();
         this.mPaintIdx = 0;
         this.mEventListenerMap.clear();
-        this.mOverlayZoomVisibleMap.clear();
-        this.mPointOverlayMap.clear();
-        this.mPointItemMap.clear();
-        this.mLineOverlayMap.clear();
-        this.mPolygonOverlayMap.clear();
         this.mOverlayIdx = 0;
     }
 
@@ -211,10 +206,7 @@ public class MapViewOverlay {
                             }
                         }
                     }
-                    // mCameraPositionAnimStart is read here before the null check further down. If
-                    // a finish callback arrives without a preceding onCameraChange, or after an
-                    // animation cleared it, this line dereferences null.
-                    if (!(MapViewOverlay.this.mCameraPositionAnimStart.zoom == cameraPosition.zoom && MapViewOverlay.this.mCameraPositionAnimStart.bearing == cameraPosition.bearing && MapViewOverlay.this.mCameraPositionAnimStart.tilt == cameraPosition.tilt)) {
+                    if (MapViewOverlay.this.mCameraPositionAnimStart != null && !(MapViewOverlay.this.mCameraPositionAnimStart.zoom == cameraPosition.zoom && MapViewOverlay.this.mCameraPositionAnimStart.bearing == cameraPosition.bearing && MapViewOverlay.this.mCameraPositionAnimStart.tilt == cameraPosition.tilt)) {
                         MapViewOverlay.this.setMarkersVisible(cameraPosition.target);
                     }
                     MapViewOverlay.this.mIsMoveStart = false;
@@ -444,7 +436,10 @@ public class MapViewOverlay {
         return lineOverlay != null ? lineOverlay : this.mPolygonOverlayMap.get(Integer.valueOf(i));
     }
 
-    private void clearAllOverlay() {
+    /**
+     * Takes every point, line, polygon and the heat map off the map and forgets them.
+     */
+    public synchronized void clearAllOverlay() {
         for (PointOverlay pointOverlay : this.mPointOverlayMap.values()) {
             pointOverlay.destroy();
         }
@@ -454,6 +449,12 @@ public class MapViewOverlay {
         for (PolygonOverlay polygonOverlay : this.mPolygonOverlayMap.values()) {
             polygonOverlay.destroy();
         }
+        removeHeatmap();
+        this.mOverlayZoomVisibleMap.clear();
+        this.mPointOverlayMap.clear();
+        this.mPointItemMap.clear();
+        this.mLineOverlayMap.clear();
+        this.mPolygonOverlayMap.clear();
     }
 
     private Object getEventJsonStrPos(float f, float f2, String str) {
@@ -620,6 +621,21 @@ public class MapViewOverlay {
             return pointItem.getAngle();
         }
         return -1.0d;
+    }
+
+    public void pointItemSetPriority(int i, int i2) {
+        PointItem pointItem = this.mPointItemMap.get(Integer.valueOf(i));
+        if (pointItem != null) {
+            pointItem.setPriority(i2);
+        }
+    }
+
+    /**
+     * -1 means the id is unknown.
+     */
+    public int pointItemGetPriority(int i) {
+        PointItem pointItem = this.mPointItemMap.get(Integer.valueOf(i));
+        return pointItem == null ? -1 : pointItem.getPriority();
     }
 
     /**

@@ -13,6 +13,7 @@ import com.autonavi.business.sctx.SCTXUtil;
 import com.autonavi.business.wing.AppLifecycleHandler;
 import com.autonavi.foundation.utils.NetworkUtil;
 import com.autonavi.minimap.ajx3.context.IAjxContext;
+import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
 import com.autonavi.minimap.ajx3.modules.AbstractModule;
 import com.autonavi.minimap.ajx3.modules.AjxMethod;
 import com.autonavi.minimap.ajx3.modules.AjxModule;
@@ -32,9 +33,34 @@ public final class ModuleSDKOverlay extends  AbstractModule {
         // Instance timestamp; the route preview and clear calls below take a fresh timestamp
         // instead of reading this field.
         mModuleFlag = System.currentTimeMillis();
-        // Creating a module wipes every overlay the singleton holds, including ones made through
-        // an earlier module instance.
+    }
+
+    /** The script's page has ended: what it drew and listened to goes. */
+    @Override
+    public void onModuleDestroy() {
+        hideRouteLine();
         MapViewOverlay.getInstance().clear();
+    }
+
+    /** Events: onSingleTapUp, onLongPress, onPointOverlayClick, onEngineActionGesture, onMotionFinished, onMapAnimationFinished, onMapLevelChange. */
+    @AjxMethod("addEventListener")
+    public final void addEventListener(String eventName, JsFunctionCallback callback) {
+        MapViewOverlay.getInstance().addEventListener(eventName, callback);
+    }
+
+    @AjxMethod("removeEventListener")
+    public final void removeEventListener(String eventName) {
+        MapViewOverlay.getInstance().removeEventListener(eventName);
+    }
+
+    @AjxMethod("animateTo")
+    public final void animateTo(double lon, double lat) {
+        MapViewOverlay.getInstance().animateTo(lon, lat);
+    }
+
+    @AjxMethod("setMapCenter")
+    public final void setMapCenter(double lat, double lon) {
+        MapViewOverlay.getInstance().setMapCenter(lat, lon);
     }
 
     /**
@@ -44,7 +70,8 @@ public final class ModuleSDKOverlay extends  AbstractModule {
     @AjxMethod(value = "paintCreate", invokeMode = "sync")
     public final int paintCreate(String color, double width, String styles, String uid) {
 
-        return MapViewOverlay.getInstance().paintCreate(getContext(),color, width, styles, uid);
+        // The overlay reads the node id (or png) before the style JSON.
+        return MapViewOverlay.getInstance().paintCreate(getContext(),color, width, uid, styles);
     }
 
     @AjxMethod("paintDestroy")
@@ -98,19 +125,14 @@ public final class ModuleSDKOverlay extends  AbstractModule {
         return MapViewOverlay.getInstance().pointItemGetAngle(itemId);
     }
 
-    /**
-     * Shares its script name with the synchronous getter below and takes an extra priority
-     * argument; it does nothing.
-     */
-    @AjxMethod("pointItemGetPriority")
-    public final void pointItemGetPriority(int itemId, int priority) {
-
+    @AjxMethod("pointItemSetPriority")
+    public final void pointItemSetPriority(int itemId, int priority) {
+        MapViewOverlay.getInstance().pointItemSetPriority(itemId, priority);
     }
 
     @AjxMethod(value = "pointItemGetPriority", invokeMode = "sync")
     public final int pointItemGetPriority(int itemId) {
-        // Fixed value; priority is not tracked for point items.
-        return -1;
+        return MapViewOverlay.getInstance().pointItemGetPriority(itemId);
     }
 
     @AjxMethod(value = "pointCreate", invokeMode = "sync")
@@ -224,17 +246,16 @@ public final class ModuleSDKOverlay extends  AbstractModule {
 
     @AjxMethod(value = "clearAll")
     public final void clearAll() {
-        // Clears the whole SDK map, not just what the singleton created, and leaves mRouteLine and
-        // the singleton's id tables untouched.
-        MapViewOverlay.getInstance().getSDKMap().clear();
+        MapViewOverlay.getInstance().clearAllOverlay();
+        hideRouteLine();
     }
     /**
-     * Only the most recent route line is kept; a second showRouteLine drops the reference to the
-     * first without removing it from the map.
+     * Only the most recent route line is kept; a second showRouteLine replaces the first.
      */
     private Polyline mRouteLine;
     @AjxMethod(value = "showRouteLine")
     public final void showRouteLine(String media) {
+        hideRouteLine();
         mRouteLine = SCTXUtil.showRouteLine(MapViewOverlay.getInstance().getSDKMap(), media);
     }
 

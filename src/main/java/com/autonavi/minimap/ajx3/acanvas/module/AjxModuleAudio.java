@@ -97,7 +97,9 @@ public class AjxModuleAudio extends AbstractModule {
                 public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
                     // Returning true marks the error handled, so the completion listener is not
                     // invoked for it.
-                    callback.callback("error", id);
+                    if (callback != null) {
+                        callback.callback("error", id);
+                    }
 
                     return true;
                 }
@@ -106,7 +108,9 @@ public class AjxModuleAudio extends AbstractModule {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public synchronized void onCompletion(MediaPlayer mp) {
-                    callback.callback("ended", id);
+                    if (callback != null) {
+                        callback.callback("ended", id);
+                    }
                 }
             });
 

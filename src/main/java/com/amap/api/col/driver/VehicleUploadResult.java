@@ -1,0 +1,8 @@
+package com.amap.api.col.driver;
+
+/** Error code, message and detail of one upload reply. */
+public class VehicleUploadResult {
+    public int code;
+    public String message;
+    public String detail;
+}

@@ -1,0 +1,24 @@
+package com.amap.sctx;
+
+/** The driver's vehicle as the order describes it. */
+public class CarInfo {
+    private String vehicleID;
+    private String plateNumber;
+    private int vehicleType;
+    private String powerType;
+    private String city;
+
+    public CarInfo(String vehicleID, String plateNumber) {
+        this.vehicleID = vehicleID;
+        this.plateNumber = plateNumber;
+    }
+
+    public String getVehicleID() { return vehicleID; }
+    public String getPlateNumber() { return plateNumber; }
+    public int getVehicleType() { return vehicleType; }
+    public void setVehicleType(int vehicleType) { this.vehicleType = vehicleType; }
+    public String getPowerType() { return powerType; }
+    public void setPowerType(String powerType) { this.powerType = powerType; }
+    public String getCity() { return city; }
+    public void setCity(String city) { this.city = city; }
+}

@@ -1,0 +1,22 @@
+package com.autonavi.common.utils;
+
+import android.util.Log;
+
+/** The app's log calls, written to the android log. */
+public final class Logs {
+
+    private Logs() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

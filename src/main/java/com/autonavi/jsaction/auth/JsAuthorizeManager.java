@@ -1,0 +1,38 @@
+package com.autonavi.jsaction.auth;
+
+import com.autonavi.foundation.utils.MapSharePreference;
+
+import org.json.JSONArray;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The hosts whose web pages may call the app's JS actions. The list comes from the cloud config
+ * ("js_authorize_domains", a JSON array of hosts) and is loaded once per app start.
+ */
+public final class JsAuthorizeManager {
+
+    private static final String CLOUD_KEY = "js_authorize_domains";
+    private static volatile Set<String> sDomains;
+
+    private JsAuthorizeManager() {
+    }
+
+    public static void initOnAppStart() {
+        if (sDomains != null) {
+            return;
+        }
+        Set<String> domains = new HashSet<>();
+        try {
+            JSONArray array = new JSONArray(new MapSharePreference(MapSharePreference.SharePreferenceName.APP_Cloud_Config)
+                    .getStringValue(CLOUD_KEY, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                domains.add(array.optString(i));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        sDomains = domains;
+    }
+}

@@ -1,0 +1,6 @@
+package com.autonavi.minimap.alc.model;
+
+/** What made the collected logs be sent. */
+public enum ALCTriggerType {
+    appEnterForeground
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * Writes a user action into the offline action log.
+ */
+public final class ActionLogger {
+
+    private ActionLogger() {
+    }
+
+    public static void log(String type, String action, Map<String, String> content) {
+        ag.a(type, action, content);
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Reports an app event of the script side into the offline action log.
+ */
+public final class AjxEventReporter {
+
+    private AjxEventReporter() {
+    }
+
+    public static void report(String type, String action, String content) {
+        ag.a(type, action, content);
+    }
+}

@@ -1,0 +1,62 @@
+/* Stand-in for the cloud push SDK (com.alibaba.sdk.android.push): the push channel of this device.
+ * register(...) checks the app's key and secret, gives the device an id and opens the channel.
+ * Host entry: CloudPushService.send(title, summary, extras) delivers a notification to the registered app
+ * as a broadcast to the app's package: action ACTION_NOTIFICATION, String extras EXTRA_TITLE and
+ * EXTRA_SUMMARY, and EXTRA_EXTRAS, a HashMap<String, String> of the message's extra fields. It returns
+ * false while no app is registered. */
+package com.alibaba.sdk.android.push;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class CloudPushService {
+    public static final String ACTION_NOTIFICATION = "com.alibaba.push2.action.NOTIFICATION_RECEIVED";
+    public static final String EXTRA_TITLE = "title";
+    public static final String EXTRA_SUMMARY = "summary";
+    public static final String EXTRA_EXTRAS = "extraMap";
+
+    private static volatile CloudPushService registered;
+
+    private Context context;
+    private volatile String deviceId;
+
+    /** The device id is derived from the app's package and key, so it stays the same for every register. */
+    public void register(Context context, String appKey, String appSecret, CommonCallback callback) {
+        if (appKey == null || appKey.trim().isEmpty() || appSecret == null || appSecret.trim().isEmpty()) {
+            if (callback != null) {
+                callback.onFailed("10001", "appKey or appSecret is empty");
+            }
+            return;
+        }
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        deviceId = UUID.nameUUIDFromBytes((this.context.getPackageName() + "/" + appKey).getBytes())
+                .toString().replace("-", "");
+        registered = this;
+        if (callback != null) {
+            callback.onSuccess("success");
+        }
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    /** Host entry: pushes a notification to the registered app; false when nothing is registered. */
+    public static boolean send(String title, String summary, Map<String, String> extras) {
+        CloudPushService service = registered;
+        if (service == null) {
+            return false;
+        }
+        Intent intent = new Intent(ACTION_NOTIFICATION);
+        intent.setPackage(service.context.getPackageName());
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_SUMMARY, summary);
+        intent.putExtra(EXTRA_EXTRAS, extras == null ? new HashMap<String, String>() : new HashMap<>(extras));
+        service.context.sendBroadcast(intent);
+        return true;
+    }
+}

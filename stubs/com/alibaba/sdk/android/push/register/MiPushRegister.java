@@ -1,0 +1,10 @@
+/* Stand-in for the cloud push SDK (com.alibaba.sdk.android.push): one phone maker's push channel; see VendorChannel. */
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+
+public class MiPushRegister {
+    public static boolean register(Context context, String appId, String appKey) {
+        return VendorChannel.open("xiaomi", appId, appKey);
+    }
+}

@@ -1,0 +1,107 @@
+/* Stand-in for the navigation SDK's route/navigation page (com.amap.api.navi): shows the map placeholder
+ * with the host's custom views (top, middle, bottom), calculates the requested route when asked to, starts
+ * GPS guidance on a navigation page, and tells the host's INaviInfoCallback what happens. Leaving it stops
+ * guidance; exit type 2 when the host closed it (AmapNaviPage.exitRouteActivity), 1 when the user left. */
+package com.amap.api.navi;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Poi;
+import com.amap.api.navi.model.NaviPoi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AmapRouteActivity extends Activity {
+    static final int EXIT_BY_USER = 1;
+    static final int EXIT_BY_HOST = 2;
+
+    private AmapNaviParams params;
+    private INaviInfoCallback callback;
+    private AMapNavi navi;
+    private int exitType = EXIT_BY_USER;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AmapNaviPage page = AmapNaviPage.getInstance();
+        params = page.getParams();
+        callback = page.getCallback();
+        page.setPage(this);
+        FrameLayout root = new FrameLayout(this);
+        root.addView(new MapView(this));
+        setContentView(root);
+        if (params == null) {
+            finish();
+            return;
+        }
+        if (callback != null) {
+            addCustom(root, callback.getCustomNaviView(), Gravity.TOP);
+            addCustom(root, callback.getCustomMiddleView(), Gravity.CENTER_VERTICAL);
+            addCustom(root, callback.getCustomNaviBottomView(), Gravity.BOTTOM);
+        }
+        navi = AMapNavi.getInstance(this);
+        navi.setPageCallback(callback);
+        if (params.getCarInfo() != null) {
+            navi.setCarInfo(params.getCarInfo());
+        }
+        navi.setMultipleRouteNaviMode(params.isMultipleRouteNaviMode());
+        if (params.isNeedCalculateRouteWhenPresent() || navi.getNaviPath() == null) {
+            List<NaviPoi> ways = new ArrayList<NaviPoi>();
+            if (params.getWays() != null) {
+                for (Poi p : params.getWays()) {
+                    ways.add(toNaviPoi(p));
+                }
+            }
+            if (!navi.calculateDriveRoute(toNaviPoi(params.getStart()), toNaviPoi(params.getEnd()), ways, params.getRouteStrategy())) {
+                if (callback != null) {
+                    callback.onCalculateRouteFailure(AMapNavi.ERROR_NO_ROUTE);
+                }
+                return;
+            }
+            if (callback != null) {
+                callback.onCalculateRouteSuccess(new int[]{navi.getNaviPaths().keySet().iterator().next()});
+            }
+        }
+        if (params.getPageType() == AmapPageType.NAVI && navi.startNavi(AMapNavi.GPS) && callback != null) {
+            callback.onStartNavi(AMapNavi.GPS);
+        }
+    }
+
+    void finishByHost() {
+        exitType = EXIT_BY_HOST;
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AmapNaviPage.getInstance().setPage(null);
+        if (navi != null) {
+            navi.setPageCallback(null);
+            navi.stopNavi();
+            if (params.isNeedDestroyDriveManagerInstanceWhenNaviExit()) {
+                navi.destroy();
+            }
+        }
+        if (callback != null) {
+            callback.onExitPage(exitType);
+        }
+    }
+
+    private void addCustom(FrameLayout root, View view, int gravity) {
+        if (view != null) {
+            root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
+        }
+    }
+
+    private static NaviPoi toNaviPoi(Poi p) {
+        return p == null ? null : new NaviPoi(p.getName(), p.getCoordinate(), p.getPoiId());
+    }
+}

@@ -45,15 +45,20 @@ public class CameraDevice {
         sAvailable = available;
     }
 
-    /** The camera sees this image next; it goes to the next frame request of an open, previewing camera. */
+    /**
+     * The open camera sees this image next: it goes to the next frame request. With no camera open
+     * it is dropped.
+     */
     public static void pushFrame(Bitmap image, int faceCount) {
+        CameraDevice camera;
         synchronized (CameraDevice.class) {
+            camera = sOpened;
+            if (camera == null) {
+                return;
+            }
             sFrames.add(new Frame(image, faceCount));
         }
-        CameraDevice camera = sOpened;
-        if (camera != null) {
-            camera.deliver();
-        }
+        camera.deliver();
     }
 
     // ---- app side ----
@@ -105,6 +110,7 @@ public class CameraDevice {
         synchronized (CameraDevice.class) {
             if (sOpened == this) {
                 sOpened = null;
+                sFrames.clear();
             }
         }
     }

@@ -47,6 +47,18 @@ public class AIMConvService {
         }
     }
 
+    /** A conversation the user is in, hidden or not. */
+    public void GetConversation(String cid, AIMConversationListener listener) {
+        synchronized (AIMServer.LOCK) {
+            AIMError error = check(cid);
+            if (error != null) {
+                listener.OnFailure(error);
+                return;
+            }
+            listener.OnSuccess(manager.view(AIMServer.convs.get(cid)));
+        }
+    }
+
     /** Takes the conversation off the user's list until a new message comes in it. */
     public void Hide(String cid, AIMCompleteListener listener) {
         synchronized (AIMServer.LOCK) {

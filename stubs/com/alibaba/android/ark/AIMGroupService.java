@@ -1,14 +1,27 @@
 /* Stand-in for the instant-messaging SDK (com.alibaba.android.ark), see AIMManager: group conversations. Any
- * member may add members or change the title and icon; only the owner removes members or dismisses the group. */
+ * member may add members or change the title and icon; only the owner removes members or dismisses the group.
+ * The members signed in hear of each change through their AIMGroupListener. */
 package com.alibaba.android.ark;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class AIMGroupService {
     private final AIMManager manager;
 
     AIMGroupService(AIMManager manager) {
         this.manager = manager;
+    }
+
+    public void AddGroupListener(AIMGroupListener listener) {
+        if (listener != null && !manager.groupListeners.contains(listener)) {
+            manager.groupListeners.add(listener);
+        }
+    }
+
+    public void RemoveGroupListener(AIMGroupListener listener) {
+        manager.groupListeners.remove(listener);
     }
 
     public void CreateGroupConversation(AIMGroupCreateGroupConvParam param, AIMConversationListener listener) {
@@ -48,6 +61,9 @@ public class AIMGroupService {
                     }
                 }
                 listener.OnSuccess(added);
+                if (!added.isEmpty()) {
+                    notify(conv, EVENT_ADDED, added);
+                }
             }
         }
     }
@@ -56,12 +72,24 @@ public class AIMGroupService {
         synchronized (AIMServer.LOCK) {
             AIMServer.Conv conv = group(update == null ? null : update.cid, true, listener);
             if (conv != null) {
+                ArrayList<AIMGroupMember> removed = new ArrayList<>();
                 for (AIMGroupMember member : update.members) {
-                    if (!member.uid.equals(manager.user)) {
-                        conv.members.remove(member.uid);
+                    if (!member.uid.equals(manager.user) && conv.members.containsKey(member.uid)) {
+                        removed.add(conv.members.remove(member.uid));
                     }
                 }
                 listener.OnSuccess();
+                if (!removed.isEmpty()) {
+                    notify(conv, EVENT_REMOVED, removed);
+                    for (AIMGroupMember member : removed) {
+                        AIMManager kicked = AIMManager.of(member.uid);
+                        if (kicked != null && kicked.online) {
+                            for (AIMGroupListener l : kicked.groupListeners) {
+                                l.OnKicked(Collections.singletonList(conv.cid));
+                            }
+                        }
+                    }
+                }
             }
         }
     }
@@ -70,8 +98,9 @@ public class AIMGroupService {
         synchronized (AIMServer.LOCK) {
             AIMServer.Conv conv = group(cid, true, listener);
             if (conv != null) {
-                conv.dismissed = true;
                 listener.OnSuccess();
+                notify(conv, EVENT_DISMISSED, null);
+                conv.dismissed = true;
             }
         }
     }
@@ -81,11 +110,16 @@ public class AIMGroupService {
         synchronized (AIMServer.LOCK) {
             AIMServer.Conv conv = group(leave == null ? null : leave.cid, false, listener);
             if (conv != null) {
-                conv.members.remove(manager.user);
-                if (manager.user.equals(conv.owner)) {
+                AIMGroupMember left = conv.members.remove(manager.user);
+                boolean owner = manager.user.equals(conv.owner);
+                if (owner) {
                     conv.owner = conv.members.isEmpty() ? null : conv.members.keySet().iterator().next();
                 }
                 listener.OnSuccess();
+                notify(conv, EVENT_REMOVED, Collections.singletonList(left));
+                if (owner) {
+                    notify(conv, EVENT_OWNER, null);
+                }
             }
         }
     }
@@ -97,6 +131,7 @@ public class AIMGroupService {
                 conv.title = update.title == null ? "" : update.title;
                 conv.modifyTime = System.currentTimeMillis();
                 listener.OnSuccess();
+                notify(conv, EVENT_TITLE, null);
             }
         }
     }
@@ -108,6 +143,7 @@ public class AIMGroupService {
                 conv.icon = update.icon == null ? "" : update.icon;
                 conv.modifyTime = System.currentTimeMillis();
                 listener.OnSuccess();
+                notify(conv, EVENT_ICON, null);
             }
         }
     }
@@ -125,6 +161,42 @@ public class AIMGroupService {
                 int from = (int) Math.min(Math.max(0, offset), all.size());
                 int to = (int) Math.min(all.size(), from + Math.max(0, count));
                 listener.OnSuccess(new ArrayList<>(all.subList(from, to)));
+            }
+        }
+    }
+
+    private static final int EVENT_TITLE = 0;
+    private static final int EVENT_ICON = 1;
+    private static final int EVENT_OWNER = 2;
+    private static final int EVENT_DISMISSED = 3;
+    private static final int EVENT_ADDED = 4;
+    private static final int EVENT_REMOVED = 5;
+
+    /** Tells every signed-in member of the group about a change (a member change also changes the count). */
+    private static void notify(AIMServer.Conv conv, int event, List<AIMGroupMember> members) {
+        for (AIMUserId uid : new ArrayList<>(conv.members.keySet())) {
+            AIMManager member = AIMManager.of(uid);
+            if (member == null || !member.online) {
+                continue;
+            }
+            List<AIMConversation> groups = Collections.singletonList(member.view(conv));
+            for (AIMGroupListener l : member.groupListeners) {
+                if (event == EVENT_TITLE) {
+                    l.OnTitleChanged(groups);
+                } else if (event == EVENT_ICON) {
+                    l.OnIconChanged(groups);
+                } else if (event == EVENT_OWNER) {
+                    l.OnOwnerChanged(groups);
+                } else if (event == EVENT_DISMISSED) {
+                    l.OnDismissed(Collections.singletonList(conv.cid));
+                } else {
+                    if (event == EVENT_ADDED) {
+                        l.OnMembersAdded(conv.cid, members);
+                    } else {
+                        l.OnMembersRemoved(conv.cid, members);
+                    }
+                    l.OnMemberCountChanged(groups);
+                }
             }
         }
     }

@@ -26,6 +26,9 @@ public class AIMManager {
     /** Messages this user failed to send, by local id. */
     final Map<String, AIMMessage> failed = new HashMap<>();
     final List<AIMMsgListener> msgListeners = new CopyOnWriteArrayList<>();
+    final List<AIMGroupListener> groupListeners = new CopyOnWriteArrayList<>();
+    /** Messages this user deleted on his side, by local id. */
+    final Set<String> deleted = new HashSet<>();
     private final AIMConvService convService = new AIMConvService(this);
     private final AIMMsgService msgService = new AIMMsgService(this);
     private final AIMGroupService groupService = new AIMGroupService(this);

@@ -1,4 +1,4 @@
-/* Stand-in for the instant-messaging SDK (com.alibaba.android.ark), see AIMManager: receives the messages that arrive for the signed-in user and the changes to them (recall). */
+/* Stand-in for the instant-messaging SDK (com.alibaba.android.ark), see AIMManager: receives the messages that arrive for the signed-in user, the changes to them (recall) and the ones he deleted. */
 package com.alibaba.android.ark;
 
 import java.util.List;
@@ -7,4 +7,6 @@ public interface AIMMsgListener {
     void OnAddedMessages(List<AIMMessage> messages);
 
     void OnChangedMessages(List<AIMMessage> messages);
+
+    void OnRemovedMessages(List<AIMMessage> messages);
 }

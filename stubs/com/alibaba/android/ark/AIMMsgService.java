@@ -83,9 +83,60 @@ public class AIMMsgService {
             int start = Math.max(0, end - count);
             ArrayList<AIMMessage> page = new ArrayList<>();
             for (AIMMessage message : conv.messages.subList(start, end)) {
-                page.add(manager.view(message));
+                if (!manager.deleted.contains(message.localid)) {
+                    page.add(manager.view(message));
+                }
             }
             listener.OnSuccess(page, start > 0);
+        }
+    }
+
+    /** The user has read the given messages, and so every message before them. */
+    public void UpdateMessageToRead(String cid, List<String> localids, AIMCompleteListener listener) {
+        synchronized (AIMServer.LOCK) {
+            AIMServer.Conv conv = AIMServer.member(cid, manager.user);
+            if (manager.checkOnline() != null || conv == null || localids == null) {
+                listener.OnFailure(new AIMError(AIMServer.ERROR_NOT_FOUND, "cannot read in " + cid));
+                return;
+            }
+            int last = -1;
+            for (int i = 0; i < conv.messages.size(); i++) {
+                if (localids.contains(conv.messages.get(i).localid)) {
+                    last = i;
+                }
+            }
+            int after = 0;
+            for (AIMMessage message : conv.messages.subList(last + 1, conv.messages.size())) {
+                after += message.sender.equals(manager.user) ? 0 : 1;
+            }
+            Integer unread = manager.unread.get(cid);
+            if (unread != null && after < unread) {
+                manager.unread.put(cid, after);
+            }
+            listener.OnSuccess();
+        }
+    }
+
+    /** Deletes messages on the user's side only; the user's listeners are told which. */
+    public void DeleteLocalMessage(String cid, List<String> localids, AIMCompleteListener listener) {
+        List<AIMMessage> removed = new ArrayList<>();
+        synchronized (AIMServer.LOCK) {
+            AIMServer.Conv conv = AIMServer.member(cid, manager.user);
+            if (manager.checkOnline() != null || conv == null || localids == null) {
+                listener.OnFailure(new AIMError(AIMServer.ERROR_NOT_FOUND, "cannot delete in " + cid));
+                return;
+            }
+            for (AIMMessage message : conv.messages) {
+                if (localids.contains(message.localid) && manager.deleted.add(message.localid)) {
+                    removed.add(manager.view(message));
+                }
+            }
+            listener.OnSuccess();
+        }
+        if (!removed.isEmpty()) {
+            for (AIMMsgListener l : manager.msgListeners) {
+                l.OnRemovedMessages(removed);
+            }
         }
     }
 

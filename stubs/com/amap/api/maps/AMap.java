@@ -110,6 +110,16 @@ public final class AMap {
         return new ArrayList<Marker>(markers);
     }
 
+    /** All lines on the map, in the order they were added. */
+    public synchronized List<Polyline> getPolylines() {
+        return new ArrayList<Polyline>(polylines);
+    }
+
+    /** All areas on the map, in the order they were added. */
+    public synchronized List<Polygon> getPolygons() {
+        return new ArrayList<Polygon>(polygons);
+    }
+
     /** Takes a marker, line, area or heat map layer off the map; called by the overlay's remove(). */
     public synchronized void removeOverlay(Object overlay) {
         if (overlay == infoWindowMarker) {

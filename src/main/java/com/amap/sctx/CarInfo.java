@@ -5,7 +5,8 @@ public class CarInfo {
     private String vehicleID;
     private String plateNumber;
     private int vehicleType;
-    private String powerType;
+    /** 0 fuel, 1 electric, 2 hybrid. */
+    private int powerType;
     private String city;
 
     public CarInfo(String vehicleID, String plateNumber) {
@@ -17,8 +18,8 @@ public class CarInfo {
     public String getPlateNumber() { return plateNumber; }
     public int getVehicleType() { return vehicleType; }
     public void setVehicleType(int vehicleType) { this.vehicleType = vehicleType; }
-    public String getPowerType() { return powerType; }
-    public void setPowerType(String powerType) { this.powerType = powerType; }
+    public int getPowerType() { return powerType; }
+    public void setPowerType(int powerType) { this.powerType = powerType; }
     public String getCity() { return city; }
     public void setCity(String city) { this.city = city; }
 }

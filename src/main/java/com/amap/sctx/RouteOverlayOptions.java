@@ -5,7 +5,7 @@ import com.amap.api.maps.model.BitmapDescriptor;
 
 /**
  * How the shared route is drawn and refreshed: icons, way-point markers, screen margins kept free
- * when zooming to the route, and the upload/refresh intervals of the driver position (seconds).
+ * when zooming to the route, and the upload/refresh intervals of the driver position (ms).
  */
 public class RouteOverlayOptions implements Cloneable {
     private BitmapDescriptor carIcon;
@@ -26,9 +26,9 @@ public class RouteOverlayOptions implements Cloneable {
     private int marginRight;
     private int marginTop;
     private int marginBottom;
-    private int intervalUploadDriverPosition = 5;
-    private int intervalUploadDriverPositionByVDC = 5;
-    private int intervalRefreshDriverPosition = 5;
+    private int intervalUploadDriverPosition = 10000;
+    private int intervalUploadDriverPositionByVDC = 5000;
+    private int intervalRefreshDriverPosition = 5000;
     private AMap.InfoWindowAdapter infoWindowAdapter;
 
     public RouteOverlayOptions carIcon(BitmapDescriptor icon) { carIcon = icon; return this; }
@@ -80,16 +80,16 @@ public class RouteOverlayOptions implements Cloneable {
     public int getMarginTop() { return marginTop; }
     public int getMarginBottom() { return marginBottom; }
 
-    /** Seconds between driver position uploads; also used for the vehicle-data upload. */
-    public RouteOverlayOptions intervalUploadDriverPosition(int seconds) {
-        intervalUploadDriverPosition = seconds;
-        intervalUploadDriverPositionByVDC = seconds;
+    /** Milliseconds between driver position uploads; also used for the vehicle-data upload. */
+    public RouteOverlayOptions intervalUploadDriverPosition(int millis) {
+        intervalUploadDriverPosition = millis;
+        intervalUploadDriverPositionByVDC = millis;
         return this;
     }
     public int getIntervalUploadDriverPosition() { return intervalUploadDriverPosition; }
     public int getIntervalUploadDriverPositionByVDC() { return intervalUploadDriverPositionByVDC; }
-    public RouteOverlayOptions intervalForRefreshDriverPosition(int seconds) {
-        intervalRefreshDriverPosition = seconds;
+    public RouteOverlayOptions intervalForRefreshDriverPosition(int millis) {
+        intervalRefreshDriverPosition = millis;
         return this;
     }
     public int getIntervalRefreshDriverPosition() { return intervalRefreshDriverPosition; }

@@ -3,7 +3,7 @@
  * Host entry: CloudPushService.send(title, summary, extras) delivers a notification to the registered app
  * as a broadcast to the app's package: action ACTION_NOTIFICATION, String extras EXTRA_TITLE and
  * EXTRA_SUMMARY, and EXTRA_EXTRAS, a HashMap<String, String> of the message's extra fields. It returns
- * false while no app is registered. */
+ * false while no app is registered. bindAccount ties the registered device to an account; getAccount reads it back. */
 package com.alibaba.sdk.android.push;
 
 import android.content.Context;
@@ -23,6 +23,7 @@ public class CloudPushService {
 
     private Context context;
     private volatile String deviceId;
+    private volatile String account;
 
     /** The device id is derived from the app's package and key, so it stays the same for every register. */
     public void register(Context context, String appKey, String appSecret, CommonCallback callback) {
@@ -43,6 +44,24 @@ public class CloudPushService {
 
     public String getDeviceId() {
         return deviceId;
+    }
+
+    /** Ties this device to the account, so pushes for the account reach it; fails before register. */
+    public void bindAccount(String account, CommonCallback callback) {
+        if (deviceId == null || account == null || account.isEmpty()) {
+            if (callback != null) {
+                callback.onFailed("10002", deviceId == null ? "device not registered" : "account is empty");
+            }
+            return;
+        }
+        this.account = account;
+        if (callback != null) {
+            callback.onSuccess(account);
+        }
+    }
+
+    public String getAccount() {
+        return account;
     }
 
     /** Host entry: pushes a notification to the registered app; false when nothing is registered. */

@@ -101,6 +101,9 @@ public class AdCacheAccess {
 		newFile.filePath = filePath;		
 		
 		ArrayList<AdCacheFile> cacheFileList = AdUtil.getAdCacheFileList();
+		if (cacheFileList == null) {
+			cacheFileList = new ArrayList<AdCacheFile>();
+		}
 		boolean hasReplace = false; // 是否替换了
 		// Every entry with the same id gets the new path. The new entry is appended only if no id
 		// matched.

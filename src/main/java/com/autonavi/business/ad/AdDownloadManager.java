@@ -137,7 +137,7 @@ public class AdDownloadManager {
 		NetRequest netRequest = new NetRequest(AMapAppGlobal.getApplication());
 		netRequest.nativeHttpPost(TEST_URL, otherHeaders, attachHeaderFilter, false, new NetRequest.NativeNetRequestCallback() {
 			@Override
-			public void callback(int status, int code, String result, String msg) {
+			public void callback(int status, int code, String headers, String result) {
 				// HTTP 200 with a body is required. Any other outcome, including a parse
 				// exception, is ignored and keeps the current ad data.
 				if (status == 200 && !TextUtils.isEmpty(result)){

@@ -59,7 +59,9 @@ public class AdSingleSplashManager {
             switch (msg.what) {
                 case 0:
                     mSkipTextView.setText(getCount() + "s跳过");
-                    handler.sendEmptyMessageDelayed(0, 1000);
+                    if (count > 0) {
+                        handler.sendEmptyMessageDelayed(0, 1000);
+                    }
                     break;
             }
         }

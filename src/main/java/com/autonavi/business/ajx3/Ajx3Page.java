@@ -2,6 +2,7 @@ package com.autonavi.business.ajx3;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 
 import com.autonavi.amap.app.AMapAppGlobal;
@@ -11,7 +12,9 @@ import com.autonavi.common.utils.RemotePackageConfig;
 import com.autonavi.foundation.common.PageBundle;
 import com.autonavi.minimap.ajx3.context.IJsPage;
 import com.autonavi.minimap.ajx3.core.EventInfo;
+import com.autonavi.minimap.ajx3.modules.AbstractModule;
 import com.autonavi.minimap.ajx3.util.ImmersiveStatusBarUtil;
+import com.autonavi.services.account.ajx.ModuleAccount;
 
 /**
  * A page that runs a script page. Its arguments: "url" the script, "jsData" the data handed to
@@ -91,6 +94,15 @@ public class Ajx3Page extends AbstractBasePage<NonePresenter> implements IJsPage
         sendEvent(new EventInfo.Builder().setEventName(EVENT_RESULT).addContent("requestCode", requestCode)
                 .addContent("resultType", resultType != null ? resultType.name() : ResultType.NONE.name())
                 .addContent("data", data != null ? data.getObject("data") : null));
+    }
+
+    /** Results of activities that the script's modules started from this page (the face scan). */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        AbstractModule account = mAjxView.getJsModule(ModuleAccount.MODULE_NAME);
+        if (account instanceof ModuleAccount) {
+            ((ModuleAccount) account).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public Ajx3PageView getAjxView() {

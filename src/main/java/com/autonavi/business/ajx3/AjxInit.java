@@ -35,10 +35,12 @@ public class AjxInit {
     private static final List<String> sLogs = new ArrayList<>();
 
     public static synchronized void init(Context context) {
-        if (sIsAjxEngineInited) {
+        Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        // Once per application: a new application (a new process) starts the engine again.
+        if (sIsAjxEngineInited && app == sContext) {
             return;
         }
-        sContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        sContext = app;
         Ajx ajx = Ajx.getInstance();
         ajx.init(sContext);
         Ajx3UpgradeManager upgrade = Ajx3UpgradeManager.getInstance();
@@ -55,7 +57,8 @@ public class AjxInit {
 
     /**
      * The app's script modules. Each is added here as its file comes into the build:
-     * utils ModuleCommonUtils, ajx.overlay ModuleSDKOverlay, sctx ModuleSCTX, ajx.record
+     * utils ModuleCommonUtils, ajx.overlay ModuleSDKOverlay, amapApp ModuleAmapApp, schemeTest
+     * ModuleSchemeTest, sctx ModuleSCTX, ajx.record
      * ModuleAudioRecorder, ajx.audio AjxModuleAudio, im AjxModuleIm, ajx.im ModuleIM,
      * account ModuleAccount, facescan ModuleFacescan.
      */
@@ -63,25 +66,27 @@ public class AjxInit {
         ajx.registerModule(com.autonavi.business.ajx3.modules.ModuleCommonUtils.class);
         ajx.registerModule(com.autonavi.business.audio.ModuleAudioRecorder.class);
         ajx.registerModule(com.autonavi.minimap.ajx3.acanvas.module.AjxModuleAudio.class);
+        ajx.registerModule(com.autonavi.services.account.ajx.ModuleAccount.class);
+        ajx.registerModule(com.autonavi.business.ajx3.modules.sdk.ModuleSDKOverlay.class);
+        ajx.registerModule(com.autonavi.business.ajx3.modules.ModuleAmapApp.class);
+        ajx.registerModule(com.autonavi.business.ajx3.modules.ModuleSchemeTest.class);
+        ajx.registerModule(com.autonavi.business.ajx3.modules.ModuleFacescan.class);
+        ajx.registerModule(com.amap.bundle.im.ajxmodule.AjxModuleIm.class);
+        ajx.registerModule(com.autonavi.services.im.ModuleIM.class);
         // --- modules not in the build yet (add each line when its file compiles) ---
-        // ajx.registerModule(com.autonavi.business.ajx3.modules.sdk.ModuleSDKOverlay.class);
         // ajx.registerModule(com.autonavi.business.sctx.ModuleSCTX.class);
-        // ajx.registerModule(com.amap.bundle.im.ajxmodule.AjxModuleIm.class);
-        // ajx.registerModule(com.autonavi.services.im.ModuleIM.class);
-        // ajx.registerModule(com.autonavi.services.account.ajx.ModuleAccount.class);
-        // ajx.registerModule(com.autonavi.business.ajx3.facescan.ModuleFacescan.class);
     }
 
     /** The app's script views, by element tag. */
     private static void registerViews(Ajx ajx) {
+        ajx.registerView("lottie", com.autonavi.business.ajx3.views.Ajx3Lottie.class);
+        ajx.registerView("webview", com.autonavi.business.ajx3.views.Ajx3WebView.class);
+        ajx.registerView("facescan", com.autonavi.business.ajx3.views.Ajx3Facescan.class);
+        ajx.registerView("qrcode", com.autonavi.business.ajx3.views.AjxQRView.class);
+        ajx.registerView("photo", com.autonavi.business.ajx3.views.AjxPhoto.class);
+        ajx.registerView("switchx", com.autonavi.business.ajx3.views.SwitchView.class);
         // --- views not in the build yet (add each line when its file compiles) ---
-        // ajx.registerView("lottie", com.autonavi.business.ajx3.views.Ajx3Lottie.class);
-        // ajx.registerView("webview", com.autonavi.business.ajx3.views.Ajx3WebView.class);
-        // ajx.registerView("facescan", com.autonavi.business.ajx3.views.Ajx3Facescan.class);
-        // ajx.registerView("facescanview", com.autonavi.business.ajx3.facescan.Ajx3FaceScanView.class);
-        // ajx.registerView("qrcode", com.autonavi.business.ajx3.views.AjxQRView.class);
-        // ajx.registerView("photo", com.autonavi.business.ajx3.views.AjxPhoto.class);
-        // ajx.registerView("switchx", com.autonavi.business.ajx3.views.SwitchView.class);
+        ajx.registerView("facescanview", com.autonavi.business.ajx3.facescan.Ajx3FaceScanView.class);
     }
 
     /** Keeps a line of the engine start-up and upgrade trail (the latest MAX_LOGS lines). */

@@ -37,12 +37,15 @@ import com.autonavi.business.wing.ProcessUtils;
 import com.autonavi.business.wing.WingApplication;
 import com.autonavi.common.utils.Logs;
 import com.autonavi.foundation.location.LocationSDK;
+import com.autonavi.business.wing.BundleServiceManager;
 import com.autonavi.foundation.log.LogManager;
 import com.autonavi.foundation.utils.AppIdUtil;
 import com.autonavi.foundation.utils.DataFreeChecker;
 import com.autonavi.foundation.utils.MapSharePreference;
 import com.autonavi.foundation.utils.PropertyCollectUtil;
 import com.autonavi.foundation.utils.ToastHelper;
+import com.autonavi.services.account.AccountService;
+import com.autonavi.services.account.api.IAccountService;
 import com.autonavi.services.im.ChatManager;
 import com.autonavi.services.push.notification.NotificationInitializer;
 
@@ -111,6 +114,7 @@ public abstract class BaseMapApplication extends WingApplication {
      */
     public boolean hypeProcessStart() {
         StartProcessManager.getInstance().setMapApplication(this);
+        BundleServiceManager.getInstance().registerBundleService(IAccountService.class, new AccountService());
         Initialization.ProcessInitScheduling scheduling = new Initialization.ProcessInitScheduling();
         boolean isMainProcess = isMainProcess();
         if (isMainProcess) {

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -25,7 +26,11 @@ public class QRCodeFinderView extends View implements IQRCodeFinderView {
     private int mLineOffset;
 
     public QRCodeFinderView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public QRCodeFinderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mMaskPaint.setColor(0x60000000);
     }
 

@@ -29,7 +29,6 @@ import devices.camera.CameraDevice;
  */
 public class QRCodeScanActivityHandler extends Handler {
     public static final int MSG_DECODE = 0x5101;
-    public static final int MSG_RESTART_PREVIEW = 0x5102;
 
     private final IQRCodeSanContext mScanContext;
     private final CameraManager mCameraManager;
@@ -62,7 +61,8 @@ public class QRCodeScanActivityHandler extends Handler {
         }
         if (msg.what == MSG_DECODE) {
             decode((CameraDevice.Frame) msg.obj);
-        } else if (msg.what == MSG_RESTART_PREVIEW) {
+        } else {
+            // any other message is the host asking to scan again (e.g. its restart_preview)
             restartPreviewAndDecode();
         }
     }
@@ -104,7 +104,6 @@ public class QRCodeScanActivityHandler extends Handler {
     public void quitSynchronously() {
         mRunning = false;
         mCameraManager.stopPreview();
-        removeMessages(MSG_DECODE);
-        removeMessages(MSG_RESTART_PREVIEW);
+        removeCallbacksAndMessages(null);
     }
 }

@@ -34,6 +34,7 @@ public class ChatManager {
     private static ChatManager mInstance;
     private boolean mHasInit = false;
     private WaitLoginTask mWaitLoginTask;
+    private EMMessageListener mMessageListener;
 
     /**
      * Double-checked locking without volatile. The field is not declared volatile.
@@ -255,6 +256,8 @@ public class ChatManager {
 
     public void setMessageListener(EMMessageListener listener) {
         if (mHasInit) {
+            EMClient.getInstance().chatManager().removeMessageListener(mMessageListener);
+            mMessageListener = listener;
             EMClient.getInstance().chatManager().addMessageListener(listener);
         }
     }
@@ -306,17 +309,17 @@ public class ChatManager {
         return 0;
     }
 
-    public void removeMessage(String toUser, String messageId) {
+    /** Removes the message from toUser's conversation; true when it was there. */
+    public boolean removeMessage(String toUser, String messageId) {
         if (mHasInit) {
-            // This call passes messageId where a conversation id is expected and also deletes
-            // messages. The message is then removed from toUser's conversation.
-            EMClient.getInstance().chatManager().deleteConversation(messageId, true);
-
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toUser);
             if (conversation != null) {
+                int count = conversation.getAllMsgCount();
                 conversation.removeMessage(messageId);
+                return conversation.getAllMsgCount() < count;
             }
         }
+        return false;
     }
 
     public void deleteConversation(String user) {

@@ -14,6 +14,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
 
 import java.util.List;
 
@@ -134,16 +135,13 @@ public class ModuleIM extends AbstractModule {
     private JSONObject buildMessageJson(EMMessage message) {
         JSONObject msg = new JSONObject();
         try {
-            // chatType is always reported as text (1), whatever the message holds, because only
-            // text bodies are read below.
-            msg.put(chatTypeName, IM_CHAT_TYPE_TEXT);
+            boolean text = message.getBody() instanceof EMTextMessageBody;
+            msg.put(chatTypeName, text ? IM_CHAT_TYPE_TEXT : message.getBody() instanceof EMVoiceMessageBody ? IM_CHAT_TYPE_VOICE : 0);
             msg.put(msgIdName, message.getMsgId());
             msg.put(fromIdName, message.getFrom());
             msg.put(toIdName, message.getTo());
-            // The body is cast to a text body, so every message passed here must carry an
-            // EMTextMessageBody; any other body type throws ClassCastException, which the
-            // JSONException handler does not catch.
-            msg.put(contentName, ((EMTextMessageBody) (message.getBody())).getMessage());
+            // A body other than text is sent in its string form.
+            msg.put(contentName, text ? ((EMTextMessageBody) (message.getBody())).getMessage() : String.valueOf(message.getBody()));
             // receiveTime takes the message's own timestamp and sendTime the local timestamp, in
             // that pairing.
             msg.put(receiveTimeName, message.getMsgTime());
@@ -198,9 +196,7 @@ public class ModuleIM extends AbstractModule {
                     rootObject.put(actionTypeName, IM_ACTION_CONNECTION_FAILED);
                     rootObject.put(codeName, error);
                     if (jsFunctionCallback != null) {
-                        // This event hands over the JSONObject itself, while every other event in
-                        // this module passes the object's string form.
-                        jsFunctionCallback.callback(rootObject);
+                        jsFunctionCallback.callback(rootObject.toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -314,11 +310,12 @@ public class ModuleIM extends AbstractModule {
 
     @AjxMethod("logOut")
     public void logOut() {
-        // Logout runs synchronously on the calling thread, and success is logged whatever the
-        // result.
+        // Logout runs synchronously on the calling thread.
         ChatManager.getInstance().logoutSync();
+        boolean loggedOut = TextUtils.isEmpty(ChatManager.getInstance().getCurrentUser());
+        sendAction(loggedOut ? IM_ACTION_LOGOUT_SUCCESSED : IM_ACTION_LOGOUT_FAILED, null);
         final StringBuilder b = new StringBuilder();
-        b.append("State=").append("Success");
+        b.append("State=").append(loggedOut ? "Success" : "Fail");
         RemoteLog.log(3, "IM.loginOut", b.toString());
         ag.a();
         new StringBuilder("IM.loginOut onSuccess:").append(b.toString());
@@ -332,7 +329,19 @@ public class ModuleIM extends AbstractModule {
 
     @AjxMethod("removeMessage")
     public void removeMessage(String useName, String messageID) {
-        ChatManager.getInstance().removeMessage(useName, messageID);
+        boolean removed = ChatManager.getInstance().removeMessage(useName, messageID);
+        sendAction(removed ? IM_ACTION_MSG_REMOVE_SUCCESS : IM_ACTION_MSG_REMOVE_FAIL, messageID);
+    }
+
+    /** Sends an action event, with the message id when there is one, to JS. */
+    private void sendAction(int actionType, String msgId) {
+        if (jsFunctionCallback != null) {
+            try {
+                jsFunctionCallback.callback(new JSONObject().put(actionTypeName, actionType).putOpt(msgIdName, msgId).toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @AjxMethod("sendText")

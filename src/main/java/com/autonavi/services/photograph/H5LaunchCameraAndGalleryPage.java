@@ -23,7 +23,6 @@ import com.autonavi.foundation.utils.ImageUtil;
 import com.autonavi.foundation.utils.PermissionUtil;
 import com.autonavi.foundation.utils.ToastHelper;
 import com.autonavi.foundation.widgets.ProgressDlg;
-import com.autonavi.gdtaojin.camera.CameraInterface;
 import com.autonavi.minimap.common.R;
 import com.autonavi.utils.graphics.CameraUtil;
 import com.autonavi.utils.os.ThreadExecutor;
@@ -31,6 +30,7 @@ import com.autonavi.utils.ui.NoDBClickUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Map;
 
 /**
  * Transparent bottom sheet that lets the user take a photo or pick one from the gallery, shrinks
@@ -177,7 +177,11 @@ public class H5LaunchCameraAndGalleryPage
             switch (requestCode) {
                 case REQUEST_CODE_CALL_AUTONAVI_CAMERA: {
                     //调用多媒体相机的返回结果
-                    String mTmpImagePath = uri2FilePath(data.getData(), REQUEST_CODE_CALL_AUTONAVI_CAMERA);
+                    Map<String, Object> resultMap = GxdCamera.on3rdCameraActivityResult(data);
+                    if (resultMap == null) {
+                        break;
+                    }
+                    String mTmpImagePath = (String) resultMap.get("camera_pic_path");
                     // Both sources are capped at 3000 px on the longer side before being returned.
                     compressing(mTmpImagePath, MAX_LENGTH_MAX_VALUE);
                     break;
@@ -198,13 +202,10 @@ public class H5LaunchCameraAndGalleryPage
     }
 
     /**
-     * Camera and gallery Uris resolve differently; an unknown request code gives null.
+     * Resolves a gallery Uri; an unknown request code gives null.
      */
     private String uri2FilePath(Uri uri, int requestCode) {
         String imagePath = null;
-        if (requestCode == REQUEST_CODE_CALL_AUTONAVI_CAMERA) {
-            imagePath = CameraInterface.getPicturePathByURI(uri);
-        }
         if (requestCode == REQUEST_CODE_LAUNCH_GALLERY) {
             imagePath = CameraUtil.getImagePath(getActivity(), uri);
         }

@@ -83,8 +83,8 @@ public class LaunchCameraAndGalleryPage extends AbstractBasePage<LaunchCameraAnd
     private static final int MAX_LENGTH_DEFAULT_VALUE = 500;
 
     /**
-     * Evaluated while mBusinessName is still "", so the save directory is always "jyj//"; the
-     * businessName argument changes only the camera directory.
+     * Where the compressed image is saved; rebuilt in getPrebuiltData once the business name is
+     * read.
      */
     private String CAMERA_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +
             "jyj" + File.separator + mBusinessName + File.separator;
@@ -139,6 +139,7 @@ public class LaunchCameraAndGalleryPage extends AbstractBasePage<LaunchCameraAnd
             mJsAction = bundle.getString("_action");
             mJsCallback = (com.autonavi.common.Callback<JSONObject>) bundle.getObject("callback");
             mBusinessName = bundle.getString("businessName");
+            CAMERA_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "jyj" + File.separator + mBusinessName + File.separator;
             mTitleText = bundle.getString("titleText");
             mReturnType = bundle.getString("returnType");
             mExample = (JSONObject) bundle.getObject("example");

@@ -64,8 +64,8 @@ public class LaunchOnlyCameraPage extends AbstractBasePage<LaunchOnlyCameraPrese
     private String mTmpImagePath;
     private final Handler mHandler = new MyHandler(this);
     /**
-     * Built at field initialization, while mBusinessName is still "", so this path never includes
-     * the business name read later in getPrebuiltData.
+     * Where the compressed photo is saved; rebuilt in getPrebuiltData once the business name is
+     * read.
      */
     private String CAMERA_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
             + "jyj" + File.separator + mBusinessName + File.separator;
@@ -77,7 +77,8 @@ public class LaunchOnlyCameraPage extends AbstractBasePage<LaunchOnlyCameraPrese
 
     /**
      * When a page resumes after pausing, the flag is already false, so coming back from the camera
-     * or settings closes this page. It survives only the first resume after arguments were read.
+     * closes this page. It survives only the first resume after arguments were read or after the
+     * return from the location settings.
      */
     public void onPageResume() {
         if (!this.isFromOnlyCameraAction) {
@@ -184,6 +185,7 @@ public class LaunchOnlyCameraPage extends AbstractBasePage<LaunchOnlyCameraPrese
             this.mJsAction = bundle.getString("_action");
             this.mJsCallback = (Callback) bundle.getObject("callback");
             this.mBusinessName = bundle.getString("businessName");
+            CAMERA_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "jyj" + File.separator + mBusinessName + File.separator;
             this.mTitleText = bundle.getString("titleText");
             // Overwrites the shared static value even with null, which then falls back to base64.
             mReturnType = bundle.getString("returnType");
@@ -252,6 +254,12 @@ public class LaunchOnlyCameraPage extends AbstractBasePage<LaunchOnlyCameraPrese
     }
 
     public void onPageActivityResult(int requestCode, int resultCode, Intent data) {
+        // 4098: back from the location settings that showGpsSetting opened; try the camera again.
+        if (requestCode == 4098) {
+            this.isFromOnlyCameraAction = true;
+            checkGpsAndDo3rdCamera(this, REQUEST_CODE_CALL_AUTONAVI_CAMERA);
+            return;
+        }
         // -1 is Activity.RESULT_OK. Cancelled or failed captures send nothing to the callback.
         if (-1 == resultCode) {
             switch (requestCode) {
@@ -279,9 +287,12 @@ public class LaunchOnlyCameraPage extends AbstractBasePage<LaunchOnlyCameraPrese
         ThreadExecutor.post(new Runnable() {
 
             public void run() {
-                // Runs on a background thread. The decoded bitmap is not checked for null here, so
-                // an unreadable file would throw on the next line.
+                // Runs on a background thread. An unreadable file sends nothing, as in the sibling
+                // pages.
                 Bitmap bmp = ImageUtil.decodeThumbBitmapForFile(imagePath, maxLength);
+                if (bmp == null) {
+                    return;
+                }
                 Logs.e("Aragorn", "bmp.width = " + bmp.getWidth() + ", bmp.height = " + bmp.getHeight());
                 Bitmap scaledBmp = ImageUtil.captureScaleBitmap(bmp, maxLength);
                 // The helper may return the same bitmap. It is recycled only if a new one was

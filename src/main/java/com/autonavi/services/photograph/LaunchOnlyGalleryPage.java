@@ -51,8 +51,8 @@ public class LaunchOnlyGalleryPage extends AbstractBasePage<LaunchOnlyGalleryPre
     private String mTmpImagePath;
     private final Handler mHandler = new MyHandler(this);
     /**
-     * Built during field initialization while mBusinessName is "", so the business name is never
-     * part of this path.
+     * Where the compressed image is saved; rebuilt in getPrebuiltData once the business name is
+     * read.
      */
     private String CAMERA_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
             + "jyj" + File.separator + mBusinessName + File.separator;
@@ -105,6 +105,7 @@ public class LaunchOnlyGalleryPage extends AbstractBasePage<LaunchOnlyGalleryPre
             this.mJsAction = bundle.getString("_action");
             this.mJsCallback = (Callback) bundle.getObject("callback");
             this.mBusinessName = bundle.getString("businessName");
+            CAMERA_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "jyj" + File.separator + mBusinessName + File.separator;
             this.mTitleText = bundle.getString("titleText");
             // Overwrites the shared static for every instance, even when the key is absent.
             mReturnType = bundle.getString("returnType");

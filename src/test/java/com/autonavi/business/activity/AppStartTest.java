@@ -45,7 +45,7 @@ public class AppStartTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
 
     /** Consent as the splash stores it, and the base permissions granted: a later launch. */
-    static void grantConsentAndPermissions() {
+    public static void grantConsentAndPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences)
                 .putBooleanValue("SP_FIRST_REQUESTED", false);
@@ -60,6 +60,7 @@ public class AppStartTest {
         assertTrue(app instanceof MapApplication);
         assertTrue(AjxInit.sIsAjxEngineInited);
         assertTrue(BaseMapApplication.isLaunchStartApp);
+        assertFalse(app.getSystemService(android.app.NotificationManager.class).getNotificationChannels().isEmpty());
         Robolectric.buildActivity(SplashActivity.class).create();
         assertEquals(1, ((BaseMapApplication) app).getAliveActivityCount());
     }

@@ -42,12 +42,17 @@ public final class CommonUtils {
         return text == null || text.length() == 0;
     }
 
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
     public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;
     }
 
-    public static long getTimestamp() {
-        return System.currentTimeMillis();
+    /** Now in ms, as the text the uploads carry. */
+    public static String getTimestamp() {
+        return String.valueOf(System.currentTimeMillis());
     }
 
     public static String generateId() {
@@ -252,5 +257,86 @@ public final class CommonUtils {
             result.location = points.get(0);
         }
         return result;
+    }
+
+    /** The route points of a track upload, "lng,lat;...". */
+    public static String formatRoutePoints(List<LatLng> points) {
+        return formatLatLngs(points);
+    }
+
+    /** The passengers of a shared order as a JSON array of userId, status and way point indices. */
+    public static String formatUserStatuses(List<PassengerStatus> users) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        try {
+            for (PassengerStatus user : users) {
+                JSONObject json = new JSONObject();
+                json.put("userId", user.getUserId());
+                json.put("status", user.getOrderStatus());
+                json.put("start", user.getStartWayPointIndex());
+                json.put("end", user.getEndWayPointIndex());
+                array.put(json);
+            }
+        } catch (Exception e) {
+            TxLogger.exception(true, "", "CommonUtils", "formatUserStatuses", "", e);
+        }
+        return array.toString();
+    }
+
+    /** Start and end points and the stops with what remains to each, as JSON text. */
+    public static String formatOrderExtra(OrderExtra extra) {
+        JSONObject json = new JSONObject();
+        try {
+            if (extra.getStartPoi() != null) {
+                json.put("startPos", formatLatLng(extra.getStartPoi().getCoordinate()));
+            }
+            if (extra.getEndPoi() != null) {
+                json.put("endPos", formatLatLng(extra.getEndPoi().getCoordinate()));
+            }
+            org.json.JSONArray steps = new org.json.JSONArray();
+            for (StepItem step : extra.getStepItems()) {
+                JSONObject item = new JSONObject();
+                item.put("pos", formatLatLng(step.getPosition()));
+                item.putOpt("poiId", step.getPoiId());
+                item.put("passed", step.isPassed() ? 1 : 0);
+                item.put("stop", step.getStopInfo());
+                steps.put(item);
+            }
+            if (steps.length() > 0) {
+                json.put("steps", steps);
+            }
+        } catch (Exception e) {
+            TxLogger.exception(true, "", "CommonUtils", "formatOrderExtra", "", e);
+        }
+        return json.toString();
+    }
+
+    /** Trace points ("lng,lat" text or LatLng) as valid points. */
+    public static List<LatLng> toLatLngList(List<?> points) {
+        List<LatLng> result = new java.util.ArrayList<LatLng>();
+        for (Object point : points) {
+            List<LatLng> parsed = point instanceof LatLng
+                    ? java.util.Collections.singletonList((LatLng) point) : parseLatLngs(String.valueOf(point));
+            if (!parsed.isEmpty() && isValidLatLng(parsed.get(0))) {
+                result.add(parsed.get(0));
+            }
+        }
+        return result;
+    }
+
+    /** The trace the driver drove for the order between the two times (ms); null when the query fails. */
+    public static TraceQueryResult queryTrace(Context context, String orderId, int orderState, String serviceId,
+                                              long startTime, long endTime, boolean isDriver) {
+        java.util.Map<String, String> query = new java.util.HashMap<String, String>();
+        query.put("sid", serviceId);
+        query.put("orderId", orderId);
+        query.put("orderStatus", String.valueOf(orderState));
+        query.put("starttime", String.valueOf(startTime));
+        query.put("endtime", String.valueOf(endTime));
+        try {
+            return new TraceQueryTask(context, query).execute();
+        } catch (AMapException2 e) {
+            TxLogger.warn(isDriver, orderId, "查询历史轨迹失败：" + e.getErrorMessage());
+            return null;
+        }
     }
 }

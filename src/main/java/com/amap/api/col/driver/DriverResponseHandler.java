@@ -94,7 +94,7 @@ public final class DriverResponseHandler {
                         AMapNavi navi = controller.getNavi();
                         DriverRouteManager.OnSelectRouteListener listener = controller.getSelectRouteListener();
                         DriverRouteManager.DriverRouteCallback callback = controller.getRouteCallback();
-                        String routeId = result != null ? result.getRouteId() : null;
+                        String routeId = result != null ? result.getSelectRouteId() : null;
                         // The route is applied only in state 3 with a navigator present; every
                         // other path still falls through and reports 3008.
                         if (result != null && state.state == 3 && navi != null) {
@@ -107,11 +107,11 @@ public final class DriverResponseHandler {
                             }
                             // Only a route id the navigator already holds is selected;
                             // Long.parseLong assumes such ids are numeric.
-                            int count = NaviRouteUtils.countPaths(navi, routeId);
-                            if (count > 0) {
+                            int index = NaviRouteUtils.findRouteIndex(navi, routeId);
+                            if (index >= 0) {
                                 navi.selectMainPathID(Long.parseLong(routeId));
                                 String orderId = CommonUtils.generateId();
-                                LatLng startPoint = result.getStartPoint();
+                                LatLng startPoint = result.getPassengerLocation();
                                 Message msgPush = Message.obtain();
                                 msgPush.what = 105;
                                 // The order event is posted with a 100 ms delay, so it is sent
@@ -137,8 +137,8 @@ public final class DriverResponseHandler {
                         if (controller != null) {
                             // result is dereferenced here without a null check, so a missing
                             // payload throws and is caught by the outer handler.
-                            String selectPath = SelectPathBuilder.buildSelectPath(routeId, result.getMessageId(), 1, errorCode, errorDetail, null);
-                            controller.sendReportMessage(selectPath);
+                            String selectPath = SelectPathBuilder.buildSelectPath(routeId, result.getCmdId(), 1, errorCode, errorDetail, null);
+                            controller.changeViewMode(selectPath);
                         }
                     }
                     break;
@@ -256,8 +256,8 @@ public final class DriverResponseHandler {
                         data.setClassLoader(UploadResult2.class.getClassLoader());
                         UploadResult2 response = (UploadResult2) data.getParcelable("p_result");
                         if (response != null) {
-                            int errorCode = response.code;
-                            String errorDetail = response.message;
+                            int errorCode = response.resultCode;
+                            String errorDetail = response.resultMessage;
                             try {
                                 DriverRouteManager.DriverRouteCallback callback = controller.getRouteCallback();
                                 // Only 3003 failures are counted. After 10 in a row, the upload
@@ -294,7 +294,7 @@ public final class DriverResponseHandler {
                 }
                 case 1102: {
                     RouteOverlayOptions options = controller.getOverlayOptions();
-                    RouteCameraController cameraController = controller.getRouteCameraController();
+                    RouteCameraController cameraController = controller.getRouteOverlay();
                     boolean refresh = options != null && options.isUserLocationVisible();
                     // Location refresh runs only in states up to 2 and only while the user
                     // location is visible. The next poll (101) is scheduled in 30 s here and in 10
@@ -314,7 +314,7 @@ public final class DriverResponseHandler {
                 }
                 case 3000: {
                     RouteOverlayOptions options = controller.getOverlayOptions();
-                    RouteCameraController cameraController = controller.getRouteCameraController();
+                    RouteCameraController cameraController = controller.getRouteOverlay();
                     boolean refresh = options != null && options.isUserLocationVisible();
                     if (refresh && state.state <= 2) {
                         Bundle data = msg.getData();
@@ -337,7 +337,7 @@ public final class DriverResponseHandler {
                 case 10001: {
                     Bundle data = msg.getData();
                     if (data != null) {
-                        RouteCameraController cameraController = controller.getRouteCameraController();
+                        RouteCameraController cameraController = controller.getRouteOverlay();
                         // Defaults are a 3000 ms animation with zoom animation enabled when the
                         // Bundle leaves them out.
                         int duration = data.getInt("animationDuration", 3000);
@@ -490,7 +490,7 @@ public final class DriverResponseHandler {
         if (controller != null) {
             String selectPath = SelectPathBuilder.buildSelectPath("", UUID.randomUUID().toString(), 0,
                     errorCode, errorDetail, null);
-            controller.sendReportMessage(selectPath);
+            controller.changeViewMode(selectPath);
         }
     }
 

@@ -61,7 +61,7 @@ public final class DriverRouteController
 	private DriverTrack wayPointManager;
 	private HandlerThread actionThread;
 	private Handler actionHandler;
-	private RouteConfig config = null;
+	private RouteConfig config = new RouteConfig();
 	private DriverSessionState orderState = new DriverSessionState();
 	private RouteOverlayOptions overlayOptions;
 	private SCTXInfoWindow infoWindow;
@@ -154,7 +154,7 @@ public final class DriverRouteController
                 // The state-3 location upload is throttled on its own timer, using the overlay
                 // option interval or 5000 ms when there are no options.
                 if (now - orderState.lastStatusTime >= interval) {
-                    reporter.uploadLocation(location);
+                    reporter.uploadVehicleInfo(location);
                     orderState.lastStatusTime = now;
                 }
             }
@@ -492,7 +492,7 @@ public final class DriverRouteController
 			actionHandler = new ActionHandler(actionThread.getLooper());
 			reporter = new OrderReporter(this, this.context);
 			animator = new DriverResponseHandler(this);
-			reporter.setResponseHandler(animator.getHandler());
+			reporter.setHandler(animator.getHandler());
 			navi = AMapNavi.getInstance(this.context);
 			navi.setMultipleRouteNaviMode(orderState.autoZoom);
 			managerListener = new DriverRouteManagerListener();
@@ -674,7 +674,7 @@ public final class DriverRouteController
                     break;
                 case 4:
                     // From state 4 on, location updates stop, navigation ends and the map zooms to
-                    // show the whole order. The reporter is told the order is finished.
+                    // show the whole order. The reporter closes the order's push and long links.
                     if (locationHelper != null) {
                         locationHelper.removeListener(locationListener);
                         locationHelper.stop();
@@ -695,7 +695,7 @@ public final class DriverRouteController
                     }
                     arrivedWayPoint = null;
                     if (reporter != null) {
-                        reporter.finishOrder();
+                        reporter.disconnect();
                     }
                     break;
                 default:
@@ -1232,7 +1232,7 @@ public final class DriverRouteController
 	private void refreshRouteUi(boolean skipExisting, boolean forceUpdate)
 	{
 		if (reporter != null) {
-			reporter.uploadRoute(skipExisting, forceUpdate);
+			reporter.uploadTrack(skipExisting, forceUpdate);
 		}
 	}
 
@@ -1318,7 +1318,7 @@ public final class DriverRouteController
 	public final void changeViewMode(String paramString)
 	{
 		if (reporter != null) {
-			reporter.pushMessage(paramString);
+			reporter.uploadExchange(paramString);
 		}
 	}
 
@@ -1334,12 +1334,12 @@ public final class DriverRouteController
 			}
 			if (reporter != null)
 			{
-				reporter.destroy();
+				reporter.release();
 				reporter = null;
 			}
 			if (animator != null)
 			{
-				animator.destroy();
+				animator.release();
 				animator = null;
 			}
 			if (orderState.stops != null) {
@@ -1365,7 +1365,7 @@ public final class DriverRouteController
 			}
 			if (eventDispatcher != null)
 			{
-				eventDispatcher.destroy();
+				eventDispatcher.removeListener();
 				eventDispatcher = null;
 			}
 			if (orderState.carHailingConfig != null) {
@@ -1397,22 +1397,22 @@ public final class DriverRouteController
 		RouteEventInfo event = new RouteEventInfo();
 		event.orderId = orderInfo.logTag;
 		event.orderType = orderInfo.previousState;
-		event.orderState = orderInfo.state;
+		event.orderStatus = orderInfo.state;
 		event.timestamp = CommonUtils.getTimestamp();
-		event.position = orderInfo.lastLatLng;
-		event.routeId = routeId;
-		event.algorithm = algorithm;
+		event.driverPosition = orderInfo.lastLatLng;
+		event.pathId = routeId;
+		event.selectTime = algorithm;
 		// A passenger selection records selector type 0 with its anchor. A driver selection
 		// records type 1 and no anchor.
 		if (isPassenger)
 		{
-			event.selectorType = 0;
-			event.anchor = anchor;
+			event.role = 0;
+			event.passengerPosition = anchor;
 			TxLogger.info(true, orderInfo.logTag, "上传乘客选路事件信息");
 		}
 		else
 		{
-			event.selectorType = 1;
+			event.role = 1;
 			TxLogger.info(true, orderInfo.logTag, "上传司机选路事件信息");
 		}
 		return event;
@@ -1459,7 +1459,7 @@ public final class DriverRouteController
                             Bundle bundle = new Bundle();
                             bundle.putInt("animationDuration", 0);
                             bundle.putBoolean("isDoAnimate", !needReport);
-                            animator.postAnimation(bundle, 0L);
+                            animator.scheduleAnimation(bundle, 0L);
                             shouldReset = true;
                         }
                     }
@@ -1471,7 +1471,7 @@ public final class DriverRouteController
                     Bundle bundle = new Bundle();
                     bundle.putInt("animationDuration", (int) duration);
                     bundle.putBoolean("isDoAnimate", !needReport);
-                    animator.postAnimation(bundle, shouldReset ? 50L : 0L);
+                    animator.scheduleAnimation(bundle, shouldReset ? 50L : 0L);
                 }
             }
             
@@ -1526,9 +1526,6 @@ public final class DriverRouteController
 			AMapNaviPath naviPath = this.navi.getNaviPath();
 			if (naviPath != null)
 			{
-				if (this.reporter != null) {
-					this.routeRecord.setUploadId(this.reporter.getUploadId());
-				}
 				RouteCalculator calculator = this.routeRecord;
 				List<RouteSegment> segments = new ArrayList();
 				List<LatLng> latLngs = new ArrayList();
@@ -1541,7 +1538,7 @@ public final class DriverRouteController
 				calculator.setMatchedIndex(-1);
 				calculator.setTollCost(naviPath.getTollCost());
 				calculator.setTrafficLightCount(naviPath.getLightList() == null ? 0 : naviPath.getLightList().size());
-				if ((this.routeRecord.getCarPosition() == null) && (latLngs.size() > 0))
+				if ((this.routeRecord.getCarPosition() == null) && (latLngs.size() > 1))
 				{
 					this.routeRecord.setCarPosition((LatLng) latLngs.get(0));
 					this.routeRecord.setBearing(CommonUtils.calculateBearing((LatLng) latLngs.get(0), (LatLng) latLngs.get(1)));
@@ -1550,7 +1547,7 @@ public final class DriverRouteController
 				if (this.wayPointManager != null) {
 					trackPoints = this.wayPointManager.getWayPoints();
 				}
-				if (trackPoints.size() > 0) {
+				if ((trackPoints != null) && (trackPoints.size() > 0)) {
 					this.routeRecord.setBackupRoutes(new ArrayList());
 				}
 				if ((this.orderState.previousState == 1) || ((trackPoints != null) && (trackPoints.size() > 0))) {
@@ -1732,7 +1729,7 @@ public final class DriverRouteController
                     startPoi = new Poi(null, orderState.lastDriverPosition, null);
                 }
                 List<NaviPoi> naviWayPoints = new ArrayList<>();
-                for (int i = 0; i < wayPoints.size(); i++) {
+                for (int i = 0; wayPoints != null && i < wayPoints.size(); i++) {
                     StepItem wayPoint = wayPoints.get(i);
                     if (!wayPoint.isPassed()) {
                         naviWayPoints.add(new NaviPoi(null, wayPoint.getPosition(), wayPoint.getPoiId()));
@@ -1752,11 +1749,11 @@ public final class DriverRouteController
                 }
                 builder.append("， 成功！！");
                 TxLogger.info(true, orderState.logTag, builder.toString());
-                // A pending marker reset is turned into paused, so the next drawRoutes places the
-                // start and end markers again.
-                if (orderState.pendingMarkerReset) {
+                // A changed start or end point is turned into paused, so the next drawRoutes places
+                // the start and end markers again.
+                if (orderState.endPointChanged) {
                     orderState.paused = true;
-                    orderState.pendingMarkerReset = false;
+                    orderState.endPointChanged = false;
                 }
             }
         } catch (Throwable e) {
@@ -1792,7 +1789,7 @@ public final class DriverRouteController
 								if (TxLogger.verbose) {
 									TxLogger.debug("上传选路事件信息, params:" + routeEventInfo.toString(), true);
 								}
-								reporter.uploadRouteEvent(routeEventInfo);
+								reporter.uploadOrderInfo(routeEventInfo);
 							}
 						}
 						break;
@@ -1810,24 +1807,24 @@ public final class DriverRouteController
 	                    long duration = currentTime - orderState.lastActionTime;
 	                    if (duration < orderState.uploadIntervalMs && actionHandler != null) {
 	                        actionHandler.removeMessages(103);
-	                        sendMessage(1007, orderState.uploadIntervalMs - duration);
+	                        DriverRouteController.this.sendMessage(1007, orderState.uploadIntervalMs - duration);
 	                    } else {
 	                        refreshRouteUi(true, true);
 	                    }
 	                    break;
 					case 100:
 						if ((reporter != null) && (paramMessage != null)) {
-							reporter.reportOrderStatus(paramMessage.arg1);
+							reporter.setOrderState(paramMessage.arg1);
 						}
 						break;
 					case 101:
 						if (reporter != null) {
-							reporter.requestPassengerLocation();
+							reporter.queryPassengerPosition();
 						}
 						break;
 					case 102:
 						if (reporter != null) {
-							reporter.requestPassengerRoute();
+							reporter.queryRouteByOrderId();
 						}
 						break;
 					case 106:
@@ -1975,7 +1972,7 @@ public final class DriverRouteController
                     // index of 3, gives a match index of 43. A link index of -1, or no link
                     // segments, yields -1.
                     matchIndex = linkIndex != -1 && routeRecord.getLinkSegments() != null
-                        ? routeRecord.getLinkSegments().get(linkIndex).pointOffset + location.getCurPointIndex()
+                        ? routeRecord.getLinkSegments().get(linkIndex).startIndex + location.getCurPointIndex()
                         : -1;
                     hasRoutePoints = true;
                 } else {
@@ -2101,7 +2098,7 @@ public final class DriverRouteController
                 // the navigation error details appended.
                 if (calcType == 200) {
                     sendMessage(106, 0);
-                    reporter.pushEvent(3006);
+                    reporter.reportError(3006);
                 } else {
                     TxLogger.warn(true, orderState.logTag, "导航算路失败！！！calcRouteType: " + result.getCalcRouteType() + ", errorCode: " + result.getErrorCode() + ", detail: " + result.getErrorDetail());
                     if (routeCallback != null) {
@@ -2267,9 +2264,9 @@ public final class DriverRouteController
                 if (calcResult.getCalcRouteType() == 1) {
                     TxLogger.info(true, orderState.logTag, 
                         "DriverRouteController$MyDriverRouteManagerListener onCalculateRouteSuccess 乘客端选路开启，偏航算路成功，将信息推送给乘客端");
-                    reporter.pushEvent(3009);
+                    reporter.reportError(3009);
                 } else if (calcResult.getCalcRouteType() == 200) {
-                    reporter.pushEvent(3005);
+                    reporter.reportError(3005);
                 }
             }
 		}
@@ -2342,7 +2339,7 @@ public final class DriverRouteController
 				sb.append("\"cmdid\":\"").append(cmdid).append("\",");
 				sb.append("\"dataType\":\"dt_alert\"}");
 				String msg = sb.toString();
-				reporter.pushMessage(msg);
+				reporter.uploadExchange(msg);
 			}
 		}
 

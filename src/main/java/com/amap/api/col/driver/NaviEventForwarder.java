@@ -84,7 +84,7 @@ public final class NaviEventForwarder implements MyNaviListener {
     @Override
     public final void updateBackupPath(NaviPath[] backUpPaths) {
         if (null != listener) {
-            listener.onBackupPathUpdate(backUpPaths);
+            listener.onUpdateBackupPath(backUpPaths);
         }
     }
 
@@ -103,7 +103,7 @@ public final class NaviEventForwarder implements MyNaviListener {
     @Override
     public final void onUpdateNaviPath() {
         if (null != listener) {
-            listener.onNaviPathUpdate();
+            listener.onRerouteRequest();
         }
     }
 
@@ -148,7 +148,7 @@ public final class NaviEventForwarder implements MyNaviListener {
     @Override
     public final void onEndEmulatorNavi() {
         if (null != listener) {
-            listener.onEmulatorNaviEnd();
+            listener.onEndEmulatorNavi();
         }
     }
 
@@ -166,7 +166,7 @@ public final class NaviEventForwarder implements MyNaviListener {
     @Override
     public final void onReCalculateRouteForYaw() {
         if (null != listener) {
-            listener.onReCalculateRouteForYaw();
+            listener.onRoutePrepared();
         }
     }
 
@@ -285,7 +285,7 @@ public final class NaviEventForwarder implements MyNaviListener {
         TxLogger.error(true, orderId, sb.toString());
 
         if (null != listener) {
-            listener.onCalculateRouteFailure(aMapCalcRouteResult);
+            listener.onCalculateRouteFail(aMapCalcRouteResult);
         }
     }
 

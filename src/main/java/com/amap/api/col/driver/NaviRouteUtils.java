@@ -290,9 +290,9 @@ public final class NaviRouteUtils {
                 log.setPath(curPath, wayPointIndex);
             }
 
-            // Step 0's time is passed as both the total time and the local time.
+            // At the start of step 0 all of its time and length are still ahead.
             AMapNaviStep startStep = curPath.getSteps().get(0);
-            updateStepCorrelation(naviInstance, 0, startStep.getTime(), startStep.getTime(),
+            updateStepCorrelation(naviInstance, 0, startStep.getTime(), startStep.getLength(),
                     log, session, calculator);
         } catch (Throwable e) {
             TxLogger.exception(true, session.logTag, "SCTXNaviUitl",
@@ -304,13 +304,13 @@ public final class NaviRouteUtils {
     /**
      * 按步骤刷新 log，状态为 1 时把首个 StepItem 的站点信息同步给 calculator。
      */
-    public static void updateStepCorrelation(AMapNavi naviInstance, int stepIndex, int allTime,
-                                             int localTime,
+    public static void updateStepCorrelation(AMapNavi naviInstance, int stepIndex, int stepRetainTime,
+                                             int stepRetainDistance,
                                              DriverTrack log,
                                              DriverSessionState session,
                                              RouteCalculator calculator) {
         if (log != null) {
-            log.updateStep(naviInstance, stepIndex, allTime, localTime);
+            log.updateStep(naviInstance, stepIndex, stepRetainTime, stepRetainDistance);
             List<StepItem> stepInfo = log.getStepItems();
             // The first StepItem's stop data goes to calculator only when the previous state is 1
             // and at least one item exists.

@@ -149,14 +149,14 @@ public final class OrderReporter extends PushNetManager {
                     final RouteQueryRequest routeQueryRequest2 = routeQueryRequest;
                     ThreadPool.getInstance().execute(new Runnable() {
                         public final void run() {
-                            RouteSelectionResult selectionResult = null;
+                            SelectRouteResult selectionResult = null;
                             try {
                                 TxLogger.info(OrderReporter.this.testMode, OrderReporter.this.orderId, "司机端，根据订单号查询路线");
-                                selectionResult = (RouteSelectionResult) new RouteQueryTask(OrderReporter.this.context, routeQueryRequest2).execute();
+                                selectionResult = new RouteQueryTask(OrderReporter.this.context, routeQueryRequest2).execute();
                             } catch (AMapException2 e) {
-                                selectionResult = new RouteSelectionResult();
-                                selectionResult.errorCode = e.getErrorCode();
-                                selectionResult.errorMessage = e.getErrorMessage();
+                                selectionResult = new SelectRouteResult();
+                                selectionResult.code = e.getErrorCode();
+                                selectionResult.message = e.getErrorMessage();
                                 TxLogger.warn(OrderReporter.this.testMode, OrderReporter.this.orderId, "司机端，根据订单号查询路线失败，错误码：" + e.getErrorCode());
                             } catch (Throwable t) {
                                 TxLogger.warn(OrderReporter.this.testMode, OrderReporter.this.orderId, "司机端，根据订单号查询路线失败，异常信息：" + t.getMessage());
@@ -243,8 +243,8 @@ public final class OrderReporter extends PushNetManager {
                             List<VehicleInfo2> vehicles = new ArrayList();
                             VehicleInfo2 vehicleInfo = new VehicleInfo2();
                             // The city falls back to the fixed code "010" when empty; it is stored
-                            // in vehicleName.
-                            vehicleInfo.vehicleName = TextUtils.isEmpty(carInfo.getCity()) ? "010" : carInfo.getCity();
+                            // in extraInfo.
+                            vehicleInfo.extraInfo = TextUtils.isEmpty(carInfo.getCity()) ? "010" : carInfo.getCity();
                             vehicleInfo.vehicleId = carInfo.getVehicleID();
                             // Coordinates are cut, not rounded, to six decimals by the int cast:
                             // 39.90876549 becomes 39.908765, and -116.1234567 becomes -116.123456.
@@ -398,8 +398,8 @@ public final class OrderReporter extends PushNetManager {
                 }
                 trackUploadBody.route = routeRecord.getRoute();
                 trackUploadBody.routeTime = routeRecord.getRouteTime();
-                trackUploadBody.remainDistance = routeRecord.getRemainDistance();
-                trackUploadBody.remainTime = routeRecord.getRemainTime();
+                trackUploadBody.remainDistance = routeRecord.getRemainingDistance();
+                trackUploadBody.remainTime = routeRecord.getRemainingTime();
                 trackUploadBody.naviType = routeRecord.getNaviType();
                 trackUploadBody.sessionType = routeRecord.getSessionType();
                 boolean hasRelayInfo = false;
@@ -446,7 +446,7 @@ public final class OrderReporter extends PushNetManager {
                         task.longLinkEnabled = true;
                         // A long-link success returns at once and leaves routeLocked and
                         // lastActionTime unchanged.
-                        if (!uploadRouteTrack(task.getUploadRequest())) {
+                        if (!sendData(task.getUploadRequest().toString())) {
                             if (TxLogger.verbose) {
                                 TxLogger.warn(this.testMode, this.orderId, "通过长链接上传司机位置失败");
                             }

@@ -62,14 +62,16 @@ public final class PushMessageParser {
                             // 选择路线信息
                             message.setDataType("dt_selectpath");
                             if (data != null) {
-                                String cmdId = data.optString("selectRouteId");
+                                String cmdId = argObject.optString("cmdid");
+                                String routeId = data.optString("selectRouteId");
                                 int replyFlag = data.optInt("errcode");
                                 String dataTypeText = data.optString("errdetail");
                                 SelectPathInfo resultInfo = new SelectPathInfo();
                                 resultInfo.setCmdId(cmdId);
+                                resultInfo.setSelectRouteId(routeId);
                                 resultInfo.setReplyFlag(replyFlag);
                                 resultInfo.setDataType(dataTypeText);
-                                if (!TextUtils.isEmpty(cmdId) && !"0".equals(cmdId)) {
+                                if (!TextUtils.isEmpty(routeId) && !"0".equals(routeId)) {
                                     resultInfo.setErrorCode(orderType);
                                     if (orderType == 0) {
                                         // 0 means absent; a coordinate with either part exactly 0

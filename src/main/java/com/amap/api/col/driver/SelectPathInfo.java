@@ -54,11 +54,14 @@ public class SelectPathInfo implements Parcelable {
     }
 
     /**
-     * selectRouteId has no setter and is filled only from a parcel. The same holds for reading
-     * errorDetail and errorCode, which have setters but no getters.
+     * errorDetail and errorCode have setters but no getters; they are only parceled.
      */
     public final String getSelectRouteId() {
         return this.selectRouteId;
+    }
+
+    public final void setSelectRouteId(String selectRouteId) {
+        this.selectRouteId = selectRouteId;
     }
 
     public final void setReplyFlag(int replyFlag) {

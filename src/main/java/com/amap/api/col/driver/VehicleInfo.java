@@ -66,6 +66,7 @@ public final class VehicleInfo implements Cloneable {
         vehicleInfo.state = this.state;
         vehicleInfo.vehicleType = this.vehicleType;
         vehicleInfo.carryMode = this.carryMode;
+        vehicleInfo.seats = this.seats;
         vehicleInfo.battery = this.battery;
         vehicleInfo.mileage = this.mileage;
         return vehicleInfo;

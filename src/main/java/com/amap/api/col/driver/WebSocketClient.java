@@ -582,7 +582,11 @@ public final class WebSocketClient {
 	 */
 	public final void destroy() {
 		try {
-			sendDisconnect(1000, ""); //主动断开
+			// 主动断开: closed here, since the worker's queue is cleared and its thread quit below
+			this.reconnectEnabled = false;
+			if (this.transport != null && this.connected) {
+				this.transport.close(1000, "");
+			}
 			if (handler != null) {
 				this.handler.removeCallbacksAndMessages(null);
 				this.handler = null;

@@ -63,7 +63,7 @@ import unnamed.bl;
 import unnamed.bm;
 import unnamed.bn;
 import unnamed.bp;
-import unnamed.bp$1;
+import unnamed.bq;
 import unnamed.bs;
 import unnamed.bu;
 import unnamed.bv;
@@ -227,9 +227,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         do_.d("paas.im", "AjxModuleIm", "setServiceEventListener: " + (jsFunctionCallback == null ? "null" : jsFunctionCallback.toString()));
         JsFunctionCallback previousCallback = this.mBizServiceCallback;
         if (previousCallback != null) {
-            // The old callback is removed under the fixed key. If it was added by registerBiz
-            // under another biz type, that registration is not removed here.
-            al.a().b("setServiceEventListener", previousCallback);
+            al.a().b(this.mBizType, previousCallback);
         }
         this.mBizServiceCallback = jsFunctionCallback;
         this.mBizType = "setServiceEventListener";
@@ -282,9 +280,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         if (!TextUtils.isEmpty(bizType)) {
             JsFunctionCallback previousCallback = this.mBizServiceCallback;
             if (previousCallback != null) {
-                // Detach uses the new bizType rather than the stored mBizType. This only undoes
-                // the previous registration when both calls used the same type.
-                al.a().b(bizType, previousCallback);
+                al.a().b(this.mBizType, previousCallback);
             }
             this.mBizServiceCallback = jsFunctionCallback;
             this.mBizType = bizType;
@@ -323,14 +319,15 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod(invokeMode = "sync", value = "unregisterBiz")
     public void unregisterBiz(String bizType) {
         do_.d("paas.im", "AjxModuleIm", "unregisterBiz, bizType: " + bizType);
-        // An empty bizType leaves everything in place. A non-empty one clears the callback but
-        // keeps mBizType, so onModuleDestroy then finds no callback and skips the detach.
+        // An empty bizType leaves everything in place. A non-empty one detaches and clears the
+        // callback.
         if (!TextUtils.isEmpty(bizType)) {
             JsFunctionCallback jsFunctionCallback = this.mBizServiceCallback;
             if (jsFunctionCallback != null) {
-                al.a().b(bizType, jsFunctionCallback);
+                al.a().b(this.mBizType, jsFunctionCallback);
             }
             this.mBizServiceCallback = null;
+            this.mBizType = null;
             ak service = ak.a();
             aq config = ak.a;
             if (config == null) {
@@ -569,10 +566,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 }
                 String latestMessageId = conversation.h.c;
                 // With no id on the last message, it pages from cursor -1 with a limit of 99 and
-                // lets bp$1 pick a message from that page. Otherwise it marks read up to the known
+                // lets bq pick a message from that page. Otherwise it marks read up to the known
                 // last message id.
                 if (TextUtils.isEmpty(latestMessageId)) {
-                    conversation.a(-1L, 99, new bp$1(conversation, resultCallback));
+                    conversation.a(-1L, 99, new bq(conversation, resultCallback));
                 } else {
                     conversation.a(latestMessageId, resultCallback);
                 }
@@ -1422,9 +1419,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 @Override
                 public final void a(bp conversation) {
                     if (!ak.a().b()) {
-                        // The message text names setConversationActive even though this is
-                        // disbandGroup. Only the code -4 distinguishes the not-login case.
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "setConversationActive fail")));
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "disbandGroup() fail")));
                         dl.b(AjxModuleIm.TAG, "disbandGroup() not login.");
                         return;
                     }
@@ -1515,10 +1510,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("updateGroupTitle")
     public void updateGroupTitle(final String conversationId, final String title, final String nick, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "quitGroup() callback is null.");
+            dl.b(TAG, "updateGroupTitle() callback is null.");
         } else if (TextUtils.isEmpty(conversationId) || TextUtils.isEmpty(title)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "quitGroup() param is null,convID:" + conversationId + ",title:" + title);
+            dl.b(TAG, "updateGroupTitle() param is null,convID:" + conversationId + ",title:" + title);
         } else {
             ak.a().a(conversationId, new bv() {
 
@@ -1763,7 +1758,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("loadLocalMembers")
     public void loadLocalMembers(final String conversationId, final String offset, final String count, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "removeMembers() callback is null.");
+            dl.b(TAG, "loadLocalMembers() callback is null.");
         } else if (TextUtils.isEmpty(conversationId) || TextUtils.isEmpty(offset) || TextUtils.isEmpty(count) || !TextUtils.isDigitsOnly(offset) || !TextUtils.isDigitsOnly(count)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
             dl.b(TAG, "loadLocalMembers() param is null,convID:" + conversationId + ",offset:" + offset + ",count:" + count);
@@ -1773,7 +1768,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 @Override
                 public final void a(bp conversation) {
                     if (!ak.a().b()) {
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "removeMembers() fail")));
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "loadLocalMembers() fail")));
                         dl.b(AjxModuleIm.TAG, "loadLocalMembers() not login,convID:" + conversationId + ",offset:" + offset + ",count:" + count);
                         return;
                     }

@@ -63,6 +63,12 @@ public class Ajx3FaceScanView extends FrameLayout implements
         mScreenDensity = metrics.density;
         mAjx3FaceScanOptions = new Ajx3FaceScanOptions(mScreenWidth, mScreenHeight, mScreenDensity);
         mProperty = new Ajx3FaceScanViewProperty(this, mAjx3FaceScanOptions, context);
+        cameraErrorListener = new CameraErrorListener() {
+            @Override
+            public void onCameraError(int errCode) {
+                mAjxContext.invokeJsEvent("cameraError", mProperty.getNodeId(), null, null);
+            }
+        };
         ((ModuleFacescan)Ajx.getInstance().getModuleIns(context, "facescan")).setTakeSampleListener(takeSampleListener);
     }
 
@@ -292,7 +298,7 @@ public class Ajx3FaceScanView extends FrameLayout implements
         if(faceCount > 0) {
             isDetectedFace = "1";
         }
-        String imgPath = "file://sdcard/" + filepath.substring(filepath.indexOf("Android"));
+        String imgPath = "file://sdcard/" + filepath.substring(Math.max(0, filepath.indexOf("Android")));
         File f = new File(filepath);
         if(f.exists()) {
             imgPath = "file:/" + filepath;

@@ -211,7 +211,7 @@ public class AjxCallback implements IAjxCallback, ResponseCallbackOnUi<StringRes
             String curUrl = requestInfo == null ? "" : requestInfo.ajxHttpRequester.getUrlFromAjx();
             remoteLogForResponse(curUrl, statusCode, resData);
 
-            ajaxService.notifyJs(callback, statusCode, 4, resData, new JSONObject(headerMap).toString());
+            ajaxService.notifyJs(callback, statusCode, 4, new JSONObject(headerMap).toString(), resData);
 
             /** 调试模式的上报动作 */
             if (NetRequest.onRequestOpListener != null) {

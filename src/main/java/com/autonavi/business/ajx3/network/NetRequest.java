@@ -100,8 +100,7 @@ public class NetRequest {
         //生成id，若已经存在相同的id，请设置唯一id
         final String id = "" + System.currentTimeMillis();
         try {
-            // "isNew" makes setAosSign turn encryption off, so the request always takes the
-            // sending branch in fetch.
+            // "isNew" makes setAosSign turn encryption off.
             pJsonObject.put("isNew",true);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -259,7 +258,8 @@ public class NetRequest {
         try {
             pJsonObject.put("body",body);
             pJsonObject.put("aosSign",aosSign);
-            pJsonObject.put("bodytransfer",false);
+            // The file is the body, so the params are moved into the URL.
+            pJsonObject.put("bodytransfer",true);
             pJsonObject.put("isNew",true);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -321,21 +321,15 @@ public class NetRequest {
             onRequestOpListener.onRequestWillBeSend(id, url, requestType, requestInfo.getJSONHeader(), requestInfo.getBodyStr(), "XHR");
         }
 
-        // Only mock requests or requests without encryption are sent here; when encryption is
-        // needed, nothing is sent, yet the request is still recorded below under its id.
-        if (requestInfo.isMock() || !requestInfo.needEncrypt) {
-                // upLoadFile was set by the createRequestInfo call above, so it is true only when
-                // that request's "data" object held an "uploadFiles" entry.
-                HttpRequest request = requestInfo.createBaseRequest(id, requestInfo.mencrypt, requestInfo.encrypt_level, requestInfo.hasEncrypt, upLoadFile);
+        // upLoadFile was set by the createRequestInfo call above, so it is true only when
+        // that request's "data" object held an "uploadFiles" entry.
+        HttpRequest request = requestInfo.createBaseRequest(id, requestInfo.mencrypt, requestInfo.encrypt_level, requestInfo.hasEncrypt, upLoadFile);
 
-                AjxCallback ajxCallback = new AjxCallback(requestInfo.encryptStatue, requestInfo.hasEncrypt, requestInfo.mencrypt,System.currentTimeMillis(),mJsPath,this,id);
-                ajxCallback.setCallback(callback);
-                // Url, params, headers and body are logged in plain text on every non-encrypted
-                // send.
-                remoteLogForSend(request.getUrl(), request.getParams().toString(), requestInfo.getBodyStr(), request.getHeaders().toString());
-                HttpService.getInstance().send(request, ajxCallback);
-
-        }
+        AjxCallback ajxCallback = new AjxCallback(requestInfo.encryptStatue, requestInfo.hasEncrypt, requestInfo.mencrypt,System.currentTimeMillis(),mJsPath,this,id);
+        ajxCallback.setCallback(callback);
+        // Url, params, headers and body are logged in plain text on every send.
+        remoteLogForSend(request.getUrl(), request.getParams().toString(), requestInfo.getBodyStr(), request.getHeaders().toString());
+        HttpService.getInstance().send(request, ajxCallback);
         // Records are keyed by id and never removed except by abort, so a second request with the
         // same id replaces the earlier entry and the earlier one can no longer be cancelled.
         mRequestRecords.put(id, requestInfo);
@@ -383,9 +377,7 @@ public class NetRequest {
     public void getRequestHeader(@NonNull String url, JsFunctionCallback callback) {
         if (!TextUtils.isEmpty(url)) {
             RequestInfo requestInfo = mRequestRecords.get(url);
-            // When no record matches the key, requestInfo is null and this call throws a
-            // NullPointerException.
-            callback.callback(requestInfo.getHeaders());
+            callback.callback(requestInfo == null ? "" : requestInfo.getHeaders());
         }
     }
 
@@ -471,9 +463,7 @@ public class NetRequest {
                 JSONObject data = jsonObject.optJSONObject("data");
                 if (data != null) {
                     String uploadFiles = data.optString("uploadFiles");
-                    // optString returns "" rather than null, so this branch runs whenever "data"
-                    // exists, even when it has no uploadFiles.
-                    if (uploadFiles != null) {
+                    if (!TextUtils.isEmpty(uploadFiles)) {
                         requestInfo.setUploadInfo(uploadFiles);
                         upLoadFile = true;
                     }

@@ -10,6 +10,7 @@ import com.autonavi.common.filedownload.DownloadCallback;
 import com.autonavi.common.filedownload.DownloadRequest;
 import com.autonavi.core.network.inter.HttpService;
 import com.autonavi.core.network.inter.response.HttpResponse;
+import com.autonavi.foundation.utils.ApplicationUtil;
 import com.autonavi.minimap.ajx3.platform.ackor.AjxFileInfo;
 import com.autonavi.utils.encrypt.MD5Util;
 
@@ -419,7 +420,8 @@ public class Ajx3BundleDownloadManager {
                     bundle.put(Ajx3UpgradeManager.CHECK_INTERVAL, base.mCheckInterval);
                 }
                 bundles.put(bundle);
-                Ajx3MultiCPSPUtil.setBaseBundleVersion(mContext, base.bundleName, base.version);
+                // The tenant's base version, read back by the upgrade check for a forced upgrade.
+                Ajx3MultiCPSPUtil.setBaseBundleVersion(mContext, ApplicationUtil.getYyEid(), base.version);
             }
             info.put("bundles", bundles);
             if (!TextUtils.isEmpty(mEngine)) {

@@ -11,6 +11,7 @@ import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.ajx3.AjxInit;
 import com.autonavi.business.ajx3.network.NetRequest;
 import com.autonavi.business.ajx3.utils.AjxFileUtils;
+import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.pages.framework.IPageController;
 import com.autonavi.business.pages.mvp.IMvpContext;
@@ -325,8 +326,7 @@ public class Ajx3UpgradeManager {
 			HashMap<String, Object> requestParams = new HashMap<>();
 			generateRequestInfo(requestParams);
 			JSONObject jsonObject = (JSONObject) requestParams.get(PACKAGES);
-			// No request is sent when there are no packages to report. isChecking stays true in
-			// that case, so later full checks return early until another path resets it.
+			// No request is sent when there are no packages to report.
 			if (jsonObject != null && jsonObject != JSONObject.NULL && !"{}".equals(jsonObject.toString())) {
 
 				ArrayList<String> tagList = new ArrayList<>();
@@ -335,7 +335,8 @@ public class Ajx3UpgradeManager {
 				tagList.add("channel");
 				netRequest.nativeHttpPost(url, requestParams, tagList, false, new NetRequest.NativeNetRequestCallback() {
 					@Override
-					public void callback(int httpStatusCode, int i1, String responseBody, String s2) {
+					public void callback(int httpStatusCode, int i1, String headers, String responseBody) {
+						isChecking = false;
 						AjxInit.recordLogs("checkUpgrade response: >>>>> " + responseBody);
 						AjxInit.recordLogs("排查ajx补丁请求httpStatusCode:"
 							+ httpStatusCode + " readyState" + i1 + " responseText" + responseBody);
@@ -343,10 +344,6 @@ public class Ajx3UpgradeManager {
 							try {
 								String body = new JSONObject(responseBody).optString("data");
 								mDownloadManager.run(body, false);
-								// isChecking is cleared only after run() returns without throwing.
-								// If parsing or run() throws, the exception is swallowed and the
-								// flag stays set.
-								isChecking = false;
 
 								JSONObject jsonObject1 = Ajx3ActionLogUtil.generateWebAjxCheckResponseAndroidExt(body, true, false);
 								Ajx3ActionLogUtil.actionLogAjxWeb(16, 0, "check update for bundle update", false, mStatId, jsonObject1);
@@ -354,12 +351,13 @@ public class Ajx3UpgradeManager {
 								e.printStackTrace();
 							}
 						} else {
-							isChecking = false;
 							Ajx3ActionLogUtil.actionLogAjxWeb(11, -1, "check update error ", false, mStatId);
 						}
 
 					}
 				});
+			} else {
+				isChecking = false;
 			}
 		}
 
@@ -382,10 +380,12 @@ public class Ajx3UpgradeManager {
 		isCheckingCP = true;
 		mCurrentTime = System.currentTimeMillis();
 		// The current page context from the page stack takes precedence over the one passed in.
-		// The parameter is used only when the stack has none.
+		// The parameter is used only when the stack has none, and the host activity's when neither is.
 		IMvpContext tempVar = AMapPageUtil.getPageContext();
 		if (tempVar != null) {
 			iMvpContext = tempVar;
+		} else if (iMvpContext == null) {
+			iMvpContext = AMapPageFramework.getMvpActivityContext();
 		}
 		HashMap<String, Object> requestParams = new HashMap<>();
 		boolean needDownload = generateRequestInfoCP(requestParams);
@@ -406,7 +406,7 @@ public class Ajx3UpgradeManager {
 			tagList.add("channel");
 			netRequest.nativeHttpPost(url, requestParams, tagList, false, new NetRequest.NativeNetRequestCallback() {
 				@Override
-				public void callback(int httpStatusCode, int i1, String responseBody, String s2) {
+				public void callback(int httpStatusCode, int i1, String headers, String responseBody) {
 					if (httpStatusCode == 200) {
 						try {
 							String body = new JSONObject(responseBody).optString("data");
@@ -497,7 +497,7 @@ public class Ajx3UpgradeManager {
 			tagList.add("channel");
 			netRequest.nativeHttpPost(url, requestParams, tagList, false, new NetRequest.NativeNetRequestCallback() {
 				@Override
-				public void callback(int httpStatusCode, int i1, String responseBody, String s2) {
+				public void callback(int httpStatusCode, int i1, String headers, String responseBody) {
 					if (httpStatusCode == 200) {
 						try {
 							String body = new JSONObject(responseBody).optString("data");
@@ -1852,6 +1852,7 @@ public class Ajx3UpgradeManager {
 				mCallback.onFailed();
 				mCallback = null;
 			} else {
+				postRequest.setBody(json.getBytes());
 				JSONObject jsonObject = Ajx3ActionLogUtil.generateWebAjxCheckRequestAndroidExt(true);
 				Ajx3ActionLogUtil.actionLogAjxWeb(15, 0, "check update for web ajx page open", true, mStatId, jsonObject);
 				HttpService.getInstance().send(postRequest, new ResponseCallback<HttpResponse>() {

@@ -601,8 +601,6 @@ public class Ajx3SwitchXProperty extends BaseProperty<SwitchView> {
         ViewGroup.LayoutParams layoutParams = this.getView().getLayoutParams();
         // Throws if the view has no layout params yet.
         mCurrentHeight = layoutParams.height;
-        // Subtracting the negated top adds it back, so only the bottom is removed in effect: 40
-        // with top 2 and bottom 2 gives 40.
-        return height - (-topPadding) - bottomPadding;
+        return height - topPadding - bottomPadding;
     }
 }

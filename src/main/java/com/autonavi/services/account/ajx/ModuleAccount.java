@@ -8,6 +8,7 @@ import com.autonavi.business.ajx3.upgrade.Ajx3MultiCPSPUtil;
 import com.autonavi.business.ajx3.upgrade.Ajx3UpgradeManager;
 import com.autonavi.business.ajx3.upgrade.NativeDownLoadPage;
 import com.autonavi.business.ajx3.utils.AjxFileUtils;
+import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.webivew.api.IWebViewService;
 import com.autonavi.business.webivew.config.WebViewPageConfig;
@@ -171,7 +172,7 @@ public class ModuleAccount extends AbstractModule {
         // Both the base and diff directories are made sure to exist before reCheckUpgrade.
         AjxFileUtils.existDir(manager.getBaseDir());
         AjxFileUtils.existDir(manager.getCPDiffDir());
-        manager.reCheckUpgrade(callback, null);
+        manager.reCheckUpgrade(callback, AMapPageFramework.getMvpActivityContext());
     }
 
     @AjxMethod(value = "getLoginCPState", invokeMode = "sync")
@@ -229,14 +230,17 @@ public class ModuleAccount extends AbstractModule {
         ShangTangManager.getInstance().setJsCallback(callback);
         IJsPage mJsPage = getContext().getJsPage();
         if (mJsPage instanceof Ajx3Page) {
-            ShangTangManager.getInstance().start((Ajx3Page) mJsPage, faceVerify);
+            ShangTangManager.getInstance().start((Ajx3Page) mJsPage, faceConfig);
         }
     }
 
     /**
-     * Forwards activity results to the face scan manager, which handles its own request codes.
+     * Forwards the face scan's activity result to the face scan manager (Ajx3Page hands its
+     * activity results here).
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ShangTangManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ShangTangManager.ST_SCAN_REQ_CODE) {
+            ShangTangManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

@@ -14,8 +14,10 @@ import android.widget.FrameLayout;
 
 import com.amap.api.maps.MapView;
 import com.autonavi.business.map.core.MapHostActivity;
+import com.autonavi.business.pages.dialog.NodeAlertDialogPage;
 import com.autonavi.business.pages.lifehook.GlobalLifeCycleManager;
 import com.autonavi.business.pages.mvp.IMvpContext;
+import com.autonavi.business.pages.mvp.IPagePresenter;
 import com.autonavi.business.pages.mvp.MvpActivityContext;
 import com.autonavi.business.pages.nodefragment.Settings;
 import com.autonavi.foundation.common.IPageContext;
@@ -28,7 +30,8 @@ import java.util.ArrayList;
  * Base of every page of the page stack. The framework attaches a page to the activity, creates
  * its presenter and calls onCreate; the page then fills its content with setContentView. Its
  * view lives in a frame of its own that the framework puts in the activity's page container;
- * layers (alert views) are shown above the content in the same frame.
+ * layers (alert views) are shown above the content in the same frame. A presenter that is an
+ * IPagePresenter follows the page's lifecycle, keys and activity results.
  *
  * @param <T> the presenter type
  */
@@ -80,6 +83,9 @@ public abstract class AbstractBasePage<T> implements IPageContext, IMvpContext {
                     String name = getClass().getSimpleName();
                     Settings.recordTime("page", name, "onCreate");
                     onCreate(getContext());
+                    if (presenter() != null) {
+                        presenter().onPageCreated();
+                    }
                 } else if (mState == STATE_STARTED) {
                     GlobalLifeCycleManager.getPageLifeCycleImpl().onPageStarted(getClass(), getIntentAction());
                     onStart();
@@ -88,11 +94,17 @@ public abstract class AbstractBasePage<T> implements IPageContext, IMvpContext {
                         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                     onResume();
+                    if (presenter() != null) {
+                        presenter().onResume();
+                    }
                     Settings.onPageResume(this);
                 }
             } else if (mState == STATE_RESUMED) {
                 mState = STATE_STARTED;
                 onPause();
+                if (presenter() != null) {
+                    presenter().onPause();
+                }
             } else if (mState == STATE_STARTED) {
                 mState = STATE_CREATED;
                 onStop();
@@ -100,8 +112,15 @@ public abstract class AbstractBasePage<T> implements IPageContext, IMvpContext {
             } else {
                 mState = STATE_DESTROYED;
                 onDestroy();
+                if (presenter() != null) {
+                    presenter().onDestroy();
+                }
             }
         }
+    }
+
+    private IPagePresenter presenter() {
+        return mPresenter instanceof IPagePresenter ? (IPagePresenter) mPresenter : null;
     }
 
     private String getIntentAction() {
@@ -149,13 +168,16 @@ public abstract class AbstractBasePage<T> implements IPageContext, IMvpContext {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return false;
+        return presenter() != null && presenter().onKeyDown(keyCode, event);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (presenter() != null) {
+            presenter().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -240,6 +262,13 @@ public abstract class AbstractBasePage<T> implements IPageContext, IMvpContext {
     @Override
     public void startPageForResult(Class<? extends IPageContext> page, PageBundle bundle, int requestCode) {
         mMvpActivityContext.getPageFramework().startPage(this, page, bundle, requestCode);
+    }
+
+    /** Shows the alert dialog the builder describes as a page above this one. */
+    public void startAlertDialogPage(NodeAlertDialogPage.Builder builder) {
+        PageBundle bundle = new PageBundle();
+        bundle.putObject(NodeAlertDialogPage.KEY_BUILDER, builder);
+        startPage(NodeAlertDialogPage.class, bundle);
     }
 
     @Override

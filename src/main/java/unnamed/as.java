@@ -1,0 +1,17 @@
+package unnamed;
+
+/** The IM login state (d) and the user it is about. */
+public class as {
+
+    public static final int LOGGED_OUT = 0;
+    public static final int LOGGING_IN = 1;
+    public static final int LOGGED_IN = 2;
+
+    public final int d;
+    public final String uid;
+
+    as(int state, String uid) {
+        d = state;
+        this.uid = uid == null ? "" : uid;
+    }
+}

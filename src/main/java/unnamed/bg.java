@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Answer of a message recall. */
+public class bg extends aw {
+
+    public bg(bn callback) {
+        super(callback);
+    }
+}

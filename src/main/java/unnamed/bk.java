@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+/** Receives all members of a group. */
+public interface bk {
+
+    void a(List<au> members);
+
+    void a(aj error);
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/** Takes the newest message of a loaded page and marks the conversation read up to it. */
+public class bq implements cu {
+
+    private final bp conversation;
+    private final bn callback;
+
+    public bq(bp conversation, bn callback) {
+        this.conversation = conversation;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(ArrayList<cv> messages, boolean hasMore) {
+        if (messages.isEmpty()) {
+            callback.a();
+        } else {
+            conversation.a(messages.get(messages.size() - 1).c, callback);
+        }
+    }
+
+    @Override
+    public void a(aj error) {
+        callback.a(error);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Told how a file download goes: progress, then the local path or the failure. */
+public interface cd {
+
+    void a(String path);
+
+    void a(long current, long total);
+
+    void a(aj error);
+}

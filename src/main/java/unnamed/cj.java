@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Answer of an update of a message's local fields. */
+public class cj extends aw {
+
+    public cj(bn callback) {
+        super(callback);
+    }
+}

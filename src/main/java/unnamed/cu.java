@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/** Receives a page of messages, oldest first, and whether older ones remain. */
+public interface cu {
+
+    void a(ArrayList<cv> messages, boolean hasMore);
+
+    void a(aj error);
+}

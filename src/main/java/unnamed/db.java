@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Told whether a message was sent. */
+public interface db {
+
+    void a(cv message);
+
+    void a(aj error);
+}

@@ -1,0 +1,69 @@
+package com.autonavi.business.ajx3.modules;
+
+import android.os.Looper;
+
+import com.autonavi.minimap.ajx3.Ajx;
+import com.autonavi.minimap.ajx3.context.AjxContext;
+import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The script module "utils", called through the engine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class ModuleCommonUtilsTest {
+    private final AjxContext ctx = new AjxContext(RuntimeEnvironment.getApplication(), "path://x/page.js", null);
+
+    private Object call(String method, Object... args) {
+        return Ajx.getInstance().invokeModuleMethod(ctx, "utils", method, args);
+    }
+
+    @Test
+    public void cipherBase64Md5AndUnits() {
+        String hidden = (String) call("encrypt", "订单 42", "k1");
+        assertNotEquals("订单 42", hidden);
+        assertEquals("订单 42", call("decrypt", hidden, "k1"));
+        assertNotEquals("订单 42", call("decrypt", hidden, "k2"));
+        assertEquals("订单 42", call("decrypt", call("encrypt", "订单 42", null), null));
+
+        String b64 = (String) call("base64Encode", "司机 driver");
+        assertEquals("司机 driver", call("base64Decode", b64));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", ((String) call("md5", "abc")).toLowerCase());
+        assertNull(call("md5", (Object) null));
+
+        // xhdpi: 2 pixels to the unit (the engine keeps the first test's application; point it at this one).
+        Ajx.getInstance().init(RuntimeEnvironment.getApplication());
+        assertEquals(50, call("pxToAjx", 100));
+        assertEquals(100f, (Float) call("ajxToPx", 50), 0.01f);
+    }
+
+    @Test
+    public void ttsReportsSentenceEndAndStopDropsIt() {
+        JsFunctionCallback spoken = new JsFunctionCallback();
+        call("playTTS", "前方右转", spoken);
+        assertTrue((Boolean) call("isTtsPlaying"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("前方右转", spoken.getLastArgs()[0]);
+        assertFalse((Boolean) call("isTtsPlaying"));
+
+        JsFunctionCallback stopped = new JsFunctionCallback();
+        call("playTTS", "到达目的地", stopped);
+        call("stopTTS");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(stopped.getLastArgs());
+        assertFalse((Boolean) call("isTtsPlaying"));
+    }
+}

@@ -1,9 +1,11 @@
 /* Stand-in for the navigation SDK's engine (com.amap.api.navi), one per process. There is no road data here:
  * a drive route goes in straight legs from the start (or, without one, the last host location fix) through
  * the via points to the end, one step and one link per leg, with haversine lengths and times at 40 km/h;
- * the new route replaces the earlier ones and the listeners are told on the main looper. While a GPS
- * navigation runs, the host location fixes (see AMapLocationClient.setHostLocation) are snapped onto the
- * route and sent on as position and guidance events, with way point and destination arrival within 30 m.
+ * the new route replaces the earlier ones and the listeners are told on the main looper (success, then
+ * the current path changed, as also after selectRouteId). While a GPS navigation runs, the host location
+ * fixes (see AMapLocationClient.setHostLocation) are snapped onto the route and sent on as position and
+ * guidance events, with way point and destination arrival within 30 m; a fix less accurate than 100 m
+ * turns the GPS signal weak until an accurate one comes.
  * Emulated navigation (type 2) only reports its start and stop: no drive is simulated. */
 package com.amap.api.navi;
 
@@ -42,6 +44,7 @@ public class AMapNavi {
     static final double SPEED = 40 / 3.6;
     static final float ARRIVE_DISTANCE = 30f;
     static final float MATCH_DISTANCE = 50f;
+    static final float WEAK_ACCURACY = 100f;
     static final int CALC_DRIVE = 0;
     static final int CALC_PUSH = 1;
     static final int ERROR_NO_ROUTE = 2;
@@ -60,6 +63,7 @@ public class AMapNavi {
     private int nextTarget;
     private boolean useExtraGPSData;
     private boolean multipleRouteNaviMode;
+    private boolean gpsWeak;
     private AMapCarInfo carInfo;
     private AMapNaviOnlineCarHailingType carHailingType = AMapNaviOnlineCarHailingType.NONE;
     private INaviInfoCallback pageCallback;
@@ -201,6 +205,7 @@ public class AMapNavi {
         }
         for (MyNaviListener l : listeners) {
             l.onSelectRouteId(routeId);
+            l.onUpdateNaviPath();
         }
         return true;
     }
@@ -303,6 +308,9 @@ public class AMapNavi {
                     l.onCalculateRouteSuccess(new int[]{routeId});
                     l.onCalculateRouteSuccess(result);
                 }
+                for (MyNaviListener l : listeners) {
+                    l.onUpdateNaviPath();
+                }
             }
         });
         return true;
@@ -313,6 +321,12 @@ public class AMapNavi {
         AMapNaviPath path = getNaviPath();
         if (path == null || naviType != GPS) {
             return;
+        }
+        if (gpsWeak != fix.getAccuracy() > WEAK_ACCURACY) {
+            gpsWeak = !gpsWeak;
+            for (MyNaviListener l : listeners) {
+                l.onGpsSignalWeak(gpsWeak);
+            }
         }
         List<NaviLatLng> coords = path.getCoordList();
         List<LatLng> line = new ArrayList<LatLng>();

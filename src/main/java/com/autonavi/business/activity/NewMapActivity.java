@@ -611,6 +611,7 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
             @Override
             public void onMapLoaded() {
                 VAppManager.getInstance().dispatchMapFirstRendered();
+                DailyPerfAppInitTimeRecorder.onMapRenderComplate();
             }
         });
         MapViewOverlay.getInstance().initMap(map);
@@ -800,7 +801,6 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
         mMvpActivityContext.getPages().callPause();
         //ActivityOnPause处理
         StartProcessManager.getInstance().startProcessActivityPauseTask();
-        unregisterBroadcast();
         LocationSDK.getInstance().saveLocationCache();
         if (mMapView != null) {
             mMapView.onPause();
@@ -1302,6 +1302,7 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
             Ajx3UpgradeManager.getInstance().cancelCP();
         }
         removeFrontAndBackListenerIfExist();
+        unregisterBroadcast();
         // With low storage the app exits in onCreate before full setup, so the teardown of the
         // update model and pages is skipped.
         if (!isDataFreeLow) {
@@ -1370,7 +1371,6 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
         if (mHasRegisterReceiver) {
             unregisterReceiver(bReceiver);
         }
-        // The flag is cleared unconditionally, so the next resume registers the receiver again.
         mHasRegisterReceiver = false;
     }
 

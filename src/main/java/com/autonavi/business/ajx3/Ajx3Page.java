@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.graphics.Color;
 
 import com.autonavi.amap.app.AMapAppGlobal;
+import com.amap.api.maps.MapView;
 import com.autonavi.business.pages.fragmentcontainer.page.AbstractBasePage;
+import com.autonavi.business.sctx.DriverRouteManager;
+import com.autonavi.business.sctx.ModuleSCTX;
 import com.autonavi.business.webivew.presenter.NonePresenter;
 import com.autonavi.common.utils.RemotePackageConfig;
 import com.autonavi.foundation.common.PageBundle;
+import com.autonavi.minimap.ajx3.Ajx;
+import com.autonavi.minimap.ajx3.context.IAjxContext;
 import com.autonavi.minimap.ajx3.context.IJsPage;
 import com.autonavi.minimap.ajx3.core.EventInfo;
 import com.autonavi.minimap.ajx3.modules.AbstractModule;
@@ -102,6 +107,19 @@ public class Ajx3Page extends AbstractBasePage<NonePresenter> implements IJsPage
         AbstractModule account = mAjxView.getJsModule(ModuleAccount.MODULE_NAME);
         if (account instanceof ModuleAccount) {
             ((ModuleAccount) account).onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Starts the order the script asked for (sctx.initOrder) on the map of this page; the
+     * script's "sctx" module forwards to it from then on.
+     */
+    public void initOrder(IAjxContext context, String orderJson) {
+        MapView mapView = getMapView();
+        DriverRouteManager order = new DriverRouteManager(context, mapView != null ? mapView.getMap() : null, orderJson);
+        AbstractModule module = Ajx.getInstance().getModuleIns(context, ModuleSCTX.MODULE_NAME);
+        if (module instanceof ModuleSCTX) {
+            ((ModuleSCTX) module).setOrderStateChangeListener(order);
         }
     }
 

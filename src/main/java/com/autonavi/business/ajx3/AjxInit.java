@@ -73,8 +73,7 @@ public class AjxInit {
         ajx.registerModule(com.autonavi.business.ajx3.modules.ModuleFacescan.class);
         ajx.registerModule(com.amap.bundle.im.ajxmodule.AjxModuleIm.class);
         ajx.registerModule(com.autonavi.services.im.ModuleIM.class);
-        // --- modules not in the build yet (add each line when its file compiles) ---
-        // ajx.registerModule(com.autonavi.business.sctx.ModuleSCTX.class);
+        ajx.registerModule(com.autonavi.business.sctx.ModuleSCTX.class);
     }
 
     /** The app's script views, by element tag. */

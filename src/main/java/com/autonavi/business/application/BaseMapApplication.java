@@ -44,6 +44,8 @@ import com.autonavi.foundation.utils.DataFreeChecker;
 import com.autonavi.foundation.utils.MapSharePreference;
 import com.autonavi.foundation.utils.PropertyCollectUtil;
 import com.autonavi.foundation.utils.ToastHelper;
+import com.autonavi.business.webivew.WebviewService;
+import com.autonavi.business.webivew.api.IWebViewService;
 import com.autonavi.services.account.AccountService;
 import com.autonavi.services.account.api.IAccountService;
 import com.autonavi.services.im.ChatManager;
@@ -115,6 +117,7 @@ public abstract class BaseMapApplication extends WingApplication {
     public boolean hypeProcessStart() {
         StartProcessManager.getInstance().setMapApplication(this);
         BundleServiceManager.getInstance().registerBundleService(IAccountService.class, new AccountService());
+        BundleServiceManager.getInstance().registerBundleService(IWebViewService.class, new WebviewService());
         Initialization.ProcessInitScheduling scheduling = new Initialization.ProcessInitScheduling();
         boolean isMainProcess = isMainProcess();
         if (isMainProcess) {

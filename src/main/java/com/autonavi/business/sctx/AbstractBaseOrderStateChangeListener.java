@@ -121,10 +121,9 @@ public abstract class AbstractBaseOrderStateChangeListener implements OnOrderSta
             String orderSource = json.optString("source");
             String orderId = json.optString("etravelOrderId");
             this.mCarLocationUploadInterval = json.optInt("carLocationUploadInterval", -1);
-            JSONObject offset = json.optJSONObject("offset");
-            // Each missing offset side defaults to 0.0 and is converted from standard units to
-            // pixels, then truncated to int. If "offset" is absent, optJSONObject returns null and
-            // this line throws, which skips the rest of the parsing.
+            JSONObject offset = json.has("offset") ? json.getJSONObject("offset") : new JSONObject();
+            // Each missing offset side (or a missing "offset") defaults to 0.0 and is converted
+            // from standard units to pixels, then truncated to int.
             this.mLeftMargin = (int) DimensionUtils.standardUnitToPixelPrecise((float) offset.optDouble("left", 0.0));
             this.mTopMargin = (int) DimensionUtils.standardUnitToPixelPrecise((float) offset.optDouble("top", 0.0));
             this.mRightMargin = (int) DimensionUtils.standardUnitToPixelPrecise((float) offset.optDouble("right", 0.0));

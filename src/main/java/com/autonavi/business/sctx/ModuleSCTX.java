@@ -288,7 +288,8 @@ public class ModuleSCTX extends AbstractModule {
                 }
                 if (isUploadRouteMsg && this.mOnOrderStateChangeListener != null) {
                     this.mLastOrderVia = jsonStr;
-                    this.mOnOrderStateChangeListener.setOrderVia(orderId, jsonStr);
+                    JSONObject via = new JSONObject(jsonStr);
+                    this.mOnOrderStateChangeListener.setOrderVia(via.optString("endPos"), via.optString("midPos"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -552,6 +553,11 @@ public class ModuleSCTX extends AbstractModule {
         if (this.mOnOrderStateChangeListener != null) {
             this.mOnOrderStateChangeListener.setNaviParallelRoadCallback(null);
             this.mOnOrderStateChangeListener.setAjxOrderStatusCallback(null);
+            this.mOnOrderStateChangeListener.setAjxGpsWeakCallback(null);
+            this.mOnOrderStateChangeListener.removeDriverRouteChangeCallback();
+            this.mOnOrderStateChangeListener.removeDriverNaviInfoCallback();
+            this.mOnOrderStateChangeListener.removeCalculateNaviRouteListener();
+            this.mOnOrderStateChangeListener.setViaEtaCallback(null);
             this.mOnOrderStateChangeListener = null;
         }
         NaviAjxListenerManager.getInstance().removeCommonListener(this.mCommonListener);

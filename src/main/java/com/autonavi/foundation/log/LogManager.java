@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.common.tool.IOUtil;
+import com.autonavi.foundation.log.util.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,12 +17,14 @@ import java.util.Locale;
 
 /**
  * Keeps the app's log file for upload, in files/log/app.log: each line is also written to the
- * android log. A file past the size limit is moved aside to app_&lt;time&gt;.log, ready to be
- * sent, and a new one begun.
+ * android log. A file past the size limit is moved aside to app_&lt;time&gt;.log and handed to
+ * {@link LogUtil}, which zips and uploads it, and a new one begun.
  */
 public final class LogManager {
 
     private static final long MAX_FILE_SIZE = 512 * 1024;
+    /** The upload type of the app log (LogUtil's handleMsgType). */
+    private static final int UPLOAD_TYPE = 1;
     private static volatile LogManager sInstance;
 
     private final File mLogDir;
@@ -29,6 +32,7 @@ public final class LogManager {
 
     private LogManager(Context context) {
         mLogDir = context != null ? new File(context.getFilesDir(), "log") : null;
+        LogUtil.getInstance().setContext(context);
     }
 
     public static LogManager getInstance() {
@@ -59,7 +63,10 @@ public final class LogManager {
         }
         mLogDir.mkdirs();
         if (file.length() > MAX_FILE_SIZE) {
-            file.renameTo(new File(mLogDir, "app_" + System.currentTimeMillis() + ".log"));
+            File full = new File(mLogDir, "app_" + System.currentTimeMillis() + ".log");
+            if (file.renameTo(full)) {
+                LogUtil.getInstance().addFile(full, UPLOAD_TYPE);
+            }
         }
         String line = mFormat.format(new Date()) + " " + level + "/" + tag + ": " + msg + "\n";
         OutputStream out = null;

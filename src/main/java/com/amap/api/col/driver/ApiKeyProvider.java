@@ -32,10 +32,6 @@ public final class ApiKeyProvider {
         return key == null ? "" : key;
     }
 
-    public static String getApiKey(Context context) {
-        return getKey(context);
-    }
-
     /** "AA:BB:...;package.name", from the first signature of the package. */
     public static String getSha1AndPackage(Context context) {
         if (sha1AndPackage == null && context != null) {

@@ -84,7 +84,7 @@ public final class ApushClient {
             HttpHeaders headers = new HttpHeaders();
             headers.put("Accept-Encoding", "gzip,deflate");
             headers.put("User-Agent", BuildConfig.userAgent);
-            headers.put("X-INFO", SecurityUtil.getXInfo(context, false));
+            headers.put("X-INFO", SecurityUtil.buildXInfo(context, false));
             headers.put("platinfo",
                     String.format(Locale.US, "platform=Android&sdkversion=%s&product=%s",
                             "3.9.2.21", "sctx"));

@@ -79,14 +79,14 @@ public abstract class BaseNetRequest<T, V> extends BaseRequestConfig {
             sb.append(getPath());
         }
 
-        // 在get模式下，没有请求体时将参数拼接到URL上
-        if (this.useGet) {
-            byte[] entityBytes = getEntityBytes();
+        // 参数拼接到URL上，除非它们是没有请求体的POST的表单内容
+        byte[] entityBytes = getEntityBytes();
+        if (this.useGet || (entityBytes != null && entityBytes.length > 0)) {
             // getParams() signs again on each call, so every URL built here carries a fresh
             // ts/scode pair.
             Map<String, String> params = getParams();
 
-            if (params != null && params.size() > 0 && (entityBytes == null || entityBytes.length == 0)) {
+            if (params != null && params.size() > 0) {
                 sb.append("?");
                 sb.append(buildQuery(params));
             }

@@ -15,7 +15,7 @@ public final class BuildConfig {
     public static final String testPushServer = SERVER;
     public static final String testPushName = "amap_tsapi_sctx";
     public static final String debugWebSocketUrl = System.getProperty("sctx.ws",
-            SERVER.replaceFirst("^http", "ws") + "ws/openapi/driver/sdk");
+            "ws://127.0.0.1:18761/ws/openapi/driver/sdk");
     public static final String testKey = System.getProperty("sctx.testKey", "");
     public static final String userAgent = "AMAP_SDK_Android_SCTX_3.9.2.21";
 

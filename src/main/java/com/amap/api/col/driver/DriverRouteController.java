@@ -2319,12 +2319,15 @@ public final class DriverRouteController
 		@Override
 		public final void onGpsSignalWeak(boolean paramBoolean)
 		{
-			// The alert is sent only when the signal turns weak, for an order with an id that has
-			// not reached state 4.
+			// The alert (and the callback's error 4001) is sent only when the signal turns weak,
+			// for an order with an id that has not reached state 4.
 			if ((!paramBoolean) || (TextUtils.isEmpty(orderState.logTag)) || (orderState.state >= 4)) {
 				return;
 			}
 			TxLogger.warn(true, orderState.logTag, "司机端，GPS信号弱");
+			if (routeCallback != null) {
+				routeCallback.onError(4001, SCTXConfig.getErrorDetail(4001));
+			}
 			if (reporter != null)
 			{
 				String cmdid = UUID.randomUUID().toString();

@@ -34,13 +34,12 @@ public final class HttpDispatcher {
         HttpURLConnection conn = null;
         try {
             String url = request.getURL();
-            byte[] body = null;
-            if (post) {
-                body = request.getEntityBytes();
-                if (body == null || body.length == 0) {
-                    body = formEncode(request.getParams()).getBytes("UTF-8");
-                }
+            // An entity is always sent (a GET with one goes out as a POST).
+            byte[] body = request.getEntityBytes();
+            if (post && (body == null || body.length == 0)) {
+                body = formEncode(request.getParams()).getBytes("UTF-8");
             }
+            post = body != null && body.length > 0 || post;
             URL target = new URL(url);
             conn = (HttpURLConnection) (request.getProxy() != null
                     ? target.openConnection(request.getProxy()) : target.openConnection());

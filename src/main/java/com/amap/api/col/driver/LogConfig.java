@@ -27,11 +27,7 @@ public class LogConfig {
     public void setForcedUpload(boolean forcedUpload) { this.forcedUpload = forcedUpload; }
     public void setFilter(String filter) { this.filter = filter == null ? "" : filter; }
 
-    public boolean isUploadEnabled() {
-        return able;
-    }
-
-    public String getTags() {
+    public String getFilter() {
         return filter;
     }
 

@@ -21,8 +21,7 @@ public final class OrderUploadRequest extends BaseNetRequest {
     public OrderUploadRequest(Context context, OrderParcel orderParcel) {
         super(context, orderParcel);
 
-        // The body is non-empty, so getURL() leaves the parameters out of the URL. Because useGet
-        // is set, cpProduct is added to the body instead.
+        // Because useGet is set, cpProduct is added to the body instead of the parameters.
         this.useGet = true;
         this.productMode = true;
     }
@@ -38,7 +37,7 @@ public final class OrderUploadRequest extends BaseNetRequest {
     @Override
     public Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<String, String>(8);
-        String key = ApiKeyProvider.getApiKey(context);
+        String key = ApiKeyProvider.getKey(context);
         params.put("key", key);
         params.put("cipher", ((OrderParcel)data).getOrder().sourceType);
 
@@ -79,8 +78,7 @@ public final class OrderUploadRequest extends BaseNetRequest {
             if (((OrderParcel)data).getOrder() != null) {
                 bodyParams = ((OrderParcel)data).getOrder().toString();
             }
-            // With no order or an empty order string there is no body, and the parameters then go
-            // into the URL.
+            // With no order or an empty order string there is no body.
             if (TextUtils.isEmpty(bodyParams)) {
                 return null;
             }

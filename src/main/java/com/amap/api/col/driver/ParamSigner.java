@@ -6,12 +6,8 @@ import java.util.TreeMap;
 
 /** Builds the text that request signatures are computed over: the parameters sorted by name. */
 public final class ParamSigner {
-    public static String sign(Map<String, String> params) {
-        return buildSignContent(params);
-    }
-
     /** "a=1&b=2" with the names in order and the values as given. */
-    public static String buildSignContent(Map<String, String> params) {
+    public static String sign(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
@@ -24,7 +20,7 @@ public final class ParamSigner {
         return sb.toString();
     }
 
-    /** Like buildSignContent, with the values URL-encoded. */
+    /** Like sign, with the values URL-encoded. */
     public static String encodeParams(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
@@ -37,7 +33,7 @@ public final class ParamSigner {
                             .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
                 }
             } catch (Exception e) {
-                return buildSignContent(params);
+                return sign(params);
             }
         }
         return sb.toString();

@@ -17,7 +17,7 @@ public final class PassengerPositionTask extends BaseNetRequest<PassengerPositio
     @Override
     public Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("key", ApiKeyProvider.getApiKey(context));
+        params.put("key", ApiKeyProvider.getKey(context));
         params.put("orderId", data.getOrderId());
         return params;
     }

@@ -16,8 +16,9 @@ import java.util.Map;
 /**
  * The push channel: a keep-alive session opened with the token URL. The server answers the
  * keep-alive with {"userId","clientCount"}; unread counts and pulled messages come back as push
- * messages ({"app","msgType","arg"}) delivered to the message callback. A lost session is
- * reopened every 5 seconds until closed.
+ * messages ({"app","msgType","arg"}) delivered to the message callback. While the session is
+ * open the unread count is asked for every second; a lost session is reopened every 5 seconds
+ * until closed.
  */
 public final class PushConnection {
     private final String tokenUrl;
@@ -73,19 +74,22 @@ public final class PushConnection {
                     everConnected = true;
                     connectCallback.onConnect(this, userId, clients);
                 }
-                return;
+                while (!closed) {
+                    sleep(1000);
+                    deliver(get(tokenUrl + "&action=unread&count=0"));
+                }
             } catch (Throwable e) {
                 if (everConnected && !closed) {
                     disconnectCallback.onDisconnect();
                 }
-                sleep();
+                sleep(5000);
             }
         }
     }
 
-    private void sleep() {
+    private void sleep(long millis) {
         try {
-            Thread.sleep(5000);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             closed = true;
         }
@@ -115,20 +119,20 @@ public final class PushConnection {
             @Override
             public void run() {
                 try {
-                    String reply = get(tokenUrl + "&action=" + action + "&count=" + count);
-                    Object json = new org.json.JSONTokener(reply).nextValue();
-                    JSONArray messages = json instanceof JSONArray ? (JSONArray) json : new JSONArray().put(json);
-                    for (int i = 0; i < messages.length() && !closed; i++) {
-                        messageCallback.onMessage(PushConnection.this, messages.getJSONObject(i));
-                    }
+                    deliver(get(tokenUrl + "&action=" + action + "&count=" + count));
                 } catch (Throwable e) {
-                    if (!closed) {
-                        disconnectCallback.onDisconnect();
-                        keepAlive();
-                    }
+                    // the keep-alive loop notices a lost session and reopens it
                 }
             }
         });
+    }
+
+    private void deliver(String reply) throws JSONException {
+        Object json = new org.json.JSONTokener(reply).nextValue();
+        JSONArray messages = json instanceof JSONArray ? (JSONArray) json : new JSONArray().put(json);
+        for (int i = 0; i < messages.length() && !closed; i++) {
+            messageCallback.onMessage(this, messages.getJSONObject(i));
+        }
     }
 
     private String get(String url) throws Exception {

@@ -52,10 +52,10 @@ public final class PushUrlBuilder {
                 urlBuilder.append("?");
             }
             urlBuilder.append(paramsBuilder.toString());
-            String timeStamp = SecurityUtil.getTimestamp();
+            String timeStamp = SecurityUtil.generateTs();
             urlBuilder.append("&ts=").append(timeStamp);
             // scode is computed with the same timestamp sent in ts.
-            urlBuilder.append("&scode=" + SecurityUtil.getScode(context, timeStamp, paramsEncoded));
+            urlBuilder.append("&scode=" + SecurityUtil.buildScode(context, timeStamp, paramsEncoded));
             url = urlBuilder.toString();
         } catch (Throwable e) {
             e.printStackTrace();

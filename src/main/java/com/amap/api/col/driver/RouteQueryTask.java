@@ -24,7 +24,7 @@ public final class RouteQueryTask extends BaseNetRequest<RouteQueryRequest, Sele
     @Override
     public Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("key", ApiKeyProvider.getApiKey(context));
+        params.put("key", ApiKeyProvider.getKey(context));
         params.put("orderId", data.getOrderId());
         params.put("routeSdkVersion", String.valueOf(data.getRouteSdkVersion()));
         params.put("routeVersion", String.valueOf(data.getRouteVersion()));

@@ -11,21 +11,9 @@ public final class SecurityUtil {
         return String.valueOf(System.currentTimeMillis());
     }
 
-    public static String getTimestamp() {
-        return generateTs();
-    }
-
     /** MD5 over the app's SHA1;package, the time stamp and the signed parameters. */
     public static String buildScode(Context context, String ts, String signContent) {
         return md5(ApiKeyProvider.getSha1AndPackage(context) + ":" + ts + ":" + signContent);
-    }
-
-    public static String getScode(Context context, String ts, String signContent) {
-        return buildScode(context, ts, signContent);
-    }
-
-    public static String sign(Context context, String ts, String signContent) {
-        return buildScode(context, ts, signContent);
     }
 
     /** Base64 of the client description: key, package, SDK version and whether it is a passenger. */
@@ -40,10 +28,6 @@ public final class SecurityUtil {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static String getXInfo(Context context, boolean passenger) {
-        return buildXInfo(context, passenger);
     }
 
     static String md5(String text) {

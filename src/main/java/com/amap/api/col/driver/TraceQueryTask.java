@@ -21,7 +21,7 @@ final class TraceQueryTask extends BaseNetRequest<Map<String, String>, TraceQuer
     @Override
     public Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>(data);
-        params.put("key", ApiKeyProvider.getApiKey(context));
+        params.put("key", ApiKeyProvider.getKey(context));
         return params;
     }
 

@@ -88,7 +88,7 @@ public final class TraceUploader {
      */
     public final void addVehicleRecord(TraceRecord record) {
         if (TextUtils.isEmpty(uploadKey))
-            uploadKey = ApiKeyProvider.getApiKey(context);
+            uploadKey = ApiKeyProvider.getKey(context);
         this.ensureExecutor();
         synchronized(this.lock) {
             if (this.vehicleRecords == null) {
@@ -112,7 +112,7 @@ public final class TraceUploader {
      */
     public final void addOrderRecord(TraceRecord record) {
         if (TextUtils.isEmpty(uploadKey))
-            uploadKey = ApiKeyProvider.getApiKey(context);
+            uploadKey = ApiKeyProvider.getKey(context);
         this.ensureExecutor();
         synchronized(this.lock) {
             if (this.orderRecords == null) {
@@ -213,7 +213,7 @@ public final class TraceUploader {
             try {
                 HttpRequest request = new HttpRequest(context);
                 if (TextUtils.isEmpty(uploadKey))
-                    uploadKey = ApiKeyProvider.getApiKey(context);
+                    uploadKey = ApiKeyProvider.getKey(context);
                 String url;
                 if (2 == type) {
                     url = "https://tsapi.amap.com/v1/data/order";
@@ -224,10 +224,10 @@ public final class TraceUploader {
 
                 Map<String, String> params = new HashMap();
                 params.put("key", uploadKey);
-                String ts = SecurityUtil.generateTimestamp();
+                String ts = SecurityUtil.generateTs();
                 // The signature is computed while params holds only key; ts and scode are added
                 // afterwards.
-                String scode = SecurityUtil.sign(context, ts, ParamSigner.encodeParams(params));
+                String scode = SecurityUtil.buildScode(context, ts, ParamSigner.encodeParams(params));
 
                 params.put("ts", ts);
                 params.put("scode", scode);

@@ -25,7 +25,7 @@ public final class TrackUploadTask extends BaseNetRequest<TrackUploadRequest, Up
     @Override
     public Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("key", ApiKeyProvider.getApiKey(context));
+        params.put("key", ApiKeyProvider.getKey(context));
         return params;
     }
 

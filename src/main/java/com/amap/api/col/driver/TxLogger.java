@@ -61,8 +61,8 @@ public final class TxLogger {
                 if (logConfig == null) {
                     logConfig = new LogConfig();
                 }
-                uploadEnabled = logConfig.isUploadEnabled();
-                List<String> accountIds = parseTags(logConfig.getTags());
+                uploadEnabled = logConfig.isAble();
+                List<String> accountIds = parseTags(logConfig.getFilter());
 
                 LogUploader.getInstance(CommonUtils.getModuleName()).init(context, logConfig.getLogLevel(), logConfig.getUploadInterval(),
                         logConfig.getMaxCacheCount(), logConfig.getMaxFileSize(), accountIds);
@@ -123,15 +123,15 @@ public final class TxLogger {
                 debug(sb.toString(), isDriver);
             }
 
-            uploadEnabled = logConfig.isUploadEnabled();
-            List<String> accountIds = parseTags(logConfig.getTags());
+            uploadEnabled = logConfig.isAble();
+            List<String> accountIds = parseTags(logConfig.getFilter());
 
             LogUploader.getInstance(CommonUtils.getModuleName()).updateConfig(logConfig.getLogLevel(), logConfig.getUploadInterval(),
                     logConfig.getMaxCacheCount(), logConfig.getMaxFileSize(), accountIds);
 
             // This only reaches the uploader once initialized is true, which the block above
             // ensures.
-            TxLogger.setUploadEnabled(logConfig.isUploadEnabled());
+            TxLogger.setUploadEnabled(logConfig.isAble());
         } catch (Throwable e) {
             if (TxLogger.printStackTraces) {
                 e.printStackTrace();

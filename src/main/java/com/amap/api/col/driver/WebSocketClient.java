@@ -421,9 +421,9 @@ public final class WebSocketClient {
 				}
 				// The signature covers every parameter except ts and scode, so these two must be
 				// added after this step.
-				String signature = ParamSigner.buildSignContent(linkedHashMap);
-				String ts = SecurityUtil.getTimestamp();
-				String scode = SecurityUtil.getScode(this.context, ts, signature);
+				String signature = ParamSigner.sign(linkedHashMap);
+				String ts = SecurityUtil.generateTs();
+				String scode = SecurityUtil.buildScode(this.context, ts, signature);
 				linkedHashMap.put("ts", ts);
 				linkedHashMap.put("scode", scode);
 				append.append(buildQueryString(linkedHashMap));
@@ -556,7 +556,7 @@ public final class WebSocketClient {
 			try {
 				ErrorReporter2.logEntry();
 				String msgId = this.generateMessageId();
-				String signature = SecurityUtil.getXInfo(context, false);
+				String signature = SecurityUtil.buildXInfo(context, false);
 				this.sendMessage(101, msgId, signature);
 
 				if (this.handler != null) {

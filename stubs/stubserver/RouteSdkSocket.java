@@ -92,6 +92,11 @@ public final class RouteSdkSocket {
         return new ArrayList<>(mQueries);
     }
 
+    /** The connections open now. */
+    public int getOpenConnections() {
+        return mClients.size();
+    }
+
     /** Sends a server message (msgType 3) to every open connection; returns its rpcId. */
     public String send(int bizType, String content) throws Exception {
         String rpcId = UUID.randomUUID().toString();

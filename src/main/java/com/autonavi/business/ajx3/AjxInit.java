@@ -56,11 +56,7 @@ public class AjxInit {
     }
 
     /**
-     * The app's script modules. Each is added here as its file comes into the build:
-     * utils ModuleCommonUtils, ajx.overlay ModuleSDKOverlay, amapApp ModuleAmapApp, schemeTest
-     * ModuleSchemeTest, sctx ModuleSCTX, ajx.record
-     * ModuleAudioRecorder, ajx.audio AjxModuleAudio, im AjxModuleIm, ajx.im ModuleIM,
-     * account ModuleAccount, facescan ModuleFacescan.
+     * The app's script modules, each under the name its @AjxModule gives.
      */
     private static void registerModules(Ajx ajx) {
         ajx.registerModule(com.autonavi.business.ajx3.modules.ModuleCommonUtils.class);
@@ -84,7 +80,6 @@ public class AjxInit {
         ajx.registerView("qrcode", com.autonavi.business.ajx3.views.AjxQRView.class);
         ajx.registerView("photo", com.autonavi.business.ajx3.views.AjxPhoto.class);
         ajx.registerView("switchx", com.autonavi.business.ajx3.views.SwitchView.class);
-        // --- views not in the build yet (add each line when its file compiles) ---
         ajx.registerView("facescanview", com.autonavi.business.ajx3.facescan.Ajx3FaceScanView.class);
     }
 

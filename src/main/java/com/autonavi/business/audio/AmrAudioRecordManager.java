@@ -5,7 +5,7 @@ import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
 
 import java.io.File;
 
-import device.Microphone;
+import devices.microphone.Microphone;
 
 /**
  * The app's one recording: the microphone's AMR frames go to the script in slices and, at the

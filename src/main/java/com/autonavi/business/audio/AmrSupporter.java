@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import device.Microphone;
+import devices.microphone.Microphone;
 
 /**
  * Reads the AMR frames of the microphone on a thread of its own and hands each frame to the

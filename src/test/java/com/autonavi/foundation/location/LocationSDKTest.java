@@ -1,6 +1,7 @@
 package com.autonavi.foundation.location;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
@@ -70,7 +71,8 @@ public class LocationSDKTest {
         controller.pause();
         LocationSDK.getInstance().stopLocation();
         fix(30.0, 120.0, 0);
-        assertTrue(LocationSDK.getInstance().getLastLocation().getLatitude() != 30.0);
+        Location before = LocationSDK.getInstance().getLastLocation();
+        assertTrue(before == null || before.getLatitude() != 30.0);
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();

@@ -334,9 +334,8 @@ public final class WebSocketClient {
 		if (isReady()) {
 			try {
 				sendId = this.generateMessageId();
-				this.sendMessage(bizType, sendId, content);
-				// The flag is cleared even when sendMessage failed silently, so the next send
-				// waits for the ACK timeout.
+				// The flag is cleared and the timeout set before sending, since the ACK can arrive
+				// at once; a silent send failure makes the next send wait for the ACK timeout.
 				this.ready = false;
 				//发送延迟的超时消息  ， 如果超过这个时间没有给出响应， 则是ACK超时消息， 这时候需要取消超时时间。
 				if (this.handler != null) {
@@ -349,6 +348,7 @@ public final class WebSocketClient {
 					message.obj = ackMessage;
 					this.handler.sendMessageDelayed(message, this.ackTimeout);
 				}
+				this.sendMessage(bizType, sendId, content);
 			} catch (Throwable e) {
 				ErrorReporter2.reportError(e, "AMapWebSocketClient", "reConnect");
 				sendId = null;

@@ -2,7 +2,7 @@
    writing AMR-NB frames). There is no sound input here: it delivers the audio bytes the host sets
    with feed(), in the order given; read() waits for more while it is on, and once it is turned off
    it hands out what is left and then reports the end. */
-package device;
+package devices.microphone;
 
 import java.util.ArrayDeque;
 

@@ -2,52 +2,22 @@
 package com.amap.api.services.route;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class DrivePath implements Parcelable {
-    private final List<DriveStep> steps;
-    private float distance;
-    private float duration;
-
+public class DrivePath extends RoutePath<DriveStep> {
     DrivePath(List<DriveStep> steps) {
-        this.steps = steps;
-        for (DriveStep step : steps) {
-            distance += step.getDistance();
-            duration += step.getDuration();
-        }
+        super(steps);
     }
 
-    public List<DriveStep> getSteps() {
-        return steps;
-    }
-
-    public float getDistance() {
-        return distance;
-    }
-
-    public float getDuration() {
-        return duration;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(steps);
+    private DrivePath(Parcel in) {
+        super(in, DriveStep.CREATOR);
     }
 
     public static final Creator<DrivePath> CREATOR = new Creator<DrivePath>() {
         @Override
         public DrivePath createFromParcel(Parcel in) {
-            List<DriveStep> steps = new ArrayList<DriveStep>();
-            in.readTypedList(steps, DriveStep.CREATOR);
-            return new DrivePath(steps);
+            return new DrivePath(in);
         }
 
         @Override

@@ -2,56 +2,24 @@
 package com.amap.api.services.route;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.amap.api.services.core.LatLonPoint;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class DriveRouteResult implements Parcelable {
-    private final LatLonPoint startPos;
-    private final LatLonPoint targetPos;
-    private final List<DrivePath> paths;
-
+public class DriveRouteResult extends RouteResult<DrivePath> {
     DriveRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<DrivePath> paths) {
-        this.startPos = startPos;
-        this.targetPos = targetPos;
-        this.paths = paths;
+        super(startPos, targetPos, paths);
     }
 
-    public LatLonPoint getStartPos() {
-        return startPos;
-    }
-
-    public LatLonPoint getTargetPos() {
-        return targetPos;
-    }
-
-    public List<DrivePath> getPaths() {
-        return paths;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(startPos, flags);
-        dest.writeParcelable(targetPos, flags);
-        dest.writeTypedList(paths);
+    private DriveRouteResult(Parcel in) {
+        super(in, DrivePath.CREATOR);
     }
 
     public static final Creator<DriveRouteResult> CREATOR = new Creator<DriveRouteResult>() {
         @Override
         public DriveRouteResult createFromParcel(Parcel in) {
-            LatLonPoint start = in.readParcelable(LatLonPoint.class.getClassLoader());
-            LatLonPoint target = in.readParcelable(LatLonPoint.class.getClassLoader());
-            List<DrivePath> paths = new ArrayList<DrivePath>();
-            in.readTypedList(paths, DrivePath.CREATOR);
-            return new DriveRouteResult(start, target, paths);
+            return new DriveRouteResult(in);
         }
 
         @Override

@@ -3,36 +3,24 @@
 package com.amap.api.services.route;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DriveStep implements Parcelable {
-    private final List<LatLonPoint> polyline;
-    private final float distance;
-    private final float duration;
+public class DriveStep extends RouteStep {
     private final List<TMC> tmcs;
 
     DriveStep(List<LatLonPoint> polyline, float distance, float duration, List<TMC> tmcs) {
-        this.polyline = polyline;
-        this.distance = distance;
-        this.duration = duration;
+        super(polyline, distance, duration);
         this.tmcs = tmcs;
     }
 
-    public List<LatLonPoint> getPolyline() {
-        return polyline;
-    }
-
-    public float getDistance() {
-        return distance;
-    }
-
-    public float getDuration() {
-        return duration;
+    private DriveStep(Parcel in) {
+        super(in);
+        tmcs = new ArrayList<TMC>();
+        in.readTypedList(tmcs, TMC.CREATOR);
     }
 
     public List<TMC> getTMCs() {
@@ -40,28 +28,15 @@ public class DriveStep implements Parcelable {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(polyline);
-        dest.writeFloat(distance);
-        dest.writeFloat(duration);
+        super.writeToParcel(dest, flags);
         dest.writeTypedList(tmcs);
     }
 
     public static final Creator<DriveStep> CREATOR = new Creator<DriveStep>() {
         @Override
         public DriveStep createFromParcel(Parcel in) {
-            List<LatLonPoint> polyline = new ArrayList<LatLonPoint>();
-            in.readTypedList(polyline, LatLonPoint.CREATOR);
-            float distance = in.readFloat();
-            float duration = in.readFloat();
-            List<TMC> tmcs = new ArrayList<TMC>();
-            in.readTypedList(tmcs, TMC.CREATOR);
-            return new DriveStep(polyline, distance, duration, tmcs);
+            return new DriveStep(in);
         }
 
         @Override

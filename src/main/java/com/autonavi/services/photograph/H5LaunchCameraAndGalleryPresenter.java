@@ -1,32 +1,10 @@
 package com.autonavi.services.photograph;
 
-import android.content.Intent;
-import android.view.KeyEvent;
-
-import com.autonavi.business.pages.mvp.IPagePresenter;
-
 /**
  * Hands the web camera-or-gallery sheet its view creation, keys and the camera and picker results.
  */
-public class H5LaunchCameraAndGalleryPresenter implements IPagePresenter {
-    private final H5LaunchCameraAndGalleryPage mPage;
-
+public class H5LaunchCameraAndGalleryPresenter extends PhotoPagePresenter {
     public H5LaunchCameraAndGalleryPresenter(H5LaunchCameraAndGalleryPage page) {
-        mPage = page;
-    }
-
-    @Override
-    public void onPageCreated() {
-        mPage.onPageViewCreated();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return mPage.onPageKeyDown(keyCode, event);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mPage.onPageActivityResult(requestCode, resultCode, data);
+        super(page::onPageViewCreated, page::onPageKeyDown, page::onPageActivityResult);
     }
 }

@@ -1,23 +1,14 @@
 package com.autonavi.services.photograph;
 
-import android.content.Intent;
-import android.view.KeyEvent;
-
-import com.autonavi.business.pages.mvp.IPagePresenter;
-
 /**
  * Hands the camera page its view creation, resume and pause, keys and the camera result.
  */
-public class LaunchOnlyCameraPresenter implements IPagePresenter {
+public class LaunchOnlyCameraPresenter extends PhotoPagePresenter {
     private final LaunchOnlyCameraPage mPage;
 
     public LaunchOnlyCameraPresenter(LaunchOnlyCameraPage page) {
+        super(page::onPageViewCreated, page::onPageKeyDown, page::onPageActivityResult);
         mPage = page;
-    }
-
-    @Override
-    public void onPageCreated() {
-        mPage.onPageViewCreated();
     }
 
     @Override
@@ -28,15 +19,5 @@ public class LaunchOnlyCameraPresenter implements IPagePresenter {
     @Override
     public void onPause() {
         mPage.onPagePause();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return mPage.onPageKeyDown(keyCode, event);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mPage.onPageActivityResult(requestCode, resultCode, data);
     }
 }

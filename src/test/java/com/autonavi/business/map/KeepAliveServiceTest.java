@@ -10,15 +10,12 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.autonavi.business.activity.AppStartTest;
-import com.autonavi.business.activity.NewMapActivity;
 import com.autonavi.business.activity.SplashActivity;
 import com.autonavi.business.start.Screens;
 import com.autonavi.services.push.notification.NotificationChannelIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,9 +43,7 @@ public class KeepAliveServiceTest {
     @Test
     public void ongoingNotificationShowsAndUpdates() {
         Application app = RuntimeEnvironment.getApplication();
-        AppStartTest.grantConsentAndPermissions();
-        Screens.serveKeepAlive();
-        Robolectric.buildActivity(NewMapActivity.class).setup();
+        Screens.openMainScreen();
         shadowOf(Looper.getMainLooper()).idle();
 
         Notification shown = ongoing().get(0);

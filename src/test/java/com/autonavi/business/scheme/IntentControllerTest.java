@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.autonavi.business.activity.AppStartTest;
 import com.autonavi.business.activity.NewMapActivity;
 import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
@@ -13,7 +12,6 @@ import com.autonavi.business.start.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -33,9 +31,7 @@ public class IntentControllerTest {
 
     @Before
     public void setUp() {
-        AppStartTest.grantConsentAndPermissions();
-        Screens.serveKeepAlive();
-        controller = Robolectric.buildActivity(NewMapActivity.class).setup();
+        controller = Screens.openMainScreen();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

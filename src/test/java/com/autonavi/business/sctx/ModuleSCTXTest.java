@@ -1,26 +1,19 @@
 package com.autonavi.business.sctx;
 
 import android.content.Intent;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AmapRouteActivity;
-import com.autonavi.business.activity.AppStartTest;
 import com.autonavi.business.activity.NewMapActivity;
 import com.autonavi.business.ae.AEUtil;
-import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.pages.fragmentcontainer.page.AbstractBasePage;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.start.Screens;
-import com.autonavi.foundation.common.PageBundle;
-import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.minimap.ajx3.context.AjxContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
 import com.autonavi.minimap.common.R;
@@ -36,11 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
+import static com.autonavi.business.sctx.SctxPage.fix;
+import static com.autonavi.business.sctx.SctxPage.pos;
+import static com.autonavi.business.sctx.SctxPage.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,62 +50,31 @@ public class ModuleSCTXTest {
     private static final double[] MID = {23.120, 113.230};
     private static final double[] END = {23.130, 113.260};
 
+    private SctxPage screen;
     private NewMapActivity main;
     private AjxContext ctx;
     private AMap map;
 
-    private static AMapLocation fix(double[] at, float accuracy) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(at[0]);
-        fix.setLongitude(at[1]);
-        fix.setAccuracy(accuracy);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
-    }
-
-    private static String pos(double[] at) {
-        return "{\"lat\":" + at[0] + ",\"lon\":" + at[1] + "}";
-    }
-
     private static String order(int state, String extra) {
-        return "{\"orderId\":\"o1\",\"orderState\":" + state + ",\"pickUpPos\":" + pos(PICK_UP) + ",\"endPos\":" + pos(END)
-                + extra + "}";
+        return SctxPage.order("o1", state, PICK_UP, END, extra);
     }
 
     /** The main screen of a later launch with the driver at DRIVER, and a script page opened on it (ctx). */
     private void openMain() {
-        AppStartTest.grantConsentAndPermissions();
-        AMapLocationClient.setHostLocation(fix(DRIVER, 10));
-        Screens.serveKeepAlive();
-        main = Robolectric.buildActivity(NewMapActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        map = ((MapView) ((FrameLayout) main.findViewById(R.id.fl_content_view)).getChildAt(0)).getMap();
-        PageBundle bundle = new PageBundle();
-        bundle.putString("url", "path://home/page.js");
-        AMapPageFramework.getMvpActivityContext().startPage(Ajx3Page.class, bundle);
-        shadowOf(getMainLooper()).idle();
-        ctx = ((Ajx3Page) AMapPageFramework.getMvpActivityContext().getPageFramework().getTopPage()).getAjxView().getAjxContext();
+        screen = new SctxPage(DRIVER);
+        main = screen.main;
+        ctx = screen.ctx;
+        map = screen.map;
     }
 
     @After
     public void endOrder() {
         AEUtil.isAjx3Debug = false;
-        OnOrderStateChangeListener order = OrderStateListenerManager.getInstance().getListener("o1");
-        if (order != null) {
-            order.destroy();
-        }
+        SctxPage.endOrder("o1");
     }
 
     private Object call(String method, Object... args) {
-        return Ajx.getInstance().invokeModuleMethod(ctx, "sctx", method, args);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        return screen.call(method, args);
     }
 
     private void moveDriver(double[] at, float accuracy) {

@@ -11,11 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.autonavi.business.activity.AppStartTest;
+import com.autonavi.business.activity.NewMapActivity;
+import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.map.KeepAliveService;
+import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
+import com.autonavi.foundation.common.PageBundle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -24,7 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Writes a screen of the running app as a PNG and reads its visible texts (start command and tests). */
+/** Opens the main screen, writes a screen of the running app as a PNG and reads its visible texts (start command and tests). */
 public final class Screens {
     private Screens() {
     }
@@ -63,6 +69,20 @@ public final class Screens {
         IBinder binder = Robolectric.buildService(KeepAliveService.class, intent).create().get().onBind(intent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, KeepAliveService.class), binder);
+    }
+
+    /** A later launch: consent and base permissions granted, keep-alive served, the main screen set up. */
+    public static ActivityController<NewMapActivity> openMainScreen() {
+        AppStartTest.grantConsentAndPermissions();
+        serveKeepAlive();
+        return Robolectric.buildActivity(NewMapActivity.class).setup();
+    }
+
+    /** Starts a script page with the given url on the main screen's page stack. */
+    public static void openScriptPage(String url) {
+        PageBundle bundle = new PageBundle();
+        bundle.putString("url", url);
+        AMapPageFramework.getMvpActivityContext().startPage(Ajx3Page.class, bundle);
     }
 
     public static List<String> texts(View root) {

@@ -3,8 +3,6 @@ package com.autonavi.foundation.log;
 import android.os.Looper;
 import android.util.Log;
 
-import com.autonavi.business.activity.AppStartTest;
-import com.autonavi.business.activity.NewMapActivity;
 import com.autonavi.business.start.Screens;
 import com.autonavi.minimap.alc.model.ALCLogLevel;
 import com.autonavi.minimap.alc.model.ALCTriggerType;
@@ -14,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -110,9 +107,7 @@ public class LogUploadTest {
         assertEquals(1, alc.list((d, name) -> name.endsWith(".log") && !name.equals("current.log")).length);
 
         server.start(8090);
-        AppStartTest.grantConsentAndPermissions();
-        Screens.serveKeepAlive();
-        Robolectric.buildActivity(NewMapActivity.class).setup();
+        Screens.openMainScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> server.lastRequest(LogHostArea.ALC_PATH) != null);
 

@@ -1,29 +1,21 @@
 package com.autonavi.jsaction.action;
 
-import android.Manifest;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.autonavi.business.activity.NewMapActivity;
 import com.autonavi.business.ajx3.Ajx3Page;
-import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
-import com.autonavi.business.start.Screens;
-import com.autonavi.business.webivew.page.WebViewPage;
-import com.autonavi.foundation.common.PageBundle;
+import com.autonavi.business.webivew.page.WebViewPageTest;
 import com.autonavi.foundation.utils.LocalRes;
 import com.autonavi.foundation.utils.MapSharePreference;
 import com.autonavi.jsaction.JavaScriptMethods;
-import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.services.account.AccountService;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,19 +31,7 @@ public class GetUserInfoActionTest {
 
     @Before
     public void setUp() {
-        prefs.putBooleanValue("SP_FIRST_REQUESTED", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Screens.serveKeepAlive();
-        Robolectric.buildActivity(NewMapActivity.class).setup();
-        PageBundle bundle = new PageBundle();
-        bundle.putString("url", "path://x/page.js");
-        AMapPageFramework.getMvpActivityContext().startPage(Ajx3Page.class, bundle);
-        Ajx.getInstance().invokeModuleMethod(((Ajx3Page) AMapPageUtil.getPageContext()).getAjxView().getAjxContext(),
-                "account", "openUserLevelWebView");
-        shadowOf(Looper.getMainLooper()).idle();
-        web = ((WebViewPage) AMapPageUtil.getPageContext()).getWebView();
+        web = WebViewPageTest.openLevelPage().getWebView();
     }
 
     private void ask() {

@@ -1,20 +1,16 @@
 package com.autonavi.minimap.auidebugger;
 
-import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import com.autonavi.business.activity.NewMapActivity;
-import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.start.Screens;
 import com.autonavi.foundation.common.Page;
 import com.autonavi.foundation.common.PageBundle;
-import com.autonavi.foundation.utils.MapSharePreference;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -22,7 +18,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,18 +37,10 @@ public class QrCodePageTest {
 
     @Before
     public void setUp() {
-        new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences)
-                .putBooleanValue("SP_FIRST_REQUESTED", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Screens.serveKeepAlive();
-        Robolectric.buildActivity(NewMapActivity.class).setup();
+        Screens.openMainScreen();
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        PageBundle script = new PageBundle();
-        script.putString("url", "path://x/page.js");
-        AMapPageFramework.getMvpActivityContext().startPage(Ajx3Page.class, script);
+        Screens.openScriptPage("path://x/page.js");
         AMapPageFramework.getMvpActivityContext().startPage(QrCodePage.class, new PageBundle());
         page = (QrCodePage) AMapPageUtil.getPageContext();
     }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.autonavi.business.activity.NewMapActivity;
-import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.pages.fragmentcontainer.page.AbstractBasePage;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
@@ -18,14 +17,12 @@ import com.autonavi.business.start.Screens;
 import com.autonavi.common.Callback;
 import com.autonavi.foundation.common.Page;
 import com.autonavi.foundation.common.PageBundle;
-import com.autonavi.foundation.utils.MapSharePreference;
 import com.autonavi.minimap.common.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,18 +47,10 @@ public class PhotoPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences)
-                .putBooleanValue("SP_FIRST_REQUESTED", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA);
-        Screens.serveKeepAlive();
-        controller = Robolectric.buildActivity(NewMapActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller = Screens.openMainScreen();
         main = controller.get();
-        PageBundle script = new PageBundle();
-        script.putString("url", "path://x/page.js");
-        AMapPageFramework.getMvpActivityContext().startPage(Ajx3Page.class, script);
+        Screens.openScriptPage("path://x/page.js");
         idle();
         File file = new File(main.getCacheDir(), "shot.jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

@@ -4,22 +4,18 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** GET v1/traffic/track/queryUser?orderId; the answer's "data" holds "location" as "lng,lat". */
-public final class PassengerPositionTask extends BaseNetRequest<PassengerPositionRequest, DriverResultPacket> {
+public final class PassengerPositionTask extends KeyedNetRequest<PassengerPositionRequest, DriverResultPacket> {
 
     public PassengerPositionTask(Context context, PassengerPositionRequest request) {
         super(context, request);
     }
 
     @Override
-    public Map<String, String> buildParams() {
-        Map<String, String> params = new HashMap<>();
-        params.put("key", ApiKeyProvider.getKey(context));
+    protected void putParams(Map<String, String> params) {
         params.put("orderId", data.getOrderId());
-        return params;
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.amap.api.maps.model.LatLng;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,20 +14,17 @@ import java.util.Map;
  * GET v1/traffic/track/queryRoute?orderId&routeSdkVersion&routeVersion. The answer's "data" holds
  * routeId, selectType, destination ("lng,lat") and routeData (base64); no data means no choice.
  */
-public final class RouteQueryTask extends BaseNetRequest<RouteQueryRequest, SelectRouteResult> {
+public final class RouteQueryTask extends KeyedNetRequest<RouteQueryRequest, SelectRouteResult> {
 
     public RouteQueryTask(Context context, RouteQueryRequest request) {
         super(context, request);
     }
 
     @Override
-    public Map<String, String> buildParams() {
-        Map<String, String> params = new HashMap<>();
-        params.put("key", ApiKeyProvider.getKey(context));
+    protected void putParams(Map<String, String> params) {
         params.put("orderId", data.getOrderId());
         params.put("routeSdkVersion", String.valueOf(data.getRouteSdkVersion()));
         params.put("routeVersion", String.valueOf(data.getRouteVersion()));
-        return params;
     }
 
     @Override

@@ -5,24 +5,21 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
  * GET v1/track/trace/query?sid&orderId&orderStatus&starttime&endtime: the trace recorded for the
  * order's service. The answer's "data" holds "tracks", each with "points" as "lng,lat;lng,lat".
  */
-final class TraceQueryTask extends BaseNetRequest<Map<String, String>, TraceQueryResult> {
+final class TraceQueryTask extends KeyedNetRequest<Map<String, String>, TraceQueryResult> {
 
     TraceQueryTask(Context context, Map<String, String> query) {
         super(context, query);
     }
 
     @Override
-    public Map<String, String> buildParams() {
-        Map<String, String> params = new HashMap<>(data);
-        params.put("key", ApiKeyProvider.getKey(context));
-        return params;
+    protected void putParams(Map<String, String> params) {
+        params.putAll(data);
     }
 
     @Override

@@ -4,11 +4,8 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** Sends a track upload (POST v1/traffic/track/upload, JSON body); the answer is an UploadResult2. */
-public final class TrackUploadTask extends BaseNetRequest<TrackUploadRequest, UploadResult2> {
+public final class TrackUploadTask extends KeyedNetRequest<TrackUploadRequest, UploadResult2> {
     /** Set while the same upload is tried over the long link instead. */
     public boolean longLinkEnabled = false;
 
@@ -20,13 +17,6 @@ public final class TrackUploadTask extends BaseNetRequest<TrackUploadRequest, Up
 
     public TrackUploadRequest getUploadRequest() {
         return data;
-    }
-
-    @Override
-    public Map<String, String> buildParams() {
-        Map<String, String> params = new HashMap<>();
-        params.put("key", ApiKeyProvider.getKey(context));
-        return params;
     }
 
     @Override

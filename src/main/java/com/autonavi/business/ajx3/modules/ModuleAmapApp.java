@@ -1,7 +1,6 @@
 package com.autonavi.business.ajx3.modules;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +20,7 @@ import com.autonavi.minimap.ajx3.modules.AjxModule;
 @AjxModule("amapApp")
 public class ModuleAmapApp extends AbstractModule {
     public static final int REQUEST_CODE = 1008;
-    private static JsFunctionCallback sPendingCallback;
+    private static final ScriptActivityResult sResult = new ScriptActivityResult(REQUEST_CODE);
 
     public ModuleAmapApp(IAjxContext context) {
         super(context);
@@ -41,24 +40,10 @@ public class ModuleAmapApp extends AbstractModule {
         if (!TextUtils.isEmpty(uri)) {
             intent.setData(Uri.parse(uri));
         }
-        sPendingCallback = callback;
-        try {
-            activity.startActivityForResult(intent, REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            sPendingCallback = null;
-            if (callback != null) {
-                callback.callback(-2, "");
-            }
-        }
+        sResult.start(activity, intent, callback);
     }
 
     public static void onActivityResult(Context context, int requestCode, int resultCode, Intent intent) {
-        JsFunctionCallback callback = sPendingCallback;
-        if (requestCode != REQUEST_CODE || callback == null) {
-            return;
-        }
-        sPendingCallback = null;
-        Uri data = intent == null ? null : intent.getData();
-        callback.callback(resultCode, data == null ? "" : data.toString());
+        sResult.onActivityResult(requestCode, resultCode, intent);
     }
 }

@@ -1,7 +1,6 @@
 package com.autonavi.business.ajx3.modules;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,7 +23,7 @@ import java.util.List;
 @AjxModule("schemeTest")
 public class ModuleSchemeTest extends AbstractModule {
     public static final int REQUEST_CODE = 1010;
-    private static JsFunctionCallback sPendingCallback;
+    private static final ScriptActivityResult sResult = new ScriptActivityResult(REQUEST_CODE);
 
     public ModuleSchemeTest(IAjxContext context) {
         super(context);
@@ -51,27 +50,13 @@ public class ModuleSchemeTest extends AbstractModule {
         if (activity == null || TextUtils.isEmpty(url)) {
             return;
         }
-        sPendingCallback = callback;
-        try {
-            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            sPendingCallback = null;
-            if (callback != null) {
-                callback.callback(-2, "");
-            }
-        }
+        sResult.start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), callback);
     }
 
     /**
      * Every activity result of the map activity passes here; only this module's request is used.
      */
     public static void onActivityResult(Context context, int requestCode, int resultCode, Intent intent) {
-        JsFunctionCallback callback = sPendingCallback;
-        if (requestCode != REQUEST_CODE || callback == null) {
-            return;
-        }
-        sPendingCallback = null;
-        Uri data = intent == null ? null : intent.getData();
-        callback.callback(resultCode, data == null ? "" : data.toString());
+        sResult.onActivityResult(requestCode, resultCode, intent);
     }
 }

@@ -3,16 +3,14 @@ package com.autonavi.business.ajx3.views;
 import android.view.View;
 
 import com.autonavi.minimap.ajx3.context.IAjxContext;
-import com.autonavi.minimap.ajx3.dom.AjxDomNode;
 import com.autonavi.minimap.ajx3.widget.property.BaseProperty;
-import com.autonavi.minimap.ajx3.widget.view.ViewExtension;
 
 /**
  * The image element of a script page that shows a photo of the media store (a content://media URI in
  * "src") as its background; attributes and styles go to AjxPhotoProperty. A source set or a new
  * layout box loads the picture again.
  */
-public class AjxPhoto extends View implements ViewExtension {
+public class AjxPhoto extends View implements PropertyViewExtension {
     private final AjxPhotoProperty mProperty;
     private boolean mSourceChanged;
 
@@ -24,16 +22,6 @@ public class AjxPhoto extends View implements ViewExtension {
     @Override
     public BaseProperty getProperty() {
         return mProperty;
-    }
-
-    @Override
-    public void bind(AjxDomNode node) {
-        mProperty.bind(node);
-    }
-
-    @Override
-    public void bindStrictly(long nodeId) {
-        mProperty.bindStrictly(nodeId);
     }
 
     @Override
@@ -52,35 +40,10 @@ public class AjxPhoto extends View implements ViewExtension {
     }
 
     @Override
-    public void setSize(String key, float value, boolean attrMask, boolean fastMode, boolean ignoreFlush, boolean fromInner) {
-        mProperty.updateSize(key, value, attrMask, fastMode, ignoreFlush, fromInner);
-    }
-
-    @Override
-    public float getSize(String key) {
-        return mProperty.getSize(key);
-    }
-
-    @Override
-    public void setStyle(int state, int styleKey, Object value, boolean attrMask, boolean fastMode, boolean ignoreFlush, boolean fromInner) {
-        mProperty.updateStyle(state, styleKey, value, attrMask, fastMode, ignoreFlush, fromInner);
-    }
-
-    @Override
-    public Object getStyle(int styleKey) {
-        return mProperty.getStyle(styleKey);
-    }
-
-    @Override
     public void setAttribute(String key, Object value, boolean attrMask, boolean fastMode, boolean ignoreFlush, boolean fromInner) {
         mProperty.updateAttribute(key, value, attrMask, fastMode, ignoreFlush, fromInner);
         if ("src".equals(key) || "thumb".equals(key)) {
             mSourceChanged = true;
         }
-    }
-
-    @Override
-    public Object getAttribute(String key) {
-        return mProperty.getAttribute(key);
     }
 }

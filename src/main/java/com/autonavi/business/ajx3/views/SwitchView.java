@@ -7,16 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.autonavi.minimap.ajx3.context.IAjxContext;
-import com.autonavi.minimap.ajx3.dom.AjxDomNode;
 import com.autonavi.minimap.ajx3.widget.property.BaseProperty;
-import com.autonavi.minimap.ajx3.widget.view.ViewExtension;
 
 /**
  * The switch element of a script page: a rounded track with a round thumb at its left (off) or
  * right (on) end. A tap on an enabled switch toggles it and tells the listener; setChecked does
  * not. Colours, strokes, padding and radius come from Ajx3SwitchXProperty.
  */
-public class SwitchView extends View implements ViewExtension {
+public class SwitchView extends View implements PropertyViewExtension {
 
     public interface OnCheckedChangeListener {
         void onCheckedChanged(View view, boolean isChecked);
@@ -201,50 +199,5 @@ public class SwitchView extends View implements ViewExtension {
     @Override
     public BaseProperty getProperty() {
         return mProperty;
-    }
-
-    @Override
-    public void bind(AjxDomNode node) {
-        mProperty.bind(node);
-    }
-
-    @Override
-    public void bindStrictly(long nodeId) {
-        mProperty.bindStrictly(nodeId);
-    }
-
-    @Override
-    public void updateDiffProperty() {
-        mProperty.updateDiffProperty();
-    }
-
-    @Override
-    public void setSize(String key, float value, boolean attrMask, boolean fastMode, boolean ignoreFlush, boolean fromInner) {
-        mProperty.updateSize(key, value, attrMask, fastMode, ignoreFlush, fromInner);
-    }
-
-    @Override
-    public float getSize(String key) {
-        return mProperty.getSize(key);
-    }
-
-    @Override
-    public void setStyle(int state, int styleKey, Object value, boolean attrMask, boolean fastMode, boolean ignoreFlush, boolean fromInner) {
-        mProperty.updateStyle(state, styleKey, value, attrMask, fastMode, ignoreFlush, fromInner);
-    }
-
-    @Override
-    public Object getStyle(int styleKey) {
-        return mProperty.getStyle(styleKey);
-    }
-
-    @Override
-    public void setAttribute(String key, Object value, boolean attrMask, boolean fastMode, boolean ignoreFlush, boolean fromInner) {
-        mProperty.updateAttribute(key, value, attrMask, fastMode, ignoreFlush, fromInner);
-    }
-
-    @Override
-    public Object getAttribute(String key) {
-        return mProperty.getAttribute(key);
     }
 }

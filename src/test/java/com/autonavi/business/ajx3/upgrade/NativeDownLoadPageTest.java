@@ -1,11 +1,9 @@
 package com.autonavi.business.ajx3.upgrade;
 
-import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.autonavi.business.activity.NewMapActivity;
 import com.autonavi.business.start.Screens;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.foundation.utils.ApplicationUtil;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,13 +48,7 @@ public class NativeDownLoadPageTest {
 
     @Test
     public void downloadFailsRetriesAndSwitchesToOperatorBundles() throws Exception {
-        new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences).putBooleanValue("SP_FIRST_REQUESTED", false);
-        new MapSharePreference("SharedPreferences").sharedPrefs().edit().putBoolean("privacy_agreed_flag", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Screens.serveKeepAlive();
-        Robolectric.buildActivity(NewMapActivity.class).setup();
+        Screens.openMainScreen();
         shadowOf(Looper.getMainLooper()).idle();
         // The manager lives as long as the process (each test is a fresh one): it keeps the tenant config in this app.
         Ajx3UpgradeManager.getInstance().sharePreference = new MapSharePreference(MapSharePreference.SharePreferenceName.save_mult_cp);

@@ -1,23 +1,15 @@
 package com.autonavi.business.pages.navigation;
 
-import android.Manifest;
 import android.os.Looper;
 
-import com.autonavi.business.activity.NewMapActivity;
-import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.pages.fragmentcontainer.page.AbstractBasePage;
-import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.start.Screens;
-import com.autonavi.foundation.common.PageBundle;
-import com.autonavi.foundation.utils.MapSharePreference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -35,22 +27,14 @@ public class PageBackImplTest {
 
     @Before
     public void setUp() {
-        new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences)
-                .putBooleanValue("SP_FIRST_REQUESTED", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Screens.serveKeepAlive();
-        Robolectric.buildActivity(NewMapActivity.class).setup();
+        Screens.openMainScreen();
         orders = open("path://x/orders.page.js");
         detail = open("path://x/detail.page.js");
         open("path://x/pay.page.js");
     }
 
     private static AbstractBasePage open(String url) {
-        PageBundle bundle = new PageBundle();
-        bundle.putString("url", url);
-        AMapPageFramework.getMvpActivityContext().startPage(Ajx3Page.class, bundle);
+        Screens.openScriptPage(url);
         shadowOf(Looper.getMainLooper()).idle();
         return AMapPageUtil.getPageContext();
     }

@@ -1,25 +1,19 @@
 package com.autonavi.business.webivew.page;
 
-import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.autonavi.business.activity.NewMapActivity;
 import com.autonavi.business.ajx3.Ajx3Page;
-import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.start.Screens;
-import com.autonavi.foundation.common.PageBundle;
-import com.autonavi.foundation.utils.MapSharePreference;
 import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.minimap.common.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,19 +29,17 @@ public class WebViewPageTest {
 
     @Before
     public void setUp() {
-        new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences)
-                .putBooleanValue("SP_FIRST_REQUESTED", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Screens.serveKeepAlive();
-        Robolectric.buildActivity(NewMapActivity.class).setup();
-        PageBundle bundle = new PageBundle();
-        bundle.putString("url", "path://x/page.js");
-        AMapPageFramework.getMvpActivityContext().startPage(Ajx3Page.class, bundle);
+        openLevelPage();
+    }
+
+    /** The main screen's script page opens the user level web page; returns it. */
+    public static WebViewPage openLevelPage() {
+        Screens.openMainScreen();
+        Screens.openScriptPage("path://x/page.js");
         Ajx.getInstance().invokeModuleMethod(((Ajx3Page) AMapPageUtil.getPageContext()).getAjxView().getAjxContext(),
                 "account", "openUserLevelWebView");
         shadowOf(Looper.getMainLooper()).idle();
+        return (WebViewPage) AMapPageUtil.getPageContext();
     }
 
     private static void failLoad(WebViewPage page) {

@@ -2,7 +2,6 @@ package com.autonavi.services.account.ajx;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import com.autonavi.business.wing.BundleServiceManager;
 import com.autonavi.foundation.common.PageBundle;
 import com.autonavi.foundation.utils.ApplicationUtil;
 import com.autonavi.foundation.utils.LocalRes;
-import com.autonavi.foundation.utils.MapSharePreference;
 import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.minimap.ajx3.context.IAjxContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
@@ -60,14 +58,7 @@ public class ModuleAccountTest {
 
     /** A later launch (consent stored, permissions granted) shows the main screen. */
     private void launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences)
-                .putBooleanValue("SP_FIRST_REQUESTED", false);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-        Screens.serveKeepAlive();
-        main = Robolectric.buildActivity(NewMapActivity.class).setup().get();
+        main = Screens.openMainScreen().get();
         idle();
     }
 

@@ -1,6 +1,5 @@
 package com.autonavi.business.ajx3.modules.sdk;
 
-import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -14,7 +13,6 @@ import com.amap.api.maps.model.Polyline;
 import com.autonavi.business.activity.NewMapActivity;
 import com.autonavi.business.start.Screens;
 import com.autonavi.foundation.location.LocationSDK;
-import com.autonavi.foundation.utils.MapSharePreference;
 import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.minimap.ajx3.context.AjxContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
@@ -23,9 +21,7 @@ import com.autonavi.minimap.common.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,15 +42,7 @@ public class ModuleSDKOverlayTest {
 
     /** Opens the main screen as a later launch does and returns its map. */
     private AMap openMap() {
-        new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences)
-                .putBooleanValue("SP_FIRST_REQUESTED", false);
-        new MapSharePreference("SharedPreferences").sharedPrefs().edit()
-                .putBoolean("privacy_agreed_flag", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Screens.serveKeepAlive();
-        main = Robolectric.buildActivity(NewMapActivity.class).setup().get();
+        main = Screens.openMainScreen().get();
         shadowOf(getMainLooper()).idle();
         map = mapView().getMap();
         ctx = new AjxContext(main, "path://x/page.js", null);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -18,6 +19,7 @@ import com.autonavi.business.start.Screens;
 import com.autonavi.foundation.location.LocationSDK;
 import com.autonavi.foundation.utils.LocalRes;
 import com.autonavi.foundation.utils.MapSharePreference;
+import com.autonavi.foundation.utils.ToastHelper;
 import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.minimap.common.R;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +64,10 @@ public class AppStartTest {
         assertTrue(AjxInit.sIsAjxEngineInited);
         assertTrue(BaseMapApplication.isLaunchStartApp);
         assertFalse(app.getSystemService(android.app.NotificationManager.class).getNotificationChannels().isEmpty());
+        ToastHelper.showToast("hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.text_toast)).getText().toString());
         Robolectric.buildActivity(SplashActivity.class).create();
         assertEquals(1, ((BaseMapApplication) app).getAliveActivityCount());
     }

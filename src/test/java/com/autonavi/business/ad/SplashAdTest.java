@@ -143,8 +143,8 @@ public class SplashAdTest {
     }
 
     @Test
-    public void cachedAdShowsWithCountdownAndSkipGoesOnToTheMap() throws Exception {
-        ads.setAd("a2", 1, 3, 0, 0, 0, ads.page(png(Color.BLUE), png(Color.RED), "#000000", LINK));
+    public void cachedAdShowsWithCountdownSkipGoesOnAndItIsNotShownAgain() throws Exception {
+        ads.setAd("a2", 1, 3, 0, 0, 1, ads.page(png(Color.BLUE), png(Color.RED), "#000000", LINK));
         firstFixDownloads(2);
         NewMapActivity main = launch();
         JsFunctionCallback closed = new JsFunctionCallback();
@@ -159,6 +159,12 @@ public class SplashAdTest {
         skip.performClick();
         assertAppWentOn(main);
         assertEquals("[]", closed.getLastArgs()[0]);
+
+        // Shown its number of times (1), the ad is not shown at the next launch.
+        NewMapActivity again = launch();
+        pass(1000);
+        assertNull(again.findViewById(R.id.ad_time));
+        assertEquals(View.GONE, again.findViewById(R.id.splash_layout).getVisibility());
     }
 
     @Test
@@ -174,17 +180,6 @@ public class SplashAdTest {
         pass(5000);
         assertEquals("0s跳过", skip.getText().toString());
         assertEquals(1, closed.getCalls().size());
-    }
-
-    @Test
-    public void adShownItsNumberOfTimesIsNotShownAgain() throws Exception {
-        ads.setAd("a4", 1, 3, 0, 0, 1, ads.page(png(Color.BLUE), png(Color.RED), "", ""));
-        firstFixDownloads(2);
-        launch().findViewById(R.id.ad_time).performClick();
-        NewMapActivity again = launch();
-        pass(1000);
-        assertNull(again.findViewById(R.id.ad_time));
-        assertEquals(View.GONE, again.findViewById(R.id.splash_layout).getVisibility());
     }
 
     @Test

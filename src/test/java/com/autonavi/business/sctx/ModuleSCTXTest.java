@@ -245,7 +245,7 @@ public class ModuleSCTXTest {
     }
 
     @Test
-    public void orderWithoutOffsetWorksAndOtherOrdersStatesAreIgnored() throws Exception {
+    public void statesOfOtherOrdersAndStateZeroAreIgnored() throws Exception {
         openMain();
         JsFunctionCallback status = new JsFunctionCallback();
         call("setOrderStatusCallback", status);

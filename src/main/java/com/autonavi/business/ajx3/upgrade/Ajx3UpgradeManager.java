@@ -11,7 +11,6 @@ import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.ajx3.AjxInit;
 import com.autonavi.business.ajx3.network.NetRequest;
 import com.autonavi.business.ajx3.utils.AjxFileUtils;
-import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.pages.framework.IPageController;
 import com.autonavi.business.pages.mvp.IMvpContext;
@@ -380,12 +379,10 @@ public class Ajx3UpgradeManager {
 		isCheckingCP = true;
 		mCurrentTime = System.currentTimeMillis();
 		// The current page context from the page stack takes precedence over the one passed in.
-		// The parameter is used only when the stack has none, and the host activity's when neither is.
+		// The parameter is used only when the stack has none.
 		IMvpContext tempVar = AMapPageUtil.getPageContext();
 		if (tempVar != null) {
 			iMvpContext = tempVar;
-		} else if (iMvpContext == null) {
-			iMvpContext = AMapPageFramework.getMvpActivityContext();
 		}
 		HashMap<String, Object> requestParams = new HashMap<>();
 		boolean needDownload = generateRequestInfoCP(requestParams);

@@ -235,12 +235,9 @@ public class ModuleAccount extends AbstractModule {
     }
 
     /**
-     * Forwards the face scan's activity result to the face scan manager (Ajx3Page hands its
-     * activity results here).
+     * Forwards activity results to the face scan manager, which handles its own request codes.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == ShangTangManager.ST_SCAN_REQ_CODE) {
-            ShangTangManager.getInstance().onActivityResult(requestCode, resultCode, data);
-        }
+        ShangTangManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -2,6 +2,8 @@ package com.autonavi.business.ajx3.upgrade;
 
 import android.os.Looper;
 
+import com.autonavi.business.activity.NewMapActivity;
+import com.autonavi.business.start.Screens;
 import com.autonavi.foundation.network2.app.ConfigerHelper;
 import com.autonavi.minimap.ajx3.platform.ackor.AjxFileInfo;
 
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
@@ -23,7 +26,7 @@ import stubserver.ReplacementServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bundle update check at resume: a newer bundle is fetched and recorded; nothing newer changes nothing. */
+/** The bundle update check at the main screen's resume: a newer bundle is fetched and recorded; nothing newer changes nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class Ajx3UpgradeManagerTest {
     final ReplacementServer server = new ReplacementServer();
@@ -99,17 +102,19 @@ public class Ajx3UpgradeManagerTest {
         assertEquals("drv_home", server.lastRequest(AjxBundleArea.WEB_CHECK_PATH).json()
                 .getJSONArray("packages").getJSONObject(0).getString("name"));
 
+        // At the main screen's resume (the hourly check is due) the newer bundle is fetched.
         bundles.putBundle("drv_home", "1.0.2", AjxBundleArea.PATCH, zip("page.js", "v2"), -1);
         anHourPasses(upgrade);
-        upgrade.checkUpgrade();
+        ActivityController<NewMapActivity> main = Screens.openMainScreen();
         await(() -> "v2".equals(page()));
         JSONObject asked = server.lastRequest(AjxBundleArea.CHECK_PATH).json().getJSONObject("packages");
         assertEquals("1.0.1", asked.getJSONObject("drv_home").getString("current"));
 
+        // The next due resume check finds nothing newer: nothing is fetched, nothing changes.
         int fetched = fileFetches();
         int checks = server.getRequests(AjxBundleArea.CHECK_PATH).size();
         anHourPasses(upgrade);
-        upgrade.checkUpgrade();
+        main.pause().resume();
         await(() -> server.getRequests(AjxBundleArea.CHECK_PATH).size() > checks);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();

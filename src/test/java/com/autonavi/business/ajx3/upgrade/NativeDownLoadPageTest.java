@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.autonavi.business.start.Screens;
+import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageFramework;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.foundation.utils.ApplicationUtil;
 import com.autonavi.foundation.utils.MapSharePreference;
@@ -62,7 +63,7 @@ public class NativeDownLoadPageTest {
 
         // As the account module's loginCP does for the tenant the driver chose.
         ApplicationUtil.saveYyEid("T100");
-        Ajx3UpgradeManager.getInstance().reCheckUpgrade(new JsFunctionCallback(), null);
+        Ajx3UpgradeManager.getInstance().reCheckUpgrade(new JsFunctionCallback(), AMapPageFramework.getMvpActivityContext());
         shadowOf(Looper.getMainLooper()).idle();
         final NativeDownLoadPage page = (NativeDownLoadPage) AMapPageUtil.getPageContext();
         final View failed = page.findViewById(R.id.cp_loading_fail_layout);

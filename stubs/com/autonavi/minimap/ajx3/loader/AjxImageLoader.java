@@ -15,11 +15,9 @@ import com.autonavi.minimap.ajx3.image.PictureParams;
 import com.autonavi.minimap.ajx3.platform.ackor.AjxFileInfo;
 import com.autonavi.minimap.ajx3.util.ImageSizeUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -95,7 +93,7 @@ public class AjxImageLoader implements IAjxImageLoader {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            return conn.getResponseCode() == 200 ? readAll(conn.getInputStream()) : null;
+            return conn.getResponseCode() == 200 ? AjxFileInfo.readAll(conn.getInputStream()) : null;
         } catch (IOException e) {
             return null;
         } finally {
@@ -107,23 +105,9 @@ public class AjxImageLoader implements IAjxImageLoader {
 
     private static byte[] read(File file) {
         try {
-            return file.isFile() ? readAll(new FileInputStream(file)) : null;
+            return file.isFile() ? AjxFileInfo.readAll(new FileInputStream(file)) : null;
         } catch (IOException e) {
             return null;
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 }

@@ -11,7 +11,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import com.autonavi.minimap.ajx3.platform.ackor.AjxFileInfo;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,7 +99,7 @@ public class Picasso {
         } else {
             return null;
         }
-        byte[] data = readAll(in);
+        byte[] data = AjxFileInfo.readAll(in);
         if (data.length > 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F') {
             return new Object[] {new GifDrawable(data), from};
         }
@@ -108,19 +109,5 @@ public class Picasso {
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
         return bitmap == null ? null : new Object[] {bitmap, from};
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -266,7 +266,8 @@ public class AjxFileInfo {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
@@ -292,13 +293,7 @@ public class AjxFileInfo {
             ZipEntry e;
             while ((e = zip.getNextEntry()) != null) {
                 if (!e.isDirectory() && e.getName().replaceFirst("^/+", "").equals(entryName)) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = zip.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
-                    return out.toByteArray();
+                    return readAll(zip);
                 }
             }
         } catch (IOException e) {

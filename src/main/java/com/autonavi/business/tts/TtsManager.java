@@ -2,21 +2,26 @@ package com.autonavi.business.tts;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 
+import com.autonavi.amap.app.AMapAppGlobal;
+
 /**
- * Speech output. This device has no speech engine: a sentence "plays" for a time that grows with
- * its length (about five characters a second), and its end is then reported on the main thread
- * as an engine would report it.
+ * Speech output through the platform's {@link TextToSpeech}. The end of a sentence is the
+ * engine's {@link UtteranceProgressListener#onDone}, reported on the main thread.
  */
 public class TtsManager {
     public static final int STATE_NONE = 0;
     public static final int STATE_READY = 2;
-    private static final long MS_PER_CHAR = 200;
     private static TtsManager sInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mState = STATE_NONE;
+    private TextToSpeech mTts;
+    private int mUtterances;
+    private String mPlayingId;
     private Runnable mPlaying;
 
     /** Told when a sentence has been spoken to its end. */
@@ -38,8 +43,37 @@ public class TtsManager {
         return mState;
     }
 
-    public void InitializeTTs() {
-        mState = STATE_READY;
+    /** Creates the engine once; it turns ready when it reports a successful initialisation. */
+    public synchronized void InitializeTTs() {
+        if (mTts != null) {
+            return;
+        }
+        mTts = new TextToSpeech(AMapAppGlobal.getApplication(), new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS) {
+                    mState = STATE_READY;
+                }
+            }
+        });
+        mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                synchronized (TtsManager.this) {
+                    if (utteranceId.equals(mPlayingId)) {
+                        mHandler.post(mPlaying);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+            }
+        });
     }
 
     /**
@@ -59,20 +93,24 @@ public class TtsManager {
                         return;
                     }
                     mPlaying = null;
+                    mPlayingId = null;
                 }
                 if (listener != null) {
                     listener.onSpeakEnd(text);
                 }
             }
         };
-        mHandler.postDelayed(mPlaying, MS_PER_CHAR * text.length());
+        mPlayingId = String.valueOf(++mUtterances);
+        mTts.speak(text, TextToSpeech.QUEUE_FLUSH, null, mPlayingId);
         return true;
     }
 
     public synchronized void stop() {
         if (mPlaying != null) {
+            mTts.stop();
             mHandler.removeCallbacks(mPlaying);
             mPlaying = null;
+            mPlayingId = null;
         }
     }
 

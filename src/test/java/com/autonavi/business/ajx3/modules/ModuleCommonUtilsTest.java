@@ -1,7 +1,11 @@
 package com.autonavi.business.ajx3.modules;
 
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
+import com.autonavi.business.ajx3.Ajx3Page;
+import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
+import com.autonavi.business.start.Screens;
 import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.minimap.ajx3.context.AjxContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
@@ -11,8 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class ModuleCommonUtilsTest {
-    private final AjxContext ctx = new AjxContext(RuntimeEnvironment.getApplication(), "path://x/page.js", null);
+    private AjxContext ctx = new AjxContext(RuntimeEnvironment.getApplication(), "path://x/page.js", null);
 
     private Object call(String method, Object... args) {
         return Ajx.getInstance().invokeModuleMethod(ctx, "utils", method, args);
@@ -51,19 +56,38 @@ public class ModuleCommonUtilsTest {
     }
 
     @Test
-    public void ttsReportsSentenceEndAndStopDropsIt() {
-        JsFunctionCallback spoken = new JsFunctionCallback();
-        call("playTTS", "前方右转", spoken);
+    public void ttsSpeaksThroughTheEngineAndReportsItsEnds() {
+        // The app's start creates the engine; the host reports its initialisation.
+        Screens.openMainScreen();
+        Screens.openScriptPage("path://x/page.js");
+        shadowOf(Looper.getMainLooper()).idle();
+        ctx = ((Ajx3Page) AMapPageUtil.getPageContext()).getAjxView().getAjxContext();
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        JsFunctionCallback first = new JsFunctionCallback();
+        JsFunctionCallback second = new JsFunctionCallback();
+        call("playTTS", "前方右转", first);
+        call("playTTS", "到达目的地", second);
+        assertEquals(Arrays.asList("前方右转"), engine.getSpokenTextList());
         assertTrue((Boolean) call("isTtsPlaying"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("前方右转", spoken.getLastArgs()[0]);
+        // The engine reports each utterance's end on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("前方右转", first.getLastArgs()[0]);
+        assertEquals(Arrays.asList("前方右转", "到达目的地"), engine.getSpokenTextList());
+        assertEquals("到达目的地", second.getLastArgs()[0]);
         assertFalse((Boolean) call("isTtsPlaying"));
 
         JsFunctionCallback stopped = new JsFunctionCallback();
-        call("playTTS", "到达目的地", stopped);
+        call("playTTS", "前方掉头", stopped);
         call("stopTTS");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(engine.isStopped());
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(stopped.getLastArgs());
+        assertFalse((Boolean) call("isTtsPlaying"));
+
+        call("playTTS", "", new JsFunctionCallback());
+        assertEquals(3, engine.getSpokenTextList().size());
         assertFalse((Boolean) call("isTtsPlaying"));
     }
 }

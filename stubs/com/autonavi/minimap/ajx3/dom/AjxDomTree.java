@@ -4,7 +4,9 @@ package com.autonavi.minimap.ajx3.dom;
 
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class AjxDomTree {
@@ -35,5 +37,16 @@ public class AjxDomTree {
             }
         }
         return -1;
+    }
+
+    /** The views of the nodes that are of the type, in the order the nodes were created. */
+    public synchronized <T> List<T> getViews(Class<T> type) {
+        List<T> views = new ArrayList<>();
+        for (View view : mViews.values()) {
+            if (type.isInstance(view)) {
+                views.add(type.cast(view));
+            }
+        }
+        return views;
     }
 }

@@ -14,6 +14,7 @@ import com.autonavi.business.webivew.presenter.NonePresenter;
 import com.autonavi.common.utils.RemotePackageConfig;
 import com.autonavi.foundation.common.PageBundle;
 import com.autonavi.minimap.ajx3.Ajx;
+import com.autonavi.minimap.ajx3.IPageLifeCircleView;
 import com.autonavi.minimap.ajx3.context.IAjxContext;
 import com.autonavi.minimap.ajx3.context.IJsPage;
 import com.autonavi.minimap.ajx3.core.EventInfo;
@@ -24,7 +25,8 @@ import com.autonavi.services.account.ajx.ModuleAccount;
 /**
  * A page that runs a script page. Its arguments: "url" the script, "jsData" the data handed to
  * the script, "pageId" the id the page is known by when going back to it. The page's lifecycle
- * and the results of the pages it starts are sent to the script as events.
+ * and the results of the pages it starts are sent to the script as events; its resume, stop and
+ * destroy also go to the page's views that implement IPageLifeCircleView.
  */
 public class Ajx3Page extends AbstractBasePage<NonePresenter> implements IJsPage, Ajx3PageInterface {
 
@@ -70,6 +72,9 @@ public class Ajx3Page extends AbstractBasePage<NonePresenter> implements IJsPage
     @Override
     public void onResume() {
         sendState("resume");
+        for (IPageLifeCircleView view : mAjxView.getAjxContext().getDomTree().getViews(IPageLifeCircleView.class)) {
+            view.onPageResume();
+        }
         if (!mShown) {
             mShown = true;
             if (getActivity() instanceof IAjxActivity) {
@@ -86,11 +91,17 @@ public class Ajx3Page extends AbstractBasePage<NonePresenter> implements IJsPage
     @Override
     public void onStop() {
         sendState("stop");
+        for (IPageLifeCircleView view : mAjxView.getAjxContext().getDomTree().getViews(IPageLifeCircleView.class)) {
+            view.onPageStop();
+        }
     }
 
     @Override
     public void onDestroy() {
         sendState("destroy");
+        for (IPageLifeCircleView view : mAjxView.getAjxContext().getDomTree().getViews(IPageLifeCircleView.class)) {
+            view.onPageDestroy();
+        }
         mAjxView.destroy();
     }
 

@@ -14,9 +14,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.autonavi.business.activity.NewMapActivity;
+import com.autonavi.business.ajx3.Ajx3Page;
+import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
+import com.autonavi.business.start.Screens;
 import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.minimap.ajx3.context.AjxContext;
 import com.autonavi.minimap.ajx3.util.DimensionUtils;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -63,6 +69,26 @@ public class AjxViewsTest {
     private AjxContext.JsEvent lastEvent() {
         List<AjxContext.JsEvent> events = ctx.getJsEvents();
         return events.isEmpty() ? null : events.get(events.size() - 1);
+    }
+
+    /**
+     * Opens a script page on the main screen while the screen is in the background (ctx becomes the
+     * page's context), puts a view of the tag in it as the engine does, then shows the screen again.
+     */
+    private View showPageWith(ActivityController<NewMapActivity> main, String tag) {
+        main.pause().stop();
+        Screens.openScriptPage("path://x/page.js");
+        ctx = ((Ajx3Page) AMapPageUtil.getPageContext()).getAjxView().getAjxContext();
+        View view = ajx.createView(ctx, tag);
+        main.restart().resume();
+        return view;
+    }
+
+    /** The page's script asks its face scan for a sample, then the camera delivers a frame with a face. */
+    private void takeSample(AjxContext page) {
+        ajx.invokeModuleMethod(page, "facescan", "takeSample", "1");
+        CameraDevice.pushFrame(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 1);
+        idle();
     }
 
     private static void idle() {
@@ -182,15 +208,20 @@ public class AjxViewsTest {
     }
 
     @Test
-    public void lottiePlaysTheAnimationFileItIsGiven() throws IOException {
+    public void lottiePlaysTheAnimationFileItIsGivenAndPausesWhileItsPageIsStopped() throws IOException {
         File file = File.createTempFile("anim", ".json");
         Files.write(file.toPath(), "{\"v\":\"5.1.0\",\"fr\":30,\"ip\":0,\"op\":60,\"w\":80,\"h\":40,\"layers\":[]}"
                 .getBytes(StandardCharsets.UTF_8));
-        Ajx3Lottie view = (Ajx3Lottie) ajx.createView(ctx, "lottie");
+        ActivityController<NewMapActivity> main = Screens.openMainScreen();
+        Ajx3Lottie view = (Ajx3Lottie) showPageWith(main, "lottie");
         ajx.setViewAttribute(view, "loop", "true");
         ajx.setViewAttribute(view, "src", "file://" + file.getAbsolutePath());
 
         assertEquals(80, view.getComposition().getBounds().width());
+        assertTrue(view.isAnimating());
+        main.pause().stop();
+        assertFalse(view.isAnimating());
+        main.restart().resume();
         assertTrue(view.isAnimating());
     }
 
@@ -213,24 +244,26 @@ public class AjxViewsTest {
     }
 
     @Test
-    public void faceScanSampleFromCameraFrameSendsSampling() {
-        Ajx3Facescan view = (Ajx3Facescan) ajx.createView(ctx, "facescan");
-        ajx.setViewAttribute(view, "cameraType", "front");
-        ajx.invokeModuleMethod(ctx, "facescan", "takeSample", "1");
-        CameraDevice.pushFrame(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 0);
-        idle();
-        assertTrue("no sample while the page is not shown", ctx.getJsEvents().isEmpty());
-
-        view.onPageResume();
-        ajx.invokeModuleMethod(ctx, "facescan", "takeSample", "1");
-        CameraDevice.pushFrame(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 1);
-        idle();
-        view.onPageStop();
-
+    public void faceScanSamplesWhileItsPageShowsAndDeletesItsPicturesWhenThePageCloses() {
+        ActivityController<NewMapActivity> main = Screens.openMainScreen();
+        showPageWith(main, "facescan");
+        AjxContext first = ctx;
+        takeSample(first);
         AjxContext.JsEvent event = lastEvent();
         assertEquals("sampling", event.name);
         assertEquals("1", event.attributes.get("isDetectedFace"));
-        assertTrue(new File(((String) event.attributes.get("imgPath")).substring("file://".length())).isFile());
         assertTrue((Integer) event.attributes.get("preViewWidth") > 0);
+
+        showPageWith(main, "facescan");
+        int seen = first.getJsEvents().size();
+        takeSample(first);
+        assertEquals("the first page is stopped under the second", seen, first.getJsEvents().size());
+        takeSample(ctx);
+        File picture = new File(((String) lastEvent().attributes.get("imgPath")).substring("file://".length()));
+        assertTrue(picture.isFile());
+
+        AMapPageUtil.getPageContext().finish();
+        assertFalse(picture.exists());
+        main.pause().stop(); // the first page's camera closes for the next test
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.autonavi.business.pages.fragmentcontainer.page.AbstractBasePage;
-import com.autonavi.business.pages.fragmentcontainer.page.IPageHost;
 import com.autonavi.business.pages.fragmentcontainer.page.PageTheme;
 import com.autonavi.business.pages.framework.IPageController;
 import com.autonavi.foundation.common.IPageContext;
@@ -105,20 +104,13 @@ public class MvpFramework {
         refresh();
     }
 
-    /** Closes the page wherever it is in the stack; closing the last page ends the app. */
+    /** Closes the page wherever it is in the stack; the stack may stay empty, only back ends the app (MvpHost). */
     public void finishPage(AbstractBasePage page) {
         for (IPageController controller : mStack) {
             MvpHost host = (MvpHost) controller;
             if (host.getPageContext() == page) {
                 remove(host);
-                if (mStack.isEmpty() && !mDestroyed) {
-                    Activity activity = mActivityContext.getActivity();
-                    if (activity instanceof IPageHost) {
-                        ((IPageHost) activity).onExitApp();
-                    }
-                } else {
-                    refresh();
-                }
+                refresh();
                 return;
             }
         }

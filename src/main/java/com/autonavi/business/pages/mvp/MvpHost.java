@@ -1,6 +1,9 @@
 package com.autonavi.business.pages.mvp;
 
+import android.app.Activity;
+
 import com.autonavi.business.pages.fragmentcontainer.page.AbstractBasePage;
+import com.autonavi.business.pages.fragmentcontainer.page.IPageHost;
 import com.autonavi.business.pages.framework.IPageController;
 
 /**
@@ -31,8 +34,13 @@ public class MvpHost implements IPageController {
         return mRequestCode;
     }
 
+    /** Back key on the top page; when it closed the last page, the app leaves. */
     @Override
     public void onBackPressed() {
         mPage.onBackPressed();
+        Activity activity = mPage.getActivity();
+        if (mPage.getMvpActivityContext().getPageFramework().getPagesStacks().isEmpty() && activity instanceof IPageHost) {
+            ((IPageHost) activity).onExitApp();
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.autonavi.foundation.utils.LocalRes;
 import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.minimap.ajx3.context.IAjxContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
+import com.autonavi.minimap.ajx3.platform.ackor.AjxFileInfo;
 import com.autonavi.services.account.api.IAccountService;
 import com.autonavi.services.account.api.ILoginAndBindListener;
 import com.autonavi.services.account.util.RpsdkPermissionActivity;
@@ -37,15 +38,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -225,6 +231,39 @@ public class ModuleAccountTest {
             idle();
             assertEquals("", ApplicationUtil.getYyEid());
             assertEquals(0, call(ctx, "getLoginCPState"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void logoutWithoutOperatorBundlesClosesScriptPagesKeepsAppRunningAndLoginInstallsLater() throws Exception {
+        ReplacementServer server = new ReplacementServer().start(8090);
+        AjxBundleArea bundles = new AjxBundleArea(server);
+        try {
+            IAjxContext ctx = page();
+            call(ctx, "onLogin", "tk-7");
+            call(ctx, "logoutCP");
+            idle();
+            assertTrue(AMapPageUtil.getPagesStacks().isEmpty());
+            assertFalse(main.isFinishing());
+            IAccountService account = BundleServiceManager.getInstance().getBundleService(IAccountService.class);
+            assertEquals("", account.getLoginToken());
+            IAjxContext service = Ajx.getInstance().getServiceContext(LocalRes.AJX_SERVICE_PATH);
+            assertNotNull(service);
+
+            String constApp = "{\"productId\":\"p7\",\"eid\":\"T100\"}";
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(whole)) {
+                zip.putNextEntry(new ZipEntry("saas/const/const_app.json"));
+                zip.write(constApp.getBytes("UTF-8"));
+            }
+            bundles.putBundle("ajx_bundle_driver_resource", "1.0.1", AjxBundleArea.WHOLE, whole.toByteArray(), -1);
+            call(service, "loginCP", "T100", new JsFunctionCallback());
+            idle();
+            assertTrue(AMapPageUtil.getPageContext() instanceof NativeDownLoadPage);
+            await(() -> (int) call(service, "getLoginCPState") == 1);
+            assertEquals(constApp, new String(AjxFileInfo.getFileDataByPath("path://ajx_bundle_driver_resource/saas/const/const_app.json")));
         } finally {
             server.stop();
         }

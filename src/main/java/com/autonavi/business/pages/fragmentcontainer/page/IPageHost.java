@@ -13,7 +13,7 @@ public interface IPageHost {
     /** Whether the host is paused (between its pause and its resume). */
     boolean isPaused();
 
-    /** The last page was closed: the app leaves. */
+    /** Back closed the last page: the app leaves. */
     void onExitApp();
 
     /** Releases what the app holds before it leaves; true when it may leave. */

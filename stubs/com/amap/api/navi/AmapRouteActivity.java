@@ -80,6 +80,10 @@ public class AmapRouteActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // Told while this page is still the top activity, before the destroy reaches the app's lifecycle handler.
+        if (callback != null) {
+            callback.onExitPage(exitType);
+        }
         super.onDestroy();
         AmapNaviPage.getInstance().setPage(null);
         if (navi != null) {
@@ -89,15 +93,16 @@ public class AmapRouteActivity extends Activity {
                 navi.destroy();
             }
         }
-        if (callback != null) {
-            callback.onExitPage(exitType);
-        }
     }
 
+    /** Places the view at its slot, at the size it asks for (its own layout parameters; wrapped when it has none). */
     private void addCustom(FrameLayout root, View view, int gravity) {
         if (view != null) {
-            root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
+            FrameLayout.LayoutParams params = view.getLayoutParams() == null
+                    ? new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+                    : new FrameLayout.LayoutParams(view.getLayoutParams());
+            params.gravity = gravity;
+            root.addView(view, params);
         }
     }
 

@@ -95,8 +95,8 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener
         mRouteManager = new com.amap.sctx.DriverRouteManager(mContext, map, mOverlayOptions);
         mRouteManager.setDriverRouteCallback(this);
         mRouteManager.setRouteConfig(mRouteConfig);
-        setOrderPoints();
         mRouteManager.setOrderState(toSdkState(mOrderState));
+        setOrderPoints();
         OrderStateListenerManager.getInstance().addListener(mOrderId, this);
     }
 

@@ -1,6 +1,8 @@
 package com.autonavi.business.sctx;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.amap.api.location.AMapLocationClient;
@@ -25,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -160,6 +164,7 @@ public class ModuleSCTXTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void navigationPageShowsScriptViewsAndReportsBack() throws Exception {
         openMain();
         AEUtil.isAjx3Debug = true;
@@ -188,7 +193,16 @@ public class ModuleSCTXTest {
         assertTrue((Boolean) call("isInNavi"));
         assertEquals("navi", modes.getLastArgs()[0]);
 
-        SeekBar slider = findSeekBar(navi.getWindow().getDecorView());
+        View decor = navi.getWindow().getDecorView();
+        SeekBar slider = findSeekBar(decor);
+        // On a phone's screen (the app sizes these views for one) the top-left icon, the centre card and the
+        // slider's bar each show, none over another.
+        ArrayList<View> text = new ArrayList<>();
+        decor.findViewsWithText(text, "Pick up", View.FIND_VIEWS_WITH_TEXT);
+        Rect back = shown(decor.findViewWithTag("back"));
+        Rect card = shown((View) text.get(0).getParent());
+        Rect bar = shown((View) slider.getParent());
+        assertFalse(Rect.intersects(back, card) || Rect.intersects(back, bar) || Rect.intersects(card, bar));
         SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(slider);
         slider.setProgress(5);
@@ -204,6 +218,14 @@ public class ModuleSCTXTest {
         assertTrue(navi.isFinishing());
         page.destroy();
         assertFalse((Boolean) call("isInNavi"));
+        assertEquals(2, modes.getCalls().size());
+        assertEquals("none", modes.getLastArgs()[0]);
+    }
+
+    private static Rect shown(View v) {
+        Rect r = new Rect();
+        assertTrue(v.getGlobalVisibleRect(r));
+        return r;
     }
 
     private static SeekBar findSeekBar(android.view.View v) {

@@ -54,6 +54,7 @@ public class RouteSdkNetworkTest {
     @After
     public void tearDown() {
         SctxPage.endOrder(orderId);
+        SctxPage.endOrder(orderId + "-2");
         socket.stop();
         server.stop();
     }
@@ -104,6 +105,24 @@ public class RouteSdkNetworkTest {
         assertEquals("POST", request.method);
         assertFalse(request.param("ts").isEmpty());
         assertFalse(request.param("scode").isEmpty());
+    }
+
+    @Test
+    public void ordersStartedInALaterStateUploadOnlyThatState() throws Exception {
+        // The SDK builds an order's upload with its points on its own thread as soon as it has them: a state set
+        // only after the points can go out as 0. The script's second order takes the place of the first.
+        startOrder(ORDER_STATE_PICKUP);
+        assertUploadedStates(orderId, "1");
+        page.call("initOrder", SctxPage.order(orderId + "-2", ORDER_STATE_START_SERVICE, PICK_UP, END, ""));
+        assertUploadedStates(orderId + "-2", "3");
+    }
+
+    /** Waits for the order's upload with its points; every upload of the order so far carries the state. */
+    private void assertUploadedStates(final String id, String state) throws Exception {
+        waitFor(() -> area.getOrderUploads(id).toString().contains("startPosition"));
+        for (JSONObject upload : area.getOrderUploads(id)) {
+            assertEquals(state, upload.getString("orderStatus"));
+        }
     }
 
     @Test

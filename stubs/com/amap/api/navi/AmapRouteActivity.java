@@ -78,12 +78,17 @@ public class AmapRouteActivity extends Activity {
         finish();
     }
 
+    /** The host hears that the page exits while the page is still the top activity. */
     @Override
-    protected void onDestroy() {
-        // Told while this page is still the top activity, before the destroy reaches the app's lifecycle handler.
-        if (callback != null) {
+    public void finish() {
+        if (callback != null && !isFinishing()) {
             callback.onExitPage(exitType);
         }
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
         super.onDestroy();
         AmapNaviPage.getInstance().setPage(null);
         if (navi != null) {

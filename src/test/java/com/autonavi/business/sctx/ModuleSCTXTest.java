@@ -216,10 +216,11 @@ public class ModuleSCTXTest {
 
         call("stopNavi", true);
         assertTrue(navi.isFinishing());
-        page.destroy();
-        assertFalse((Boolean) call("isInNavi"));
+        // Heard while the page is still on top: on a device the main screen resumes before the page is destroyed.
         assertEquals(2, modes.getCalls().size());
         assertEquals("none", modes.getLastArgs()[0]);
+        page.destroy();
+        assertFalse((Boolean) call("isInNavi"));
     }
 
     private static Rect shown(View v) {

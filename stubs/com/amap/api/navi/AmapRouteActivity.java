@@ -78,6 +78,15 @@ public class AmapRouteActivity extends Activity {
         finish();
     }
 
+    /** The host hears that the page exits while the page is still the top activity. */
+    @Override
+    public void finish() {
+        if (callback != null && !isFinishing()) {
+            callback.onExitPage(exitType);
+        }
+        super.finish();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -89,15 +98,16 @@ public class AmapRouteActivity extends Activity {
                 navi.destroy();
             }
         }
-        if (callback != null) {
-            callback.onExitPage(exitType);
-        }
     }
 
+    /** Places the view at its slot, at the size it asks for (its own layout parameters; wrapped when it has none). */
     private void addCustom(FrameLayout root, View view, int gravity) {
         if (view != null) {
-            root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
+            FrameLayout.LayoutParams params = view.getLayoutParams() == null
+                    ? new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+                    : new FrameLayout.LayoutParams(view.getLayoutParams());
+            params.gravity = gravity;
+            root.addView(view, params);
         }
     }
 

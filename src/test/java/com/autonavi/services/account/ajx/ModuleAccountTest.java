@@ -260,7 +260,6 @@ public class ModuleAccountTest {
             }
             bundles.putBundle("ajx_bundle_driver_resource", "1.0.1", AjxBundleArea.WHOLE, whole.toByteArray(), -1);
             call(service, "loginCP", "T100", new JsFunctionCallback());
-            idle();
             assertTrue(AMapPageUtil.getPageContext() instanceof NativeDownLoadPage);
             await(() -> (int) call(service, "getLoginCPState") == 1);
             assertEquals(constApp, new String(AjxFileInfo.getFileDataByPath("path://ajx_bundle_driver_resource/saas/const/const_app.json")));

@@ -68,7 +68,7 @@ public abstract class BaseNetRequest<T, V> extends BaseRequestConfig {
     public String getURL() {
         StringBuilder sb = new StringBuilder();
         if(!BuildConfig.useTsApi) {
-            sb.append("http://tsapi.amap.com/");
+            sb.append("https://tsapi.amap.com/");
         } else {
             TxLogger.debug("使用tsapi服务地址：" + BuildConfig.tsApiUrl);
             sb.append(BuildConfig.tsApiUrl);

@@ -179,9 +179,8 @@ public final class DriverResponseHandler {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            List<StepItem> wayPoints = waypointManager != null ? waypointManager.getWayPoints() : null;
-                                            // wayPoints is null when there is no waypoint manager;
-                                            // that throws here and is caught outside.
+                                            List<StepItem> wayPoints = waypointManager != null ? waypointManager.getWayPoints() : new ArrayList<StepItem>();
+                                            // wayPoints is empty when there is no waypoint manager.
                                             if (wayPoints.size() > 0) {
                                                 TxLogger.error(true, state.logTag, "processQueryRouteIDByOrderIDResult有途经点情况下无法行程前选路！需要重新算路！");
                                                 // Pre-trip route selection is not possible with

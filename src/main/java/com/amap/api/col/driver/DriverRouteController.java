@@ -678,6 +678,7 @@ public final class DriverRouteController
                     if (locationHelper != null) {
                         locationHelper.removeListener(locationListener);
                         locationHelper.stop();
+                        locationHelper = null;
                     }
                     routeRecord.setOrderState(orderState.state);
                     if (navi != null) {

@@ -34,6 +34,11 @@ public final class LocTraceManager {
         public final void run() {
             try {
                 super.run();
+                if (locationClient != null) {
+                    locationClient.stopLocation();
+                    locationClient.onDestroy();
+                    locationClient = null;
+                }
             } catch (Throwable e) {
                 ErrorReporter3.reportException(e, "LocTraceManager$MyHandlerThread", "run");
             }
@@ -65,15 +70,17 @@ public final class LocTraceManager {
                     locationClient.startLocation();
                     break;
                 // Destroys the client so the next start builds a new one, then drops every message
-                // still queued, including starts or orders posted after this stop.
+                // still queued unless a start has been requested since this stop.
                 case 1:
                     if (locationClient != null) {
                         locationClient.stopLocation();
                         locationClient.onDestroy();
                         locationClient = null;
                     }
-                    if (traceHandler != null)
-                        traceHandler.removeCallbacksAndMessages(null);
+                    synchronized (lock) {
+                        if (traceHandler != null && !started)
+                            traceHandler.removeCallbacksAndMessages(null);
+                    }
                     break;
                 // msg.obj is already a copy made in setOrder. Null clears the current order and
                 // queues nothing.
@@ -141,7 +148,8 @@ public final class LocTraceManager {
     private UploadListener uploadListener = null;
 
     /**
-     * Held only around building and sending a message in postMessage.
+     * Held around building and sending a message in postMessage, and while a stop clears the
+     * queue.
      */
     byte[] lock = new byte[1];
 
@@ -254,8 +262,8 @@ public final class LocTraceManager {
 
             try {
                 this.vehicle = vehicle.copy();
-                this.postMessage(0, null);
                 started = true;
+                this.postMessage(0, null);
             } catch (Throwable e) {
                 started = false;
             }
@@ -268,8 +276,8 @@ public final class LocTraceManager {
      * stop message is posted even if start never ran.
      */
     public final void stop() {
-        this.postMessage(1, null);
         started = false;
+        this.postMessage(1, null);
         if (TraceConfig.DEBUG) {
             TraceUtil.logWithLevel(0);
         }

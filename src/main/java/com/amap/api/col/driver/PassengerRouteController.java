@@ -727,8 +727,10 @@ public final class PassengerRouteController
                             routeData.setTrafficSegments(segments);
                             if (points.size() > 0) {
                                 routeData.setDriverPosition(points.get(0));
-                                float bearing = CommonUtils.getBearing(points.get(0), points.get(1));
-                                routeData.setBearing(bearing);
+                                if (points.size() > 1) {
+                                    float bearing = CommonUtils.getBearing(points.get(0), points.get(1));
+                                    routeData.setBearing(bearing);
+                                }
                             }
 
                             if (routeOverlay != null) {
@@ -1148,7 +1150,8 @@ public final class PassengerRouteController
                                 // upload lasts only until the first route update. After that the
                                 // configured interval is used.
                                 if ((forceRefresh) && (isRouteUpdate)) {
-                                    refreshDelay = (overlayOptions == null ? defaultDriverRefreshInterval : overlayOptions.getIntervalRefreshDriverPosition());
+                                    int configuredInterval = (overlayOptions == null ? 0 : overlayOptions.getIntervalRefreshDriverPosition());
+                                    refreshDelay = (configuredInterval > 0 ? configuredInterval : defaultDriverRefreshInterval);
 
                                     forceRefresh = false;
                                 }

@@ -72,7 +72,7 @@ public final class TraceUploader {
     private void ensureExecutor() {
         if (this.executor == null) {
             ArrayBlockingQueue queue = new ArrayBlockingQueue(queueCapacity);
-            this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, timeUnit, queue, this.threadFactory);
+            this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, timeUnit, queue, this.threadFactory, new ThreadPoolExecutor.DiscardPolicy());
         }
 
     }
@@ -133,9 +133,9 @@ public final class TraceUploader {
 
     static {
         timeUnit = TimeUnit.MILLISECONDS;
-        // One thread with a 5-slot queue. Under the executor's default policy, a sixth waiting
-        // task makes execute throw RejectedExecutionException. The record has already been added
-        // by then, so it stays buffered.
+        // One thread with a 5-slot queue. Under the executor's discard policy, a sixth waiting
+        // task is dropped silently. The record has already been added by then, so it stays
+        // buffered.
         queueCapacity = 5;
     }
 

@@ -92,6 +92,9 @@ public final class VehicleInfoUploadRequest extends BaseNetRequest {
                if (vehicles != null && vehicles.size() > 0) {
                   for (int index = 0; index < vehicles.size(); ++index) {
                      VehicleInfo2 vehicle = vehicles.get(index);
+                     if (index > 0) {
+                        body.append("},{");
+                     }
                      // Fields are written in this fixed order. IDs and location are quoted, and
                      // numeric fields are unquoted.
                      part = new StringBuilder("\"vehicleID\": \"");

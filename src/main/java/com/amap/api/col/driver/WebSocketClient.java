@@ -219,8 +219,9 @@ public final class WebSocketClient {
 					ErrorReporter2.reportError(e, "AMapWebSocketClient", "ackReceiveMsg");
 				}
 				if (this.listeners != null) {
-					parseMessage(json);
+					WebSocketMessage webSocketMessage = parseMessage(json);
 					for (WebSocketCallback callback : this.listeners) {
+						callback.onMessage(webSocketMessage);
 					}
 				}
 			}
@@ -658,7 +659,9 @@ public final class WebSocketClient {
 			try {
 				switch (message.what) {
 					case 1:
-						WebSocketClient.this.reconnect();
+						if (WebSocketClient.this.reconnectEnabled) {
+							WebSocketClient.this.reconnect();
+						}
 						break;
 					case 2:
 						WebSocketClient.this.disconnectOnUploadFailure();//上传失败

@@ -12,6 +12,9 @@ import java.net.URI;
 import java.security.SecureRandom;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -27,6 +30,7 @@ public abstract class WebSocketTransport {
     private int keepAliveSeconds;
     private boolean tcpNoDelay;
     private volatile boolean closeNotified;
+    private volatile Thread readerThread;
 
     public WebSocketTransport(URI uri, Map<String, String> headers) {
         this.uri = uri;
@@ -58,10 +62,12 @@ public abstract class WebSocketTransport {
             }
         }, "SCTXWebSocketReader");
         reader.setDaemon(true);
+        readerThread = reader;
         reader.start();
     }
 
     public void reconnect() {
+        readerThread = null;
         closeSocket();
         connect();
     }
@@ -87,6 +93,7 @@ public abstract class WebSocketTransport {
         } catch (Exception e) {
             // the socket is closed below anyway
         }
+        readerThread = null;
         closeSocket();
         notifyClose(code, reason, false);
     }
@@ -97,6 +104,11 @@ public abstract class WebSocketTransport {
             int port = uri.getPort() > 0 ? uri.getPort() : (secure ? 443 : 80);
             Socket s = secure ? SSLSocketFactory.getDefault().createSocket(uri.getHost(), port)
                     : new Socket(uri.getHost(), port);
+            if (secure && !HttpsURLConnection.getDefaultHostnameVerifier()
+                    .verify(uri.getHost(), ((SSLSocket) s).getSession())) {
+                s.close();
+                throw new SSLPeerUnverifiedException("host name does not match certificate: " + uri.getHost());
+            }
             s.setTcpNoDelay(tcpNoDelay);
             s.setKeepAlive(keepAliveSeconds > 0);
             socket = s;
@@ -105,12 +117,14 @@ public abstract class WebSocketTransport {
             onOpen();
             readFrames(new DataInputStream(s.getInputStream()));
         } catch (Exception e) {
-            if (!closeNotified) {
+            if (!closeNotified && Thread.currentThread() == readerThread) {
                 onError(e);
                 notifyClose(1006, e.getMessage(), true);
             }
         } finally {
-            closeSocket();
+            if (Thread.currentThread() == readerThread) {
+                closeSocket();
+            }
         }
     }
 

@@ -56,7 +56,7 @@ public final class ui {
      * with d() == 0 or j() true are always skipped.
      */
     public final void a(List<tj> wayPoints, boolean force) {
-        if (this.c.isWayPointVisible() && wayPoints != null && wayPoints.size() > 0) {
+        if (this.c != null && this.c.isWayPointVisible() && wayPoints != null && wayPoints.size() > 0) {
             for(int i = 0; i < wayPoints.size(); ++i) {
                 tj wayPoint;
                 if (!(wayPoint = (tj)wayPoints.get(i)).h() || force) {

@@ -91,10 +91,10 @@ public final class uk extends um {
 
                                                     List<LatLng> latLngs = wy.c(pointList);
                                                     LatLng firstPoint = update.c.get(0);
-                                                    LatLng secondPoint = update.c.get(1);
+                                                    LatLng secondPoint = update.c.size() > 1 ? update.c.get(1) : null;
                                                     // keep the history track only up to the point nearest the first way point
                                                     Pair nearest;
-                                                    if ((nearest = SpatialRelationUtil.calShortestDistancePoint(latLngs, firstPoint, wy.a(firstPoint, secondPoint), 2.0D)) != null) {
+                                                    if (secondPoint != null && (nearest = SpatialRelationUtil.calShortestDistancePoint(latLngs, firstPoint, wy.a(firstPoint, secondPoint), 2.0D)) != null) {
                                                         // For example, with 10 points and nearest index 4,
                                                         // the list keeps indices 0 to 4. The size - 1 bound
                                                         // never admits the last point. A nearest index of 9

@@ -1352,10 +1352,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 ArrayList memberIdList = new ArrayList();
                 if (memberIdArray != null) {
                     for (int i = 0; i < memberIdArray.length(); i++) {
-                        // The cast assumes each entry is a JSON string. A number entry would throw
-                        // ClassCastException rather than a JSONException, so the catch below would
-                        // not handle it.
-                        memberIdList.add((String) memberIdArray.opt(i));
+                        // Each entry must be a JSON string. Any other entry raises a JSONException,
+                        // which the catch below reports.
+                        Object memberId = memberIdArray.opt(i);
+                        if (!(memberId instanceof String)) {
+                            throw new JSONException("memberIds[" + i + "] is not a string");
+                        }
+                        memberIdList.add((String) memberId);
                     }
                 }
                 JSONObject extensionJson = paramJson.optJSONObject("extension");
@@ -1646,12 +1649,12 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     ArrayList members = new ArrayList();
                     try {
                         // memberIds must be a JSON array of objects with "uid" and "nick". An
-                        // entry that is not an object makes optJSONObject return null, and the
-                        // next line then throws NullPointerException.
+                        // entry that is not an object makes getJSONObject throw JSONException,
+                        // which the catch below reports.
                         JSONArray memberArray = new JSONArray(memberIds);
                         int length = memberArray.length();
                         for (int i = 0; i < length; i++) {
-                            JSONObject memberJson = memberArray.optJSONObject(i);
+                            JSONObject memberJson = memberArray.getJSONObject(i);
                             members.add(new av(memberJson.optString("uid"), memberJson.optString("nick")));
                         }
                         bi membersCallback = new bi() {
@@ -1716,7 +1719,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         JSONArray memberArray = new JSONArray(memberIds);
                         int length = memberArray.length();
                         for (int i = 0; i < length; i++) {
-                            JSONObject memberJson = memberArray.optJSONObject(i);
+                            JSONObject memberJson = memberArray.getJSONObject(i);
                             members.add(new av(memberJson.optString("uid"), memberJson.optString("nick")));
                         }
                         bs groupCallback = new bs() {

@@ -584,8 +584,8 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
         }
         // Only a latitude of exactly 0.0 is treated as "no fix"; any other value opens the camera
         // on that point at zoom 16, tilt 0 and bearing 0. If both the original and the cached
-        // location are null, this line throws.
-        if (location.getLatitude() != 0.0) {
+        // location are null, the map opens with its default camera.
+        if (location != null && location.getLatitude() != 0.0) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             AMapOptions aMapOptions = new AMapOptions();
             aMapOptions.camera(new CameraPosition(latLng, 16, 0, 0));

@@ -218,7 +218,7 @@ public class AdMutiImageSplashManager {
      */
     private void setCurrentPoint(int position, boolean reload) {
         // Out-of-range positions are ignored, which protects the mPointImgs index below.
-        if (position < 0 || position > mCount - 1) {
+        if (mPointImgs == null || position < 0 || position > mCount - 1) {
             return;
         }
         for (View item : mPointImgs) {
@@ -248,7 +248,7 @@ public class AdMutiImageSplashManager {
                     onLinkBtnClick(item.link);
                 }
                 // 最后一页无跳链时，关闭闪屏
-                else if (mPointImgs.length - 1 == mCurrentItem) {
+                else if (mCount - 1 == mCurrentItem) {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("id", mAdResult.adId);

@@ -100,6 +100,7 @@ public class AdSingleSplashManager {
                         if (!mIsButtonClicked) {
                             mIsButtonClicked = true;
                             if (!TextUtils.isEmpty(adItem.link)) {
+                                handler.removeMessages(0);
                                 // The one-second delay runs before the link is opened;
                                 // onLinkBtnClick then ends the splash itself through its finally
                                 // block.

@@ -904,7 +904,7 @@ public class MapViewOverlay {
             heatMapLayerOptions2.type(optInt6);
             heatMapLayerOptions2.zIndex(1.0f);
             heatMapLayerOptions = heatMapLayerOptions2;
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             heatMapLayerOptions = null;
         }

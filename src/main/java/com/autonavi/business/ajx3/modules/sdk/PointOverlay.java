@@ -55,11 +55,9 @@ public class PointOverlay implements IOverlay {
     public void removePointItem(int itemId) {
         PointItem item = find(itemId);
         if (item != null) {
+            unHighlightPointItem(itemId);
             mItems.remove(item);
             item.setAttached(false);
-            if (mHighlightItem == itemId) {
-                mHighlightItem = -1;
-            }
         }
     }
 

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -311,11 +312,11 @@ final class AjxHttpRequester {
                     String[] temp = queryStringParam.split("=");
                     String paramName = temp[0];
                     if (businessParamsMap.containsKey(paramName)) {
-                        url = url.replaceFirst("\\$", String.valueOf(businessParamsMap.get(paramName)));
+                        url = url.replaceFirst("\\$", Matcher.quoteReplacement(Uri.encode(String.valueOf(businessParamsMap.get(paramName)))));
                         businessParamsMap.remove(paramName);
                     }
                     if (queryStringParamsMap.containsKey(paramName)) {
-                        url = url.replaceFirst("\\$", String.valueOf(queryStringParamsMap.get(paramName)));
+                        url = url.replaceFirst("\\$", Matcher.quoteReplacement(String.valueOf(queryStringParamsMap.get(paramName))));
                         queryStringParamsMap.remove(paramName);
                     }
                 }
@@ -435,8 +436,8 @@ final class AjxHttpRequester {
     }
 
     /**
-     * Business params come first. Common params follow only when mNeedCommonParams is set. Values
-     * are appended as stored, with no encoding here.
+     * Business params come first. Common params follow only when mNeedCommonParams is set. Business
+     * values are URI-encoded here; common values are appended as stored.
      */
     private String getNormalUrl(String baseUrl, Map<String, String> businessRequestParams, Map<String, String> queryStringParams) {
 
@@ -457,7 +458,7 @@ final class AjxHttpRequester {
             }
             pieUrl.append(businessRequestParam);
             pieUrl.append("=");
-            pieUrl.append(businessRequestParams.get(businessRequestParam));
+            pieUrl.append(Uri.encode(businessRequestParams.get(businessRequestParam)));
         }
 
         if (mNeedCommonParams) {

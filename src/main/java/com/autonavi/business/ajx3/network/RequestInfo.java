@@ -412,8 +412,8 @@ public class RequestInfo {
                 String body = newNetworkCommonRequest(csid);
 
                 Map<String, String> headers = ajxHttpRequester.getHeaders();
-                // With uploadInfo present, the request becomes multipart. JSON body fields are
-                // URL-encoded into business params instead of being sent as a JSON body. The body
+                // With uploadInfo present, the request becomes multipart. JSON body fields
+                // become business params instead of being sent as a JSON body. The body
                 // returned by newNetworkCommonRequest is not used on this path, though its headers
                 // still are.
                 if (!TextUtils.isEmpty(uploadInfo)) {
@@ -431,13 +431,13 @@ public class RequestInfo {
                             Iterator<String> iterator = jsonObject.keys();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
-                                businessParams.put(key, Uri.encode(jsonObject.getString(key)));
+                                businessParams.put(key, jsonObject.getString(key));
                             }
                         }
                     } catch (JSONException ignored) {
                     }
                     AjxMultipartRequest uploadRequest = new AjxMultipartRequest(ajxHttpRequester.getURL(),
-                            businessParams, queryParams, true);
+                            businessParams, queryParams, false);
                     uploadRequest.putUploadFiles(uploadInfo);
                     request = uploadRequest;
                 } else {

@@ -311,6 +311,9 @@ public class NetRequest {
             return;
         }
         RequestInfo requestInfo = createRequestInfo(pRequestInfo,false);
+        if (requestInfo == null) {
+            return;
+        }
         requestInfo.setNeedTokenInHeader(isNeedToken);
 
         if (onRequestOpListener != null) {
@@ -341,6 +344,9 @@ public class NetRequest {
             return;
         }
         RequestInfo requestInfo = createRequestInfo(pRequestInfo,true);
+        if (requestInfo == null) {
+            return;
+        }
         byte[] pBody = CAjxBLBinaryCenter.getBinaryDataBytes(pBinaryID);
         if(pBody != null){
             HttpRequest request = requestInfo.createBinaryUploadRequest(pBody, pUrl);
@@ -358,6 +364,9 @@ public class NetRequest {
             return;
         }
         RequestInfo requestInfo = createRequestInfo(pRequestInfo,true);
+        if (requestInfo == null) {
+            return;
+        }
         // Only "isNew" requests are actually sent; other requests are recorded but never sent.
         if (requestInfo.isNew()) {
             AjxBinaryCallback binaryCallback = new AjxBinaryCallback(System.currentTimeMillis(),mJsPath,this,id);
@@ -541,8 +550,8 @@ public class NetRequest {
             // 非法的请求描述，返回null
         }
 
-        // This returns null when the JSON is invalid; callers here dereference the result at once,
-        // so invalid input throws a NullPointerException in them.
+        // This returns null when the JSON is invalid; callers that take script input skip the
+        // request in that case.
         return requestInfo;
     }
 

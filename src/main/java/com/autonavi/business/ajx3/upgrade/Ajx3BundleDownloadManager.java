@@ -197,7 +197,7 @@ public class Ajx3BundleDownloadManager {
                 continue;
             }
             File target = target(info);
-            if (target == null) {
+            if (target == null || tmpFile(info) == null) {
                 continue;
             }
             total += info.size;
@@ -234,6 +234,18 @@ public class Ajx3BundleDownloadManager {
         }
     }
 
+    /** The temporary download file, or null when its names would lead outside the temp folder. */
+    private File tmpFile(Ajx3BundlePatchInfo info) {
+        File dir = new File(mContext.getCacheDir(), mIsCP ? Ajx3UpgradeManager.AJX_CP_DIFF_TMP_DIR
+                : Ajx3UpgradeManager.AJX_DIFF_TMP_DIR);
+        File file = new File(dir, info.bundleName + "_" + info.version + ".tmp");
+        try {
+            return dir.getCanonicalPath().equals(file.getCanonicalFile().getParent()) ? file : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     private void postNext() {
         mHandler.post(new Runnable() {
             @Override
@@ -252,8 +264,7 @@ public class Ajx3BundleDownloadManager {
             return;
         }
         final Ajx3BundlePatchInfo info = mPendingListCP.get(0);
-        final File tmp = new File(mContext.getCacheDir(), (mIsCP ? Ajx3UpgradeManager.AJX_CP_DIFF_TMP_DIR
-                : Ajx3UpgradeManager.AJX_DIFF_TMP_DIR) + "/" + info.bundleName + "_" + info.version + ".tmp");
+        final File tmp = tmpFile(info);
         tmp.getParentFile().mkdirs();
         tmp.delete();
         final DownloadRequest request = new DownloadRequest(tmp.getAbsolutePath());

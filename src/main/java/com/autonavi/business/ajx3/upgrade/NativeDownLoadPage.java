@@ -517,6 +517,9 @@ public class NativeDownLoadPage extends AbstractBasePage<NativeDownLoadPagePrese
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDownLoadingAnimator != null) {
+            mDownLoadingAnimator.cancel();
+        }
         if (getMvpActivityContext() != null) {
             getMvpActivityContext().getActivity().unregisterReceiver(mNativeDownloadReceiver);
         }

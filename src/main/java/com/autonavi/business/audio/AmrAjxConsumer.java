@@ -53,13 +53,13 @@ public class AmrAjxConsumer implements AmrSupporter.AjxConsumer, AmrSupporter.On
         // Only the first natural bytes of data are used.
         byte[] da = new byte[natural];
         System.arraycopy(data, 0, da, 0, natural);
-        // When the chunk would overflow the buffer, the whole buffer is sent first and the chunk
+        // When the chunk would overflow the buffer, the buffered bytes are sent first and the chunk
         // becomes the start of the next slice.
         if (mBufferRate * AMR_FRAME_SIZE - mBufferSize >= natural) { //还可以缓存
             System.arraycopy(da, 0, mBuffer, mBufferSize, natural);
             mBufferSize += natural;
         } else {
-            notifyJs(mBuffer, mBuffer.length, false);
+            notifyJs(mBuffer, mBufferSize, false);
             if (!mIsRunning) {
                 mIsRunning = false;
             }

@@ -149,7 +149,7 @@ public class MvpFramework {
             states[i] = !visible ? AbstractBasePage.STATE_CREATED
                     : i == size - 1 ? hostState : Math.min(hostState, AbstractBasePage.STATE_STARTED);
             page.getPageView().setVisibility(visible ? View.VISIBLE : View.GONE);
-            visible = page instanceof PageTheme.Transparent;
+            visible = visible && page instanceof PageTheme.Transparent;
         }
         // Pages going down first, so the old top pauses before the new top resumes.
         for (int i = size - 1; i >= 0; i--) {

@@ -253,8 +253,9 @@ public class PermissionManager
 	}
 
 	private void processMultiRequest(String[] permissions, int[] grantResults) {
-		//if grantResults is the same, we process it, or else we ignore it. 
+		//if grantResults differ, only part was granted, so we explain it as a denial.
 		if (grantResults[0] != grantResults[1]){
+			showRationale(permissions[0]);
 			return;
 		}
 

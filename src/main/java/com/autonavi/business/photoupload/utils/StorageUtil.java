@@ -75,7 +75,7 @@ public class StorageUtil {
             }
         } else {
             final File[] paths = AMapAppGlobal.getApplication().getExternalMediaDirs();
-            if (paths != null) {
+            if (paths != null && paths.length > 0 && paths[0] != null) {
                 file = paths[0];
             } else {
                 file = getExternalSandboxDir();

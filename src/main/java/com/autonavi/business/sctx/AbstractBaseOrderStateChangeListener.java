@@ -183,9 +183,12 @@ public abstract class AbstractBaseOrderStateChangeListener implements OnOrderSta
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This block runs even if parsing failed partway. mOverlayOptions is assigned only inside
-        // the try, so it can still be null here if parsing stopped before that assignment.
+        // This block runs even if parsing failed partway. If parsing stopped before mOverlayOptions
+        // was assigned, it is created here from the margins parsed so far.
         if (!TextUtils.isEmpty(this.mOrderId)) {
+            if (this.mOverlayOptions == null) {
+                this.mOverlayOptions = SCTXUtil.createRouteOverlayOptions(ajxContext.getNativeContext(), z, this.mLeftMargin, this.mRightMargin, this.mTopMargin, this.mBottomMargin);
+            }
             // For source "etravel" the property id is mGdOrderId. For every other source it is
             // ApplicationUtil.geteName() with mOrderId appended.
             String orderIdForOrderProerty = this.mGdOrderId;

@@ -59,10 +59,18 @@ public class PlaySoundUtils {
         return mPlaying;
     }
 
+    /** Plays the sentences queued while the speech engine was starting. */
+    synchronized void playQueued() {
+        if (!mPlaying) {
+            playNext();
+        }
+    }
+
     private synchronized void playNext() {
         TtsManager tts = TtsManager.getInstance();
         if (tts.TTS_GetInitState() != TtsManager.STATE_READY) {
             tts.InitializeTTs();
+            return;
         }
         while (!mQueue.isEmpty()) {
             final String text = mQueue.removeFirst();

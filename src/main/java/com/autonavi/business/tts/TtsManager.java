@@ -53,6 +53,7 @@ public class TtsManager {
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
                     mState = STATE_READY;
+                    PlaySoundUtils.getInstance().playQueued();
                 }
             }
         });

@@ -73,6 +73,11 @@ public class TtsManager {
 
             @Override
             public void onError(String utteranceId) {
+                synchronized (TtsManager.this) {
+                    if (utteranceId.equals(mPlayingId)) {
+                        mHandler.post(mPlaying);
+                    }
+                }
             }
         });
     }

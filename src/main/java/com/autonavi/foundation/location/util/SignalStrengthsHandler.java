@@ -118,6 +118,10 @@ public final class SignalStrengthsHandler {
             return Integer.MAX_VALUE;
         }
         // Older platforms give GSM strength as an ASU level.
-        return -113 + 2 * signalStrength.getGsmSignalStrength();
+        int asu = signalStrength.getGsmSignalStrength();
+        if (asu == 99) {
+            return Integer.MAX_VALUE;
+        }
+        return -113 + 2 * asu;
     }
 }

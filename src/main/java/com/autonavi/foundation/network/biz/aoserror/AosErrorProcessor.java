@@ -43,9 +43,9 @@ public class AosErrorProcessor {
                 LogHelper.log(TAG, "process error, code:" + errorCode);
                 IAosErrorHandler handler = null;
                 if (this.mHandlerMap != null) {
-                    // Locks the class, while register and unregister lock the instance, so the
-                    // read is not serialised with writes.
-                    synchronized (AosErrorProcessor.class) {
+                    // Locks the instance, as register and unregister do, so the
+                    // read is serialised with writes.
+                    synchronized (this) {
                         handler = this.mHandlerMap.get(errorCode);
                     }
                     if (handler != null) {

@@ -613,7 +613,7 @@ public class PropertyCollectUtil {
 
         String ip = "0.0.0.0";
 
-        if (mobNetInfo.isConnected()) {
+        if (mobNetInfo != null && mobNetInfo.isConnected()) {
             ip = getLocalIpAddress();
         } else if (wifiNetInfo.isConnected()) {
             WifiManager wifiManager = (WifiManager) AMapAppGlobal.getTopActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -42,7 +42,11 @@ public class AjxModuleAudio extends AbstractModule {
             final MediaPlayer player = mPlayerPool.valueAt(i);
 
             if (player != null) {
-                player.stop();
+                try {
+                    player.stop();
+                } catch (IllegalStateException e) {
+                    // player was never prepared or is in the error state
+                }
                 player.reset();//初始化
                 player.release();//释放
             }

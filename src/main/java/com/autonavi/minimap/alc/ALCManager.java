@@ -155,7 +155,11 @@ public final class ALCManager {
         if (param == null || !mStorage || !kept(record ? mRecordCloud : mCloud, level)) {
             return;
         }
-        final String line = mFormat.format(new Date()) + " " + level.key + "/" + tag + ": " + text + "\n";
+        final String stamp;
+        synchronized (mFormat) {
+            stamp = mFormat.format(new Date());
+        }
+        final String line = stamp + " " + level.key + "/" + tag + ": " + text + "\n";
         mWorker.execute(new Runnable() {
             @Override
             public void run() {

@@ -65,6 +65,7 @@ public class H5LaunchCameraAndGalleryPage
     private final Handler mHandler = new MyHandler(this);
 
     private static final int IMAGE_COMPRESSING_DONE = 1;
+    private static final int IMAGE_COMPRESSING_FAILED = 2;
 
     @Override
     protected H5LaunchCameraAndGalleryPresenter createPresenter() {
@@ -225,8 +226,8 @@ public class H5LaunchCameraAndGalleryPage
             public void run() {
                 // Decodes a reduced bitmap first so a large photo need not be loaded at full size.
                 Bitmap bmp = ImageUtil.decodeThumbBitmapForFile(imagePath, maxLength);
-                // If decoding fails no message is sent, so the progress dialog stays up and the
-                // page stays open.
+                // If decoding fails a failure message is sent, so the progress dialog is dismissed
+                // and the page closes with no result.
                 if (bmp != null) {
                     Logs.e("Aragorn", "bmp.width = " + bmp.getWidth() + ", bmp.height = " + bmp.getHeight());
 
@@ -251,6 +252,8 @@ public class H5LaunchCameraAndGalleryPage
                     msg.obj = mTmpImagePath;
                     // Hands the saved path back to the main thread, where the page result is set.
                     mHandler.sendMessage(msg);
+                } else {
+                    mHandler.sendEmptyMessage(IMAGE_COMPRESSING_FAILED);
                 }
             }
         });
@@ -325,6 +328,10 @@ public class H5LaunchCameraAndGalleryPage
                         // re-saved copy, not the source image.
                         bundle.putObject("image_uri", Uri.fromFile(new File(imagePath)));
                         act.setResult(Page.ResultType.OK, bundle);
+                        act.finish();
+                        break;
+                    case IMAGE_COMPRESSING_FAILED:
+                        act.dismissProgressDialog();
                         act.finish();
                         break;
                 }

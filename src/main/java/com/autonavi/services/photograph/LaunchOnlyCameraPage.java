@@ -129,8 +129,6 @@ public class LaunchOnlyCameraPage extends AbstractBasePage<LaunchOnlyCameraPrese
                 public void onClick(NodeAlertDialogPage hiNaviAlertDialog) {
                     try {
                         Intent mIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                        // FLAG_ACTIVITY_NEW_TASK
-                        mIntent.setFlags(268435456);
                         activity.startActivityForResult(mIntent, 4098);
                     } catch (ActivityNotFoundException | SecurityException e) {
                         // Some devices have no location settings screen or refuse to open it. The

@@ -111,9 +111,14 @@ public class LaunchOnlyGalleryPage extends AbstractBasePage<LaunchOnlyGalleryPre
             mReturnType = bundle.getString("returnType");
             String maxLength = bundle.getString("maxLength");
             if (!TextUtils.isEmpty(maxLength)) {
-                // A non-numeric maxLength throws NumberFormatException. The value is clamped to
+                // A non-numeric maxLength falls back to the default. The value is clamped to
                 // [10, 5000] and defaults to 500.
-                int mLength = Integer.parseInt(maxLength);
+                int mLength;
+                try {
+                    mLength = Integer.parseInt(maxLength);
+                } catch (NumberFormatException e) {
+                    mLength = MAX_LENGTH_DEFAULT_VALUE;
+                }
                 if (mLength <= MAX_LENGTH_MIN_VALUE) {
                     this.mMaxLength = MAX_LENGTH_MIN_VALUE;
                 } else if (mLength >= MAX_LENGTH_MAX_VALUE) {

@@ -150,7 +150,12 @@ public class LaunchCameraAndGalleryPage extends AbstractBasePage<LaunchCameraAnd
             }
             String maxLength = bundle.getString("maxLength");
             if (!TextUtils.isEmpty(maxLength)) {
-                int length = Integer.parseInt(maxLength);
+                int length;
+                try {
+                    length = Integer.parseInt(maxLength);
+                } catch (NumberFormatException e) {
+                    length = MAX_LENGTH_DEFAULT_VALUE;
+                }
                 if (length <= MAX_LENGTH_MIN_VALUE) {
                     mMaxLength = MAX_LENGTH_MIN_VALUE;
                 } else if (length >= MAX_LENGTH_MAX_VALUE) {

@@ -190,10 +190,15 @@ public class LaunchOnlyCameraPage extends AbstractBasePage<LaunchOnlyCameraPrese
             this.isFromOnlyCameraAction = true;
             String maxLength = bundle.getString("maxLength");
             if (!TextUtils.isEmpty(maxLength)) {
-                // A non-numeric maxLength throws NumberFormatException here. The value is clamped
+                // A non-numeric maxLength falls back to the default. The value is clamped
                 // to [10, 5000], e.g. "3" becomes 10 and "8000" becomes 5000. Without the key, it
                 // stays 500.
-                int mLength = Integer.parseInt(maxLength);
+                int mLength;
+                try {
+                    mLength = Integer.parseInt(maxLength);
+                } catch (NumberFormatException e) {
+                    mLength = MAX_LENGTH_DEFAULT_VALUE;
+                }
                 if (mLength <= MAX_LENGTH_MIN_VALUE) {
                     this.mMaxLength = MAX_LENGTH_MIN_VALUE;
                 } else if (mLength >= MAX_LENGTH_MAX_VALUE) {

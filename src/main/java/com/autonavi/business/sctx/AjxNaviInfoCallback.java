@@ -356,7 +356,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
                     pathList.clear();
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject action = jsonArray.optJSONObject(i);
+                    JSONObject action = jsonArray.getJSONObject(i);
                     String id = action.optString("id");
                     String path = action.optString("path");
                     idList.add(id);
@@ -558,7 +558,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
                 }
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject action = jsonArray.optJSONObject(i);
+                    JSONObject action = jsonArray.getJSONObject(i);
                     String id = action.optString("id");
                     String path = action.optString("path");
                     idList.add(id);

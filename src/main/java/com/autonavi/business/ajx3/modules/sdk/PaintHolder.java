@@ -38,7 +38,11 @@ public class PaintHolder {
         boolean isColor = source != null && source.startsWith("#");
         mSource = isColor ? null : source;
         if (isColor) {
-            mColor = Color.parseColor(source);
+            try {
+                mColor = Color.parseColor(source);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         mOriginalSize = originalSize;
         mId = id;

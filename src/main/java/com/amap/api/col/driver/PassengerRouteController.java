@@ -386,6 +386,7 @@ public final class PassengerRouteController
 				if (this.locationHelper != null) {
 					this.locationHelper.removeListener(this.locationListener);
 					this.locationHelper.stop();
+					this.locationHelper = null;
 				}
 				if (this.routeUploader != null)
 					this.routeUploader.stopPositionUpload();

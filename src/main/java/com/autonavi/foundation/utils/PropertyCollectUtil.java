@@ -615,7 +615,7 @@ public class PropertyCollectUtil {
 
         if (mobNetInfo != null && mobNetInfo.isConnected()) {
             ip = getLocalIpAddress();
-        } else if (wifiNetInfo.isConnected()) {
+        } else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
             WifiManager wifiManager = (WifiManager) AMapAppGlobal.getTopActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();

@@ -27,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +70,12 @@ public class PhotoPagesTest {
 
     /** Opens the page as a script's photo call does: its arguments and a callback for the answer. */
     private AbstractBasePage open(Class<? extends AbstractBasePage> page, String returnType) {
+        return open(page, returnType, null);
+    }
+
+    private AbstractBasePage open(Class<? extends AbstractBasePage> page, String returnType, String maxLength) {
         PageBundle bundle = new PageBundle();
+        bundle.putString("maxLength", maxLength);
         bundle.putString("_action", "photo");
         bundle.putString("businessName", "order");
         bundle.putString("returnType", returnType);
@@ -163,5 +171,39 @@ public class PhotoPagesTest {
         // The permission dialog paused the screen: back from it, the page closes itself.
         controller.pause().resume();
         assertFalse(camera.isAlive());
+    }
+
+    @Test
+    public void maxLengthThatIsNoNumberKeepsTheDefault500() throws Exception {
+        File big = new File(main.getCacheDir(), "big.jpg");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AbstractBasePage gallery = open(LaunchOnlyGalleryPage.class, "filepath", "abc");
+        assertTrue(gallery instanceof LaunchOnlyGalleryPage);
+        answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        await(() -> answer[0] != null);
+        assertEquals(500, answer[0].getInt("w"));
+        assertEquals(375, answer[0].getInt("h"));
+
+        // The camera page and the sheet take the same argument and open as well.
+        assertTrue(open(LaunchOnlyCameraPage.class, "filepath", "abc") instanceof LaunchOnlyCameraPage);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(open(LaunchCameraAndGalleryPage.class, "filepath", "abc") instanceof LaunchCameraAndGalleryPage);
+    }
+
+    @Test
+    public void webSheetGalleryPickThatIsNoPictureClosesWithoutResult() throws Exception {
+        // As on a device, a file that is no picture decodes to no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(main.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no picture".getBytes("UTF-8"));
+        final AbstractBasePage sheet = open(H5LaunchCameraAndGalleryPage.class, null);
+        sheet.findViewById(R.id.gallery_item).performClick();
+        answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        await(() -> !sheet.isAlive());
+        assertFalse(sheet.isAlive());
+        assertFalse(sheet.hasResult());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -2,6 +2,7 @@ package com.autonavi.business.activity;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -98,6 +99,33 @@ public class AppStartTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertNull(Screens.started(splash, NewMapActivity.class));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BASE_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        splash.onActivityResult(1705, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Screens.started(splash, NewMapActivity.class));
+    }
+
+    @Test
+    public void locationGrantedOnlyInPartIsExplainedAndTheStartGoesOnFromSettings() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.tv_accept).performClick();
+        ShadowActivity.PermissionsRequest location = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, location.requestedPermissions[0]);
+
+        // Approximate location only: coarse granted, fine denied. It is explained as a denial.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        splash.onRequestPermissionsResult(location.requestCode, location.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog explain = ShadowDialog.getLatestDialog();
+        assertNotNull(explain);
+        assertTrue(explain.isShowing());
+        assertTrue(Screens.texts(explain.getWindow().getDecorView())
+                .contains(splash.getString(R.string.permission_explain_location)));
+        assertNull(Screens.started(splash, NewMapActivity.class));
+
+        // Back from the settings with everything allowed, the app goes on to the map.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BASE_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         splash.onActivityResult(1705, 0, null);

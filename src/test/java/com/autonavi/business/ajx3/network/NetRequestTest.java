@@ -33,6 +33,7 @@ import stubserver.ReplacementServer.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,29 @@ public class NetRequestTest {
         JsFunctionCallback headers = new JsFunctionCallback();
         net.getRequestHeader("no-such-request", headers);
         assertEquals("", headers.getLastArgs()[0]);
+    }
+
+    @Test
+    public void encodedQueryValueOfScriptFetchReachesServerWhole() throws Exception {
+        server.on("/ws/search", r -> Response.json("{}"));
+        JsFunctionCallback js = new JsFunctionCallback();
+        net.fetch("r2", new JSONObject().put("url", host + "/ws/search?q=a%26b%3Dc&city=gz").put("method", "get").toString(),
+                false, js);
+        await(() -> js.getLastArgs() != null);
+        ReplacementServer.Request sent = server.lastRequest("/ws/search");
+        assertEquals("a&b=c", sent.param("q"));
+        assertNull(sent.param("b"));
+        assertEquals("gz", sent.param("city"));
+    }
+
+    @Test
+    public void scriptFetchWithUnreadableDescriptionIsSkipped() throws Exception {
+        JsFunctionCallback js = new JsFunctionCallback();
+        net.fetch("r3", "{\"url\":\"" + host + "/ws/search\",\"method\":", false, js);
+        net.binaryFetch("r4", "{\"url\":\"" + host + "/ws/search\",\"isNew\":", js);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.getRequests().isEmpty());
+        assertNull(js.getLastArgs());
     }
 
     private static String md5(String text) throws Exception {

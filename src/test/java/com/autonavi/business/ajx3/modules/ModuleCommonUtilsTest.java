@@ -63,18 +63,25 @@ public class ModuleCommonUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ctx = ((Ajx3Page) AMapPageUtil.getPageContext()).getAjxView().getAjxContext();
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        // A sentence the script speaks before the engine is ready waits for it and is spoken then.
+        JsFunctionCallback early = new JsFunctionCallback();
+        call("playTTS", "请系好安全带", early);
+        assertTrue(engine.getSpokenTextList().isEmpty());
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("请系好安全带", engine.getLastSpokenText());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请系好安全带", early.getLastArgs()[0]);
 
         JsFunctionCallback first = new JsFunctionCallback();
         JsFunctionCallback second = new JsFunctionCallback();
         call("playTTS", "前方右转", first);
         call("playTTS", "到达目的地", second);
-        assertEquals(Arrays.asList("前方右转"), engine.getSpokenTextList());
+        assertEquals(Arrays.asList("请系好安全带", "前方右转"), engine.getSpokenTextList());
         assertTrue((Boolean) call("isTtsPlaying"));
         // The engine reports each utterance's end on the main looper.
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("前方右转", first.getLastArgs()[0]);
-        assertEquals(Arrays.asList("前方右转", "到达目的地"), engine.getSpokenTextList());
+        assertEquals(Arrays.asList("请系好安全带", "前方右转", "到达目的地"), engine.getSpokenTextList());
         assertEquals("到达目的地", second.getLastArgs()[0]);
         assertFalse((Boolean) call("isTtsPlaying"));
 
@@ -87,7 +94,7 @@ public class ModuleCommonUtilsTest {
         assertFalse((Boolean) call("isTtsPlaying"));
 
         call("playTTS", "", new JsFunctionCallback());
-        assertEquals(3, engine.getSpokenTextList().size());
+        assertEquals(4, engine.getSpokenTextList().size());
         assertFalse((Boolean) call("isTtsPlaying"));
     }
 }

@@ -1,7 +1,11 @@
 package com.autonavi.business.pages.navigation;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.autonavi.business.activity.NewMapActivity;
+import com.autonavi.business.ajx3.Ajx3DialogPage;
 import com.autonavi.business.pages.fragmentcontainer.page.AbstractBasePage;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.start.Screens;
@@ -10,10 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.util.Collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Page back: back down the stack to the script page a scheme names. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBackImplTest {
+    private ActivityController<NewMapActivity> screen;
     private AbstractBasePage orders;
     private AbstractBasePage detail;
 
     @Before
     public void setUp() {
-        Screens.openMainScreen();
+        screen = Screens.openMainScreen();
         orders = open("path://x/orders.page.js");
         detail = open("path://x/detail.page.js");
         open("path://x/pay.page.js");
@@ -53,5 +60,21 @@ public class PageBackImplTest {
         String scheme = PageBackScheme.AJX_SCHEME + URLEncoder.encode("path://x/none.page.js");
         assertFalse(new PageBackImpl().back(Collections.singletonList(scheme), top));
         assertSame(top, AMapPageUtil.getPageContext());
+    }
+
+    @Test
+    public void opaquePageOverDialogPageHidesThePagesBelow() {
+        AbstractBasePage pay = AMapPageUtil.getPageContext();
+        Intent intent = new Intent(screen.get(), NewMapActivity.class);
+        intent.putExtra(NewMapActivity.INTENT_EXTRA_AJX_URI, "path://x/tip.page.js");
+        intent.putExtra(NewMapActivity.INTENT_EXTRA_AJX_DATA, "{\"isDialogPage\":\"true\"}");
+        screen.newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AMapPageUtil.getPageContext() instanceof Ajx3DialogPage);
+        assertEquals(View.VISIBLE, pay.getPageView().getVisibility());
+
+        open("path://x/receipt.page.js");
+        assertEquals(View.GONE, pay.getPageView().getVisibility());
+        assertEquals(AbstractBasePage.STATE_CREATED, pay.getState());
     }
 }

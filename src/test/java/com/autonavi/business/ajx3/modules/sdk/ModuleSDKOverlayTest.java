@@ -104,6 +104,39 @@ public class ModuleSDKOverlayTest {
     }
 
     @Test
+    public void removingTheHighlightedItemEndsTheHighlight() {
+        openMap();
+        int own = (Integer) call("paintCreate", "#FF0000", 0, "{\"anchorX\":0.5}", "");
+        int high = (Integer) call("paintCreate", "#00FF00", 0, "{\"anchorX\":0.9}", "");
+        int normal = (Integer) call("paintCreate", "#0000FF", 0, "{\"anchorX\":0.1}", "");
+        int point = (Integer) call("pointCreate", "{}");
+        int a = (Integer) call("pointItemCreate", "{\"lon\":113.26,\"lat\":23.13,\"paint\":" + own + "}");
+        int b = (Integer) call("pointItemCreate", "{\"lon\":113.27,\"lat\":23.14,\"paint\":" + own + "}");
+        call("pointAddItems", point, "[" + a + "," + b + "]");
+        call("pointHighlight", point, a, "{\"phih\":" + high + ",\"phnh\":" + normal + "}");
+        assertEquals(0.9f, markerAt(23.13).getAnchorU(), 1e-6);
+        assertEquals(0.1f, markerAt(23.14).getAnchorU(), 1e-6);
+
+        call("pointRemoveItem", point, a);
+        assertEquals(-1, call("pointGetHighlightedItem", point));
+        assertEquals(0.5f, markerAt(23.14).getAnchorU(), 1e-6);
+        call("pointAddItems", point, "[" + a + "]");
+        assertEquals(0.5f, markerAt(23.13).getAnchorU(), 1e-6);
+    }
+
+    @Test
+    public void rejectedColourShorthandFailsNoScriptCall() throws Exception {
+        openMap();
+        int paint = (Integer) call("paintCreate", "#f00", 0, "{}", "");
+        call("lineCreate", "{\"items\":[{\"paint\":" + paint + ",\"points\":[[113.2,23.1],[113.3,23.2]]}]}");
+        assertEquals(0xFF3B7CFF, map.getPolylines().get(0).getColor());
+
+        call("addHeatmap", "{\"colors\":[\"#0f0\",\"#f00\"],\"weight_data\":[{\"latitude\":23.13,\"longitude\":113.26,\"count\":5}]}");
+        String at = "{\"latitude\":23.13,\"longitude\":113.26}";
+        assertEquals(0, new JSONObject((String) call("getHeatmapValue", at)).getInt("count"));
+    }
+
+    @Test
     public void heatMapAddReadRemove() throws Exception {
         openMap();
         call("addHeatmap", "{\"colors\":[\"#00FF00\",\"#FF0000\"],\"weight_data\":[{\"latitude\":23.13,\"longitude\":113.26,\"count\":5}]}");

@@ -420,8 +420,8 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
 
     private void init() {
         if (!mInitted) {
-            // For package type 1, TTS is initialised only when its init state is not 2.
-            if (RemotePackageConfig.getType(AMapAppGlobal.getApplication()) == 1 && TtsManager.getInstance().TTS_GetInitState() != 2) {
+            // For package type 1, TTS is initialised only when it is not ready yet.
+            if (RemotePackageConfig.getType(AMapAppGlobal.getApplication()) == 1 && TtsManager.getInstance().TTS_GetInitState() != TtsManager.STATE_READY) {
                 TtsManager.getInstance().InitializeTTs();
             }
             initInner();

@@ -283,10 +283,10 @@ public class SplashActivity extends AMapBaseActivity implements PermissionUtil.I
      * BasePermissionReady set to false.
      */
     private void checkPermission(boolean reject) {
-        // Speech is initialised only for package type 1, and only when the TTS init state is not
-        // already 2, so it is not started twice.
+        // Speech is initialised only for package type 1, and only when the TTS is not already
+        // ready, so it is not started twice.
         if (RemotePackageConfig.getType(AMapAppGlobal.getApplication()) == 1 &&
-                TtsManager.getInstance().TTS_GetInitState() != 2) {
+                TtsManager.getInstance().TTS_GetInitState() != TtsManager.STATE_READY) {
             //初始化语音
             TtsManager.getInstance().InitializeTTs();
         }

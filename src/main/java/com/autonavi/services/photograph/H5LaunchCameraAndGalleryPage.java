@@ -1,5 +1,6 @@
 package com.autonavi.services.photograph;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -172,9 +173,8 @@ public class H5LaunchCameraAndGalleryPage
     }
 
     public void onPageActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; any other result, such as the user cancelling, closes the page with no
-        // result.
-        if (-1 == resultCode) {
+        // Any result but OK, such as the user cancelling, closes the page with no result.
+        if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQUEST_CODE_CALL_AUTONAVI_CAMERA: {
                     //调用多媒体相机的返回结果

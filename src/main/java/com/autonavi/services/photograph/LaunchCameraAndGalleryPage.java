@@ -1,5 +1,6 @@
 package com.autonavi.services.photograph;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -313,7 +314,7 @@ public class LaunchCameraAndGalleryPage extends AbstractBasePage<LaunchCameraAnd
 
     public void onPageActivityResult(int requestCode, int resultCode, Intent data) {
         // Non-OK results do nothing here, so a cancelled camera or gallery leaves the sheet open.
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQUEST_CODE_CALL_AUTONAVI_CAMERA: {
                     // The page finishes before processing; work continues on the worker thread and

@@ -263,8 +263,8 @@ public class LaunchOnlyCameraPage extends AbstractBasePage<LaunchOnlyCameraPrese
             checkGpsAndDo3rdCamera(this, REQUEST_CODE_CALL_AUTONAVI_CAMERA);
             return;
         }
-        // -1 is Activity.RESULT_OK. Cancelled or failed captures send nothing to the callback.
-        if (-1 == resultCode) {
+        // Cancelled or failed captures send nothing to the callback.
+        if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQUEST_CODE_CALL_AUTONAVI_CAMERA:
                     // The page is finished before compression starts. The result is still

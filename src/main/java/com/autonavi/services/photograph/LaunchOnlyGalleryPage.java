@@ -1,5 +1,6 @@
 package com.autonavi.services.photograph;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -170,8 +171,8 @@ public class LaunchOnlyGalleryPage extends AbstractBasePage<LaunchOnlyGalleryPre
     }
 
     public void onPageActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick does nothing further.
-        if (-1 == resultCode) {
+        // A cancelled pick does nothing further.
+        if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQUEST_CODE_LAUNCH_GALLERY:
                     // Finishing first is safe for delivery: the callback and handler are still

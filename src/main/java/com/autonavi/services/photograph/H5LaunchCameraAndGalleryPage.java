@@ -316,7 +316,7 @@ public class H5LaunchCameraAndGalleryPage
 
         @Override
         public void handleMessage(Message msg) {
-            H5LaunchCameraAndGalleryPage act = (H5LaunchCameraAndGalleryPage) weakRef.get();
+            H5LaunchCameraAndGalleryPage act = weakRef.get();
             if (act != null) {
                 switch (msg.what) {
                     case IMAGE_COMPRESSING_DONE:

@@ -473,7 +473,7 @@ public class LaunchCameraAndGalleryPage extends AbstractBasePage<LaunchCameraAnd
 
         @Override
         public void handleMessage(Message msg) {
-            LaunchCameraAndGalleryPage act = (LaunchCameraAndGalleryPage) weakRef.get();
+            LaunchCameraAndGalleryPage act = weakRef.get();
             if (act != null) {
                 switch (msg.what) {
                     case IMAGE_COMPRESSING_DONE:

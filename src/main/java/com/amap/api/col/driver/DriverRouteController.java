@@ -1541,8 +1541,8 @@ public final class DriverRouteController
 				calculator.setTrafficLightCount(naviPath.getLightList() == null ? 0 : naviPath.getLightList().size());
 				if ((this.routeRecord.getCarPosition() == null) && (latLngs.size() > 1))
 				{
-					this.routeRecord.setCarPosition((LatLng) latLngs.get(0));
-					this.routeRecord.setBearing(CommonUtils.calculateBearing((LatLng) latLngs.get(0), (LatLng) latLngs.get(1)));
+					this.routeRecord.setCarPosition(latLngs.get(0));
+					this.routeRecord.setBearing(CommonUtils.calculateBearing(latLngs.get(0), latLngs.get(1)));
 				}
 				List<StepItem> trackPoints = null;
 				if (this.wayPointManager != null) {

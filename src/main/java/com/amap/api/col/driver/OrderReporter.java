@@ -115,7 +115,7 @@ public final class OrderReporter extends PushNetManager {
                             if (TxLogger.verbose) {
                                 TxLogger.debug("司机端，请求乘客位置", OrderReporter.this.testMode);
                             }
-                            resultPacket = (DriverResultPacket) new PassengerPositionTask(OrderReporter.this.context, request).execute();
+                            resultPacket = new PassengerPositionTask(OrderReporter.this.context, request).execute();
                         } catch (AMapException2 e) {
                             resultPacket = new DriverResultPacket();
                             resultPacket.errorCode = e.getErrorCode();
@@ -197,7 +197,7 @@ public final class OrderReporter extends PushNetManager {
             if (!TextUtils.isEmpty(currentMsg)) {
                 TxLogger.info(this.testMode, this.orderId, currentMsg);
             }
-            uploadResult = (UploadResult2) new TrackUploadTask(this.context, trackUploadRequest).execute();
+            uploadResult = new TrackUploadTask(this.context, trackUploadRequest).execute();
             if (uploadResult != null) {
                 resultCode = uploadResult.resultCode;
             }
@@ -461,7 +461,7 @@ public final class OrderReporter extends PushNetManager {
                         // The same task is reused for the plain request, so the long-link flag
                         // must be reset first.
                         task.longLinkEnabled = false;
-                        uploadResult = (UploadResult2) task.execute();
+                        uploadResult = task.execute();
                         if (uploadResult != null) {
                             resultCode = uploadResult.resultCode;
                         }

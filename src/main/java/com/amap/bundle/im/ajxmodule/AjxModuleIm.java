@@ -143,7 +143,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             if (list != null && !list.isEmpty() && AjxModuleIm.this.mConversationCallbackMap != null) {
                 cv firstMessage = list.get(0);
                 String conversationId = firstMessage == null ? null : firstMessage.a;
-                if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = (JsFunctionCallback) AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
+                if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
                     jsFunctionCallback.callback("onMessagesAdded", dm.b(list).toString());
                 }
             }
@@ -155,7 +155,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             if (list != null && !list.isEmpty() && AjxModuleIm.this.mConversationCallbackMap != null) {
                 cv firstMessage = list.get(0);
                 String conversationId = firstMessage == null ? null : firstMessage.a;
-                if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = (JsFunctionCallback) AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
+                if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
                     jsFunctionCallback.callback("onMessagesRemoved", dm.b(list).toString());
                 }
             }
@@ -167,7 +167,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             if (list != null && !list.isEmpty() && AjxModuleIm.this.mConversationCallbackMap != null) {
                 cv firstMessage = list.get(0);
                 String conversationId = firstMessage == null ? null : firstMessage.a;
-                if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = (JsFunctionCallback) AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
+                if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
                     jsFunctionCallback.callback("onMessagesChanged", dm.b(list).toString());
                 }
             }
@@ -180,7 +180,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             // itself is not null-checked here.
             if (AjxModuleIm.this.mConversationCallbackMap != null) {
                 String conversationId = progress.a;
-                if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = (JsFunctionCallback) AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
+                if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
                     jsFunctionCallback.callback("onMessageSentProgressChanged", progress.a().toString());
                 }
             }

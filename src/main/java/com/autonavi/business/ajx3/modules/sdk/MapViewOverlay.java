@@ -198,7 +198,7 @@ public class MapViewOverlay {
                             if (findOverlay != null) {
                                 // Reads the zoom from the map's current camera, not from the
                                 // callback argument.
-                                if (((Range) MapViewOverlay.this.mOverlayZoomVisibleMap.get(num)).inRange(MapViewOverlay.this.mSdkMap.getCameraPosition().zoom)) {
+                                if (MapViewOverlay.this.mOverlayZoomVisibleMap.get(num).inRange(MapViewOverlay.this.mSdkMap.getCameraPosition().zoom)) {
                                     findOverlay.show();
                                 } else {
                                     findOverlay.hide();

@@ -247,9 +247,8 @@ public class LaunchOnlyCameraPage extends AbstractBasePage<LaunchOnlyCameraPrese
     }
 
     public boolean onPageKeyDown(int keyCode, KeyEvent event) {
-        // Keycode 4 is KEYCODE_BACK. Only the first press closes the page, and auto-repeat events
-        // are left unhandled.
-        if (keyCode != 4 || event.getRepeatCount() != 0) {
+        // Only the first back press closes the page, and auto-repeat events are left unhandled.
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0) {
             return false;
         }
         finish();

@@ -65,8 +65,8 @@ public class PushManager {
         build.setContentText(message);
         build.setSmallIcon(R.drawable.notification_icon);
         build.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.v3_icon));
-        // -1 is DEFAULT_ALL, which turns on the default sound, vibration and lights.
-        build.setDefaults(-1);
+        // DEFAULT_ALL turns on the default sound, vibration and lights.
+        build.setDefaults(Notification.DEFAULT_ALL);
         // On API 26 and above, this channel must already exist, or the notification is not shown.
         build.setChannelId(NotificationInitializer.YY_CHANNEL_ID);
         Intent intent = new Intent();
@@ -75,22 +75,22 @@ public class PushManager {
         if (TextUtils.isEmpty(actionUri) || !actionUri.startsWith("changxingyyd")) {
             intent.setPackage(context.getPackageName());
             intent.setClassName(context.getApplicationContext(), "com.autonavi.business.activity.NewMapActivity");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the notification starts
-            // the activity from outside an activity.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the notification starts the activity from
+            // outside an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("com.autonavi.bundle.notification.INTENT.KEY", "INTENT.FROM.PUSH");
         } else {
             intent.setPackage(context.getPackageName());
             intent.setClassName(context.getApplicationContext(), "com.autonavi.business.activity.NewMapActivity");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("owner", "umengPush");
             intent.putExtra("com.autonavi.bundle.notification.INTENT.KEY", "INTENT.FROM.PUSH");
             intent.putExtra("key_message_id", msgId);
             intent.setData(Uri.parse(actionUri));
         }
-        // 134217728 is FLAG_UPDATE_CURRENT. With request code 0, every notification shares one
-        // PendingIntent, so the newest extras and data replace the earlier ones.
-        build.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728));
+        // With request code 0, every notification shares one PendingIntent, so the newest extras
+        // and data replace the earlier ones.
+        build.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         // The ID is the current time in milliseconds cut to an int. Two notifications posted in
         // the same millisecond share an ID, and the second replaces the first.
         Notification notification = build.build();

@@ -96,7 +96,7 @@ public class QrCodePage extends AbstractBasePage<QRCodePresenter> implements IQR
         this.decodeFormats = null;
         this.characterSet = null;
         if (getMapView() != null) {
-            getMapView().setVisibility(8);
+            getMapView().setVisibility(View.GONE);
         }
         this.playBeep = true;
         // Ringer mode 2 is normal mode, so the beep is kept only when the phone is neither silent
@@ -119,7 +119,7 @@ public class QrCodePage extends AbstractBasePage<QRCodePresenter> implements IQR
      */
     public void destroy() {
         if (getMapView() != null) {
-            getMapView().setVisibility(0);
+            getMapView().setVisibility(View.VISIBLE);
         }
     }
 

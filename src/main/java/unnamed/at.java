@@ -18,7 +18,7 @@ public class at {
                 return cached;
             }
         }
-        bp created = new bp(conversation, ak.a().b);
+        bp created = new bp(conversation, ImService.a().b);
         a.add(created);
         return created;
     }

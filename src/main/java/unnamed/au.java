@@ -33,7 +33,7 @@ public class au extends av {
             json.put("nick", nick);
             json.putOpt("cid", cid);
         } catch (JSONException e) {
-            dl.b("IMGroupMember", e.toString());
+            ImLog.b("IMGroupMember", e.toString());
         }
         return json;
     }

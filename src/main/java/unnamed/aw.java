@@ -10,9 +10,9 @@ import com.alibaba.android.ark.AIMError;
 public class aw implements AIMCompleteListener {
 
     public String a;
-    private final bn callback;
+    private final ImCallback callback;
 
-    public aw(bn callback) {
+    public aw(ImCallback callback) {
         this.callback = callback;
     }
 
@@ -25,14 +25,14 @@ public class aw implements AIMCompleteListener {
 
     @Override
     public void OnFailure(AIMError error) {
-        aj e = aj.a(error);
+        ImException e = ImException.a(error);
         if (a != null) {
-            e = new aj(e.a, a + ": " + e.getMessage());
+            e = new ImException(e.a, a + ": " + e.getMessage());
         }
         if (callback != null) {
             callback.a(e);
         } else {
-            dl.b("IMConversation", e.toString());
+            ImLog.b("IMConversation", e.toString());
         }
     }
 }

@@ -22,7 +22,7 @@ public final class ax implements AIMGroupListener {
     private static List<bp> groups(List<AIMConversation> list) {
         List<bp> groups = new ArrayList<>();
         for (AIMConversation conversation : list) {
-            groups.add(ak.a().c.a(conversation));
+            groups.add(ImService.a().c.a(conversation));
         }
         return groups;
     }

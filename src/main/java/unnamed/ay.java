@@ -15,11 +15,11 @@ public class ay implements AIMConversationListener {
 
     @Override
     public void OnSuccess(AIMConversation conversation) {
-        callback.a(ak.a().c.a(conversation));
+        callback.a(ImService.a().c.a(conversation));
     }
 
     @Override
     public void OnFailure(AIMError error) {
-        callback.a(aj.a(error));
+        callback.a(ImException.a(error));
     }
 }

@@ -31,6 +31,6 @@ public class ba implements AIMConversationListListener {
 
     @Override
     public void OnFailure(AIMError error) {
-        callback.a(aj.a(error));
+        callback.a(ImException.a(error));
     }
 }

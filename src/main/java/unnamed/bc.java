@@ -22,6 +22,6 @@ public class bc implements AIMGroupMembersListener {
 
     @Override
     public void OnFailure(AIMError error) {
-        callback.a(aj.a(error));
+        callback.a(ImException.a(error));
     }
 }

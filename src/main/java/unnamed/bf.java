@@ -19,6 +19,6 @@ public class bf implements AIMCompleteListener {
 
     @Override
     public void OnFailure(AIMError error) {
-        callback.a(aj.a(error));
+        callback.a(ImException.a(error));
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /** Answer of a message recall. */
 public class bg extends aw {
 
-    public bg(bn callback) {
+    public bg(ImCallback callback) {
         super(callback);
     }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Result of adding members to a group. */
-public interface bi extends bn {
+public interface bi extends ImCallback {
 }

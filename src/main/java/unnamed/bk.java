@@ -7,5 +7,5 @@ public interface bk {
 
     void a(List<au> members);
 
-    void a(aj error);
+    void a(ImException error);
 }

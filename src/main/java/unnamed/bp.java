@@ -27,11 +27,11 @@ public class bp {
     public int f;
     public String g;
     public cv h;
-    public final ar j;
+    public final ImCloudServices j;
     public final Map<String, String> k = new ConcurrentHashMap<>();
     private AIMConversation conversation;
 
-    bp(AIMConversation conversation, ar services) {
+    bp(AIMConversation conversation, ImCloudServices services) {
         a = conversation.cid;
         j = services;
         a(conversation);
@@ -64,7 +64,7 @@ public class bp {
             json.put("lastMessage", h == null ? null : h.a());
             json.put("modifyTime", conversation.modifyTime);
         } catch (JSONException e) {
-            dl.b("IMConversation", e.toString());
+            ImLog.b("IMConversation", e.toString());
         }
         return json;
     }
@@ -72,7 +72,7 @@ public class bp {
     /** Loads up to count messages before the cursor (a send time; -1 for the newest). */
     public void a(long cursor, int count, final cu callback) {
         if (j.d == null) {
-            callback.a(new aj(-4, String.format("%s, you are not login.", "listMessages fail")));
+            callback.a(new ImException(-4, String.format("%s, you are not login.", "listMessages fail")));
             return;
         }
         j.d.ListPreviousMsgs(a, cursor < 0 ? Long.MAX_VALUE : cursor, count, new AIMMsgListListener() {
@@ -91,13 +91,13 @@ public class bp {
 
             @Override
             public void OnFailure(AIMError error) {
-                callback.a(aj.a(error));
+                callback.a(ImException.a(error));
             }
         });
     }
 
     /** Marks the message and all before it as read. */
-    public void a(String messageId, bn callback) {
+    public void a(String messageId, ImCallback callback) {
         ArrayList<String> ids = new ArrayList<>();
         ids.add(messageId);
         a(ids, callback, false);
@@ -109,11 +109,11 @@ public class bp {
     }
 
     /** Deletes the messages on this user's side. */
-    public void a(ArrayList<String> messageIds, bn callback) {
+    public void a(ArrayList<String> messageIds, ImCallback callback) {
         a(messageIds, callback, true);
     }
 
-    private void a(ArrayList<String> messageIds, bn callback, boolean delete) {
+    private void a(ArrayList<String> messageIds, ImCallback callback, boolean delete) {
         String call = delete ? "deleteMessages fail" : "readMessages fail";
         if (j.d == null) {
             new aw(callback).OnFailure(new AIMError(-4, String.format("%s, you are not login.", call)));
@@ -128,7 +128,7 @@ public class bp {
     public void a(final ck content, HashMap<String, String> extension, final db callback, String operation) {
         do_.d("paas.im", "IMConversation", operation + ": " + a);
         if (j.d == null) {
-            callback.a(new aj(-4, String.format("%s, you are not login.", operation + " fail")));
+            callback.a(new ImException(-4, String.format("%s, you are not login.", operation + " fail")));
             return;
         }
         j.d.SendMessage(a, content.type, content.content(), extension, new AIMMsgSendListener() {
@@ -145,7 +145,7 @@ public class bp {
 
             @Override
             public void OnFailure(AIMError error) {
-                callback.a(aj.a(error));
+                callback.a(ImException.a(error));
             }
         });
     }
@@ -155,7 +155,7 @@ public class bp {
 
         private final String draft;
 
-        public a(bn callback, String draft) {
+        public a(ImCallback callback, String draft) {
             super(callback);
             this.draft = draft;
         }

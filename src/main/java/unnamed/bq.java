@@ -6,9 +6,9 @@ import java.util.ArrayList;
 public class bq implements cu {
 
     private final bp conversation;
-    private final bn callback;
+    private final ImCallback callback;
 
-    public bq(bp conversation, bn callback) {
+    public bq(bp conversation, ImCallback callback) {
         this.conversation = conversation;
         this.callback = callback;
     }
@@ -23,7 +23,7 @@ public class bq implements cu {
     }
 
     @Override
-    public void a(aj error) {
+    public void a(ImException error) {
         callback.a(error);
     }
 }

@@ -5,5 +5,5 @@ public interface bs {
 
     void a(bp conversation);
 
-    void a(aj error);
+    void a(ImException error);
 }

@@ -7,5 +7,5 @@ public interface bu {
 
     void a(List<bp> conversations, boolean hasMore);
 
-    void a(aj error);
+    void a(ImException error);
 }

@@ -7,5 +7,5 @@ public interface cd {
 
     void a(long current, long total);
 
-    void a(aj error);
+    void a(ImException error);
 }

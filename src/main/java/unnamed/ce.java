@@ -27,7 +27,7 @@ public final class ce {
     public final cc a_3;
     public final cf b = new cf();
     public final Map<String, a> c = new HashMap<>();
-    public final ar d = ak.a().b;
+    public final ImCloudServices d = ImService.a().b;
 
     private ce() {
         a_3 = new cc(new File(AMapAppGlobal.getApplication().getCacheDir(), "im_audio"));
@@ -85,7 +85,7 @@ public final class ce {
         public void run() {
             File target = a_3.a(key);
             File temp = new File(target.getPath() + ".tmp");
-            aj error = null;
+            ImException error = null;
             try {
                 URL source;
                 try {
@@ -112,7 +112,7 @@ public final class ce {
                 }
             } catch (IOException e) {
                 temp.delete();
-                error = new aj(-9, "download fail, url: " + url + ", " + e);
+                error = new ImException(-9, "download fail, url: " + url + ", " + e);
             }
             synchronized (tasks) {
                 done = true;

@@ -3,7 +3,7 @@ package unnamed;
 /** Answer of an update of a message's local fields. */
 public class cj extends aw {
 
-    public cj(bn callback) {
+    public cj(ImCallback callback) {
         super(callback);
     }
 }

@@ -19,7 +19,7 @@ public abstract class ck {
         try {
             put(json);
         } catch (JSONException e) {
-            dl.b("IMMessage", e.toString());
+            ImLog.b("IMMessage", e.toString());
         }
         return json.toString();
     }

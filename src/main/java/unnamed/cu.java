@@ -7,5 +7,5 @@ public interface cu {
 
     void a(ArrayList<cv> messages, boolean hasMore);
 
-    void a(aj error);
+    void a(ImException error);
 }

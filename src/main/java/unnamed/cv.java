@@ -36,7 +36,7 @@ public class cv {
             json.put("recalled", message.recalled);
             json.put("status", message.failed ? "failed" : "sent");
         } catch (JSONException e) {
-            dl.b("IMMessage", e.toString());
+            ImLog.b("IMMessage", e.toString());
         }
         return json;
     }

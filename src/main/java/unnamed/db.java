@@ -5,5 +5,5 @@ public interface db {
 
     void a(cv message);
 
-    void a(aj error);
+    void a(ImException error);
 }

@@ -26,7 +26,7 @@ public class dc {
             json.put("current", current);
             json.put("total", total);
         } catch (JSONException e) {
-            dl.b("IMMessage", e.toString());
+            ImLog.b("IMMessage", e.toString());
         }
         return json;
     }

@@ -31,7 +31,7 @@ public final class di {
             String creatorNick, HashMap<String, String> extension) {
         ArrayList<AIMGroupMember> members = new ArrayList<>();
         for (String uid : uids) {
-            members.add(new AIMGroupMember(dn.a(uid), null));
+            members.add(new AIMGroupMember(ImUserIds.a(uid), null));
         }
         return new AIMGroupCreateGroupConvParam(members, title, icon, bizType, creatorNick, extension);
     }
@@ -40,7 +40,7 @@ public final class di {
     public static AIMGroupMemberUpdate a(String operatorNick, String cid, ArrayList<av> members) {
         ArrayList<AIMGroupMember> list = new ArrayList<>();
         for (av member : members) {
-            list.add(new AIMGroupMember(dn.a(member.uid), member.nick));
+            list.add(new AIMGroupMember(ImUserIds.a(member.uid), member.nick));
         }
         return new AIMGroupMemberUpdate(operatorNick, cid, list);
     }

@@ -21,7 +21,7 @@ public final class dm {
                 list.add(array.optString(i));
             }
         } catch (JSONException e) {
-            dl.b("IMMessage", "bad message ids: " + ids);
+            ImLog.b("IMMessage", "bad message ids: " + ids);
         }
         return list;
     }

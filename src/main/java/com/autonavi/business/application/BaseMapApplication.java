@@ -54,7 +54,7 @@ import com.autonavi.services.push.notification.NotificationInitializer;
 import proguard.annotation.KeepName;
 
 import unnamed.ag;
-import unnamed.ds;
+import unnamed.ImSwitch;
 
 /**
  * Application base that picks per-process startup work and tracks activity counts.
@@ -153,7 +153,7 @@ public abstract class BaseMapApplication extends WingApplication {
             DailyPerfAppInitTimeRecorder.onSegmentEnd("initAuiEngine");
 
             //仅针对支持im业务线初始化
-            if (ds.a()) {
+            if (ImSwitch.a()) {
                 ChatManager.getInstance().init(this, applicationConfig.getEmAppKey());
             }
         } else {

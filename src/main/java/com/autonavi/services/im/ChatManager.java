@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ag;
-import unnamed.ds;
+import unnamed.ImSwitch;
 
 /**
  * Wrapper around EMClient. Most calls do nothing until init has succeeded in the main process. The
@@ -126,11 +126,11 @@ public class ChatManager {
     }
 
     /**
-     * When ds.a() is false, the credentials are kept in mWaitLoginTask for checkInit to replay.
+     * When ImSwitch.a() is false, the credentials are kept in mWaitLoginTask for checkInit to replay.
      * The login below then runs only if init had already happened.
      */
     public void login(String currentUser, String eMChatToken, final EMCallBack callBack) {
-        if (ds.a()) {
+        if (ImSwitch.a()) {
             mWaitLoginTask = null;
             checkInit();
         } else {
@@ -146,7 +146,7 @@ public class ChatManager {
 
     /**
      * Runs the init that login deferred and then replays the queued login. The replayed login()
-     * clears mWaitLoginTask itself, because ds.a() decides the branch.
+     * clears mWaitLoginTask itself, because ImSwitch.a() decides the branch.
      */
     public void checkInit() {
         if (!mHasInit) {

@@ -37,13 +37,13 @@ import org.json.JSONObject;
 import proguard.annotation.KeepName;
 import proguard.annotation.KeepPublicClassMembers;
 
-import unnamed.aj;
-import unnamed.ak;
-import unnamed.al;
-import unnamed.am;
-import unnamed.ao;
-import unnamed.aq;
-import unnamed.as;
+import unnamed.ImException;
+import unnamed.ImService;
+import unnamed.ImBizDispatcher;
+import unnamed.ImLoginCallback;
+import unnamed.ImLoginStateNotifier;
+import unnamed.ImConfig;
+import unnamed.ImLoginStatus;
 import unnamed.au;
 import unnamed.av;
 import unnamed.aw;
@@ -61,7 +61,7 @@ import unnamed.bj;
 import unnamed.bk;
 import unnamed.bl;
 import unnamed.bm;
-import unnamed.bn;
+import unnamed.ImCallback;
 import unnamed.bp;
 import unnamed.bq;
 import unnamed.bs;
@@ -87,9 +87,9 @@ import unnamed.dc;
 import unnamed.de_2;
 import unnamed.dg;
 import unnamed.di;
-import unnamed.dl;
+import unnamed.ImLog;
 import unnamed.dm;
-import unnamed.dn;
+import unnamed.ImUserIds;
 import unnamed.do_;
 
 /**
@@ -200,11 +200,11 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
 
     /**
      * Configures the IM service once per module instance, before any JS method can run. Every
-     * later ak.a() call depends on this setup having happened.
+     * later ImService.a() call depends on this setup having happened.
      */
     public AjxModuleIm(IAjxContext context) {
         super(context);
-        aq config = new aq();
+        ImConfig config = new ImConfig();
         config.a = "YOUR_APP_KEY";
         String diu = NetworkParam.getDiu();
         // Falls back to the Taobao id only when the device id is empty, so config.b is the device
@@ -218,7 +218,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         config.d = mediaHost;
         String shortLinkHost = "lws://lws-short-impaas.dingtalk.com:443";
         config.e = shortLinkHost;
-        ak.a(config);
+        ImService.a(config);
         do_.d("paas.im", "AjxModuleIm", "onCreate: " + toString() + " deviceId：" + config.b + " longLink:" + longLinkHost);
     }
 
@@ -227,19 +227,19 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         do_.d("paas.im", "AjxModuleIm", "setServiceEventListener: " + (jsFunctionCallback == null ? "null" : jsFunctionCallback.toString()));
         JsFunctionCallback previousCallback = this.mBizServiceCallback;
         if (previousCallback != null) {
-            al.a().b(this.mBizType, previousCallback);
+            ImBizDispatcher.a().b(this.mBizType, previousCallback);
         }
         this.mBizServiceCallback = jsFunctionCallback;
         this.mBizType = "setServiceEventListener";
         if (jsFunctionCallback != null) {
-            al.a().a("setServiceEventListener", jsFunctionCallback);
+            ImBizDispatcher.a().a("setServiceEventListener", jsFunctionCallback);
         }
     }
 
     @AjxMethod("login")
     public void login(String token, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "login.");
-        ak.a().a(token, new am() {
+        ImService.a().a(token, new ImLoginCallback() {
 
             @Override
             public final void a() {
@@ -247,7 +247,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
+            public final void a(ImException error) {
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -256,7 +256,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("logout")
     public void logout(final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "logout.");
-        ak.a().a(new am() {
+        ImService.a().a(new ImLoginCallback() {
 
             @Override
             public final void a() {
@@ -264,7 +264,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
+            public final void a(ImException error) {
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -280,30 +280,30 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         if (!TextUtils.isEmpty(bizType)) {
             JsFunctionCallback previousCallback = this.mBizServiceCallback;
             if (previousCallback != null) {
-                al.a().b(this.mBizType, previousCallback);
+                ImBizDispatcher.a().b(this.mBizType, previousCallback);
             }
             this.mBizServiceCallback = jsFunctionCallback;
             this.mBizType = bizType;
             // Passing a null callback clears the stored callback but skips service registration,
             // so the result stays false.
             if (jsFunctionCallback != null) {
-                al.a().a(bizType, jsFunctionCallback);
-                ak service = ak.a();
-                aq config = ak.a;
-                // ak.a is the static config. It is null until initialisation, in which case
+                ImBizDispatcher.a().a(bizType, jsFunctionCallback);
+                ImService service = ImService.a();
+                ImConfig config = ImService.a;
+                // ImService.a is the static config. It is null until initialisation, in which case
                 // registration is skipped, but the status callback below still fires.
                 if (config == null) {
-                    dl.a("IMService", "registerBiz error, invoke initialize method first.");
+                    ImLog.a("IMService", "registerBiz error, invoke initialize method first.");
                     registered = false;
                 } else {
                     // Runs before b(config), matching the order unregisterBiz uses.
-                    ao.a().a(service.d);
+                    ImLoginStateNotifier.a().a(service.d);
                     registered = service.b(config).b(bizType);
                 }
-                as status = ak.a().c();
+                ImLoginStatus status = ImService.a().c();
                 JSONArray statusArray = new JSONArray();
                 statusArray.put(status.d);
-                String userId = dn.a();
+                String userId = ImUserIds.a();
                 // An empty string replaces a missing user id, so the array always has exactly two
                 // entries: [status, userId].
                 if (TextUtils.isEmpty(userId)) {
@@ -324,16 +324,16 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         if (!TextUtils.isEmpty(bizType)) {
             JsFunctionCallback jsFunctionCallback = this.mBizServiceCallback;
             if (jsFunctionCallback != null) {
-                al.a().b(this.mBizType, jsFunctionCallback);
+                ImBizDispatcher.a().b(this.mBizType, jsFunctionCallback);
             }
             this.mBizServiceCallback = null;
             this.mBizType = null;
-            ak service = ak.a();
-            aq config = ak.a;
+            ImService service = ImService.a();
+            ImConfig config = ImService.a;
             if (config == null) {
-                dl.a("IMService", "unregisterBiz error, invoke initialize method first.");
+                ImLog.a("IMService", "unregisterBiz error, invoke initialize method first.");
             } else {
-                ao.a().a(service.d);
+                ImLoginStateNotifier.a().a(service.d);
                 service.b(config).a(bizType);
             }
         }
@@ -341,7 +341,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
 
     @AjxMethod(invokeMode = "sync", value = "isLogin")
     public boolean isLogin() {
-        boolean loggedIn = ak.a().b();
+        boolean loggedIn = ImService.a().b();
         do_.d("paas.im", "AjxModuleIm", "isLogin: " + loggedIn);
         return loggedIn;
     }
@@ -349,13 +349,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod(invokeMode = "sync", value = "loginStatus")
     public int loginStatus() {
         // Same status code that registerBiz sends as the first element of onLoginStatusChanged.
-        return ak.a().c().d;
+        return ImService.a().c().d;
     }
 
     @AjxMethod("loadConversationList")
     public void loadConversationList(String startCid, final int count, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "loadConversationList: " + startCid + "/" + count);
-        ak service = ak.a();
+        ImService service = ImService.a();
         bu listCallback = new bu() {
 
             @Override
@@ -368,14 +368,14 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
+            public final void a(ImException error) {
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         };
         // Accepts counts from 1 to 100 inclusive. Anything else fails at once with code -2 and
         // never reaches the conversation service.
         if (count <= 0 || count > 100) {
-            listCallback.a(new aj(-2, "count must between 1 and 100."));
+            listCallback.a(new ImException(-2, "count must between 1 and 100."));
             return;
         }
         // A null conversation service is the logged-out state. Callers receive code -4.
@@ -383,8 +383,8 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         if (convService != null) {
             convService.ListLocalConversationsWithCid(startCid, count, new ba(service.c, count, listCallback));
         } else {
-            listCallback.a(new aj(-4, "you are not login."));
-            dl.a("IMService", String.format("%s, you are not login.", "loadConversationsWithCid fail"));
+            listCallback.a(new ImException(-4, "you are not login."));
+            ImLog.a("IMService", String.format("%s, you are not login.", "loadConversationsWithCid fail"));
         }
     }
 
@@ -393,13 +393,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         do_.d("paas.im", "AjxModuleIm", "getCachedConversationList.");
         // Reads a cached list synchronously with no login check. The callback is not null-checked,
         // so a null callback throws.
-        jsFunctionCallback.callback(di.a(ak.a().c.a).toString());
+        jsFunctionCallback.callback(di.a(ImService.a().c.a).toString());
     }
 
     @AjxMethod("getConversationById")
     public void getConversationById(String conversationId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "getConversationById: " + conversationId);
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -409,7 +409,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
+            public final void a(ImException error) {
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -452,7 +452,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 }
                 return;
             }
-            ak service = ak.a();
+            ImService service = ImService.a();
             bv conversationCallback = new bv() {
 
                 @Override
@@ -463,7 +463,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 }
 
                 @Override
-                public final void a(aj error) {
+                public final void a(ImException error) {
                     AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                 }
             };
@@ -473,28 +473,28 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 createParam.bizType = bizType;
                 ArrayList<AIMUserId> uids = new ArrayList<>();
                 // The current user is always first, followed by the peer.
-                uids.add(dn.c);
-                uids.add(dn.a(uid));
+                uids.add(ImUserIds.c);
+                uids.add(ImUserIds.a(uid));
                 createParam.uids = uids;
                 createParam.ext = extension;
                 aIMConvService.CreateSingleConversation(createParam, new az(conversationCallback), null);
                 return;
             }
-            conversationCallback.a(new aj(-4, "you are not login."));
-            dl.a("IMService", String.format("%s, you are not login.", "createSingleConversation fail"));
+            conversationCallback.a(new ImException(-4, "you are not login."));
+            ImLog.a("IMService", String.format("%s, you are not login.", "createSingleConversation fail"));
         } catch (JSONException e) {
             if (jsFunctionCallback != null) {
                 jsFunctionCallback.callback(new JsException(-2, "parse param error: " + e.getMessage()));
             }
-            dl.b(TAG, "createSingleConversation parse param error: " + e.getMessage());
+            ImLog.b(TAG, "createSingleConversation parse param error: " + e.getMessage());
         }
     }
 
     @AjxMethod("hideConversation")
     public void hideConversation(String conversationId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "hideConversation: " + conversationId);
-        ak service = ak.a();
-        bn resultCallback = new bn() {
+        ImService service = ImService.a();
+        ImCallback resultCallback = new ImCallback() {
 
             @Override
             public final void a() {
@@ -502,7 +502,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
+            public final void a(ImException error) {
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         };
@@ -515,14 +515,14 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             aIMConvService.Hide(conversationId, hideListener);
             return;
         }
-        resultCallback.a(new aj(-4, "you are not login."));
-        dl.a("IMService", String.format("%s, you are not login.", "hideConversation fail"));
+        resultCallback.a(new ImException(-4, "you are not login."));
+        ImLog.a("IMService", String.format("%s, you are not login.", "hideConversation fail"));
     }
 
     @AjxMethod("getConversationUnreadMessageCount")
     public void getConversationUnreadMessageCount(String conversationId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "getConversationUnreadMessageCount: " + conversationId);
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -532,8 +532,8 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "getConversationUnreadMessageCount getConversation fail: " + error.toString());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "getConversationUnreadMessageCount getConversation fail: " + error.toString());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -542,11 +542,11 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("clearConversationUnreadMessageCount")
     public void clearConversationUnreadMessageCount(String conversationId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "clearConversationUnreadMessageCount: " + conversationId);
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
-                bn resultCallback = new bn() {
+                ImCallback resultCallback = new ImCallback() {
 
                     @Override
                     public final void a() {
@@ -554,7 +554,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
@@ -576,8 +576,8 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "clearConversationUnreadMessageCount getConversation fail: " + error.toString());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "clearConversationUnreadMessageCount getConversation fail: " + error.toString());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -586,12 +586,12 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("saveConversationDraft")
     public void saveConversationDraft(String conversationId, final String draftText, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "saveConversationDraft: " + conversationId);
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
                 String draft = draftText;
-                bn resultCallback = new bn() {
+                ImCallback resultCallback = new ImCallback() {
 
                     @Override
                     public final void a() {
@@ -599,7 +599,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
@@ -616,13 +616,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 String message = String.format("%s, you are not login.", "setDraft fail");
                 // Code -3 here, unlike the -4 the other "not login" paths use, so JS code matching
                 // on codes must handle both.
-                resultCallback.a(new aj(-3, message));
-                dl.a("IMConversation", message);
+                resultCallback.a(new ImException(-3, message));
+                ImLog.a("IMConversation", message);
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "saveConversationDraft getConversation fail: " + error.toString());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "saveConversationDraft getConversation fail: " + error.toString());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -633,14 +633,14 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         Object[] formatArgs = new Object[1];
         formatArgs[0] = TextUtils.isEmpty(conversationId) ? "" : conversationId;
         do_.d("paas.im", "AjxModuleIm", String.format("setActiveConversation: %s", formatArgs));
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
                 // Login is checked after the conversation lookup has succeeded, so a logged-out
                 // user may still hit the lookup's own error first.
-                if (!ak.a().b()) {
-                    AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "setConversationActive fail")));
+                if (!ImService.a().b()) {
+                    AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "setConversationActive fail")));
                     return;
                 }
                 boolean isActive = true;
@@ -654,7 +654,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     // clears the active conversation no matter which one it is.
                     aIMConvService.SetActiveCid(isActive ? conversation.a : "");
                 } else {
-                    dl.b("IMConversation", String.format("%s, you are not login.", "setActive fail: " + conversation.a + "/" + isActive));
+                    ImLog.b("IMConversation", String.format("%s, you are not login.", "setActive fail: " + conversation.a + "/" + isActive));
                 }
                 // Success is reported even when the service is missing and nothing was set. Only
                 // the log records that case.
@@ -662,8 +662,8 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "setConversationActive getConversation fail: " + error.toString());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "setConversationActive getConversation fail: " + error.toString());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -689,7 +689,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("loadMessageList")
     public void loadMessageList(String conversationId, final long cursor, final int count, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "loadMessageList: " + conversationId + "/" + cursor + "/" + count);
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -703,15 +703,15 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 });
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "loadMessageList getConversation fail: " + error.toString());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "loadMessageList getConversation fail: " + error.toString());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -720,7 +720,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("readMessageList")
     public void readMessageList(String conversationId, final String messageIds, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "readMessageList: " + conversationId + "/" + messageIds);
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -731,9 +731,9 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
+            public final void a(ImException error) {
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                dl.b(AjxModuleIm.TAG, "readMessageList getConversation fail: " + error.getMessage());
+                ImLog.b(AjxModuleIm.TAG, "readMessageList getConversation fail: " + error.getMessage());
             }
         });
     }
@@ -750,7 +750,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
             return;
         }
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -761,9 +761,9 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
 
             @Override
-            public final void a(aj error) {
+            public final void a(ImException error) {
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                dl.b(AjxModuleIm.TAG, "readMessage getConversation fail: " + error.getMessage());
+                ImLog.b(AjxModuleIm.TAG, "readMessage getConversation fail: " + error.getMessage());
             }
         });
     }
@@ -790,13 +790,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 return;
             }
         }
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
                 String localMessageId = messageId;
                 HashMap extensionMap = extension;
-                bn resultCallback = new bn() {
+                ImCallback resultCallback = new ImCallback() {
 
                     @Override
                     public final void a() {
@@ -804,12 +804,12 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
                 if (TextUtils.isEmpty(localMessageId)) {
-                    resultCallback.a(new aj(-2, "message is null."));
+                    resultCallback.a(new ImException(-2, "message is null."));
                     return;
                 }
                 AIMMsgService aIMMsgService = conversation.j.d;
@@ -818,14 +818,14 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     updateInfos.add(new AIMMsgLocalExtensionUpdateInfo(conversation.a, localMessageId, extensionMap));
                     aIMMsgService.UpdateLocalExtension(updateInfos, new cj(resultCallback));
                 } else {
-                    resultCallback.a(new aj(-4, "you are not login."));
-                    dl.b("IMConversation", String.format("%s, you are not login.", "updateMessageLocalExtension fail"));
+                    resultCallback.a(new ImException(-4, "you are not login."));
+                    ImLog.b("IMConversation", String.format("%s, you are not login.", "updateMessageLocalExtension fail"));
                 }
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "updateMessageLocalExtension getConversation fail: " + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "updateMessageLocalExtension getConversation fail: " + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -834,13 +834,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("deleteMessageList")
     public void deleteMessageList(final String conversationId, final String messageIds, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "deleteMessageList: " + conversationId + "/" + messageIds);
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
                 // Unlike readMessageList, deletion waits for the service result before calling
                 // back.
-                conversation.a(dm.a(messageIds), new bn() {
+                conversation.a(dm.a(messageIds), new ImCallback() {
 
                     @Override
                     public final void a() {
@@ -848,15 +848,15 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 });
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "deleteMessageList getConversation fail: " + conversationId + "/" + messageIds + "/" + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "deleteMessageList getConversation fail: " + conversationId + "/" + messageIds + "/" + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -872,13 +872,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
             return;
         }
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
                 ArrayList<String> messageIds = new ArrayList<>();
                 messageIds.add(messageId);
-                conversation.a(messageIds, new bn() {
+                conversation.a(messageIds, new ImCallback() {
 
                     @Override
                     public final void a() {
@@ -886,15 +886,15 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 });
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "deleteMessage getConversation fail: " + conversationId + "/" + messageId + "/" + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "deleteMessage getConversation fail: " + conversationId + "/" + messageId + "/" + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -903,12 +903,12 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("recallMessage")
     public void recallMessage(final String conversationId, final String messageId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "recallMessage: " + conversationId + "/" + messageId);
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
                 String localMessageId = messageId;
-                bn resultCallback = new bn() {
+                ImCallback resultCallback = new ImCallback() {
 
                     @Override
                     public final void a() {
@@ -916,12 +916,12 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
                 if (TextUtils.isEmpty(localMessageId)) {
-                    resultCallback.a(new aj(-2, "messageId is null."));
+                    resultCallback.a(new ImException(-2, "messageId is null."));
                     return;
                 }
                 // Recall needs the server-side id. The conversation's local-to-remote map is
@@ -935,7 +935,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
                 }
                 if (TextUtils.isEmpty(remoteMessageId)) {
-                    resultCallback.a(new aj(-2, "remote message id is null."));
+                    resultCallback.a(new ImException(-2, "remote message id is null."));
                     return;
                 }
                 AIMMsgService aIMMsgService = conversation.j.d;
@@ -943,13 +943,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     aIMMsgService.RecallMessage(conversation.a, remoteMessageId, new bg(resultCallback));
                     return;
                 }
-                resultCallback.a(new aj(-4, "you are not login."));
-                dl.b("IMConversation", String.format("%s, you are not login.", "recallMessage fail"));
+                resultCallback.a(new ImException(-4, "you are not login."));
+                ImLog.b("IMConversation", String.format("%s, you are not login.", "recallMessage fail"));
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "recallMessage getConversation fail: " + conversationId + "/" + messageId + "/" + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "recallMessage getConversation fail: " + conversationId + "/" + messageId + "/" + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -983,7 +983,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         final de_2 textContent = new de_2();
         textContent.a = text;
         final HashMap<String, String> extensionMap = extension;
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -997,7 +997,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
@@ -1005,13 +1005,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     textContent.a(cx.CONTENT_TYPE_TEXT);
                     conversation.a(textContent, extensionMap, sendCallback, "sendText");
                 } else {
-                    sendCallback.a(new aj(-2, "text is null."));
+                    sendCallback.a(new ImException(-2, "text is null."));
                 }
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "sendText getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "sendText getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -1055,7 +1055,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         imageContent.d = height;
         imageContent.f = cq.a(compressType);
         final HashMap<String, String> extensionMap = extension;
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -1069,7 +1069,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
@@ -1077,13 +1077,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     imageContent.a(cx.CONTENT_TYPE_IMAGE);
                     conversation.a(imageContent, extensionMap, sendCallback, "sendImage");
                 } else {
-                    sendCallback.a(new aj(-2, "image local path is null."));
+                    sendCallback.a(new ImException(-2, "image local path is null."));
                 }
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "sendImage getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "sendImage getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -1125,7 +1125,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         geoContent.f = longitude;
         geoContent.g = locationName;
         final HashMap<String, String> extensionMap = extension;
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -1139,7 +1139,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
@@ -1147,13 +1147,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     geoContent.a(cx.CONTENT_TYPE_GEO);
                     conversation.a(geoContent, extensionMap, sendCallback, "sendGeo");
                 } else {
-                    sendCallback.a(new aj(-2, "local image path is null."));
+                    sendCallback.a(new ImException(-2, "local image path is null."));
                 }
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "sendGeo getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "sendGeo getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -1190,7 +1190,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         dataContent.a = stringData.getBytes();
         dataContent.b = subType;
         final HashMap<String, String> extensionMap = extension;
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -1204,7 +1204,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
@@ -1214,13 +1214,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     // must use that name.
                     conversation.a(dataContent, extensionMap, sendCallback, "sendCustom");
                 } else {
-                    sendCallback.a(new aj(-2, "binary data is null."));
+                    sendCallback.a(new ImException(-2, "binary data is null."));
                 }
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "sendData getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "sendData getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -1255,7 +1255,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         audioContent.a = localPath;
         audioContent.d = duration;
         final HashMap<String, String> extensionMap = extension;
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -1269,7 +1269,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
@@ -1277,13 +1277,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     audioContent.a(cx.CONTENT_TYPE_AUDIO);
                     conversation.a(audioContent, extensionMap, sendCallback, "sendAudio");
                 } else {
-                    sendCallback.a(new aj(-2, "local path is null."));
+                    sendCallback.a(new ImException(-2, "local path is null."));
                 }
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "sendAudio getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "sendAudio getConversation fail: " + conversationId + "/" + content + "/" + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -1292,7 +1292,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("resendMessage")
     public void resendMessage(final String conversationId, final String messageId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "resendMessage: " + conversationId + "/" + messageId);
-        ak.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new bv() {
 
             @Override
             public final void a(bp conversation) {
@@ -1308,12 +1308,12 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
                     }
                 };
                 if (TextUtils.isEmpty(cid) || TextUtils.isEmpty(localMessageId)) {
-                    sendCallback.a(new aj(-2, "conversation or message id is null."));
+                    sendCallback.a(new ImException(-2, "conversation or message id is null."));
                     return;
                 }
                 AIMMsgService aIMMsgService = conversation.j.d;
@@ -1323,13 +1323,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     aIMMsgService.ResendMessage(new AIMMsgReSendMessage(cid, localMessageId, null), new ci(sendCallback), null);
                     return;
                 }
-                sendCallback.a(new aj(-4, "you are not login."));
-                dl.a("IMConversation", String.format("%s, you are not login.", "resendMessage fail"));
+                sendCallback.a(new ImException(-4, "you are not login."));
+                ImLog.a("IMConversation", String.format("%s, you are not login.", "resendMessage fail"));
             }
 
             @Override
-            public final void a(aj error) {
-                dl.b(AjxModuleIm.TAG, "resendMessage getConversation fail: " + conversationId + "/" + messageId + "/" + error.getMessage());
+            public final void a(ImException error) {
+                ImLog.b(AjxModuleIm.TAG, "resendMessage getConversation fail: " + conversationId + "/" + messageId + "/" + error.getMessage());
                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
             }
         });
@@ -1341,10 +1341,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         // Every group method below needs a non-null callback. With a null one the call is only
         // logged and nothing is sent.
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "createGroupConversation() callback is null.");
+            ImLog.b(TAG, "createGroupConversation() callback is null.");
         } else if (TextUtils.isEmpty(param)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "createGroupConversation() param is null.");
+            ImLog.b(TAG, "createGroupConversation() param is null.");
         } else {
             try {
                 JSONObject paramJson = new JSONObject(param);
@@ -1372,7 +1372,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         extension.put(key, extensionJson.optString(key));
                     }
                 }
-                ak service = ak.a();
+                ImService service = ImService.a();
                 String title = paramJson.optString("title");
                 String icon = paramJson.optString("icon");
                 String bizType = paramJson.optString("bizType");
@@ -1388,23 +1388,23 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
 
                     @Override
-                    public final void a(aj error) {
+                    public final void a(ImException error) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                        dl.b(AjxModuleIm.TAG, "onFailure(),error:" + error.toString());
+                        ImLog.b(AjxModuleIm.TAG, "onFailure(),error:" + error.toString());
                     }
                 };
                 AIMGroupService aIMGroupService = service.b.f;
                 // An empty member list and a logged-out state give the same -2 error, so the code
                 // alone cannot tell them apart.
                 if (aIMGroupService == null || memberIdList.size() == 0) {
-                    groupCallback.a(new aj(-2, "create group param is invalid."));
-                    dl.b("IMService", "create group param is invalid." + ",aimGroupService:" + aIMGroupService + ",uidList:" + memberIdList);
+                    groupCallback.a(new ImException(-2, "create group param is invalid."));
+                    ImLog.b("IMService", "create group param is invalid." + ",aimGroupService:" + aIMGroupService + ",uidList:" + memberIdList);
                     return;
                 }
                 aIMGroupService.CreateGroupConversation(di.a(memberIdList, title, icon, bizType, creatorNick, extension), new ay(groupCallback));
             } catch (JSONException e) {
                 jsFunctionCallback.callback(new JsException(-2, "exception:" + e.getMessage()));
-                dl.b(TAG, "createGroupConversation() exception:" + e.getMessage());
+                ImLog.b(TAG, "createGroupConversation() exception:" + e.getMessage());
             }
         }
     }
@@ -1412,18 +1412,18 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("disbandGroup")
     public void disbandGroup(final String conversationId, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "disbandGroup() callback is null.");
+            ImLog.b(TAG, "disbandGroup() callback is null.");
         } else if (TextUtils.isEmpty(conversationId)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "disbandGroup() param is null.");
+            ImLog.b(TAG, "disbandGroup() param is null.");
         } else {
-            ak.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new bv() {
 
                 @Override
                 public final void a(bp conversation) {
-                    if (!ak.a().b()) {
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "disbandGroup() fail")));
-                        dl.b(AjxModuleIm.TAG, "disbandGroup() not login.");
+                    if (!ImService.a().b()) {
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "disbandGroup() fail")));
+                        ImLog.b(AjxModuleIm.TAG, "disbandGroup() not login.");
                         return;
                     }
                     String cid = conversationId;
@@ -1436,24 +1436,24 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         }
 
                         @Override
-                        public final void a(aj error) {
+                        public final void a(ImException error) {
                             AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                            dl.b(AjxModuleIm.TAG, "disbandGroup()-onFailure(),error:" + error.toString());
+                            ImLog.b(AjxModuleIm.TAG, "disbandGroup()-onFailure(),error:" + error.toString());
                         }
                     };
                     AIMGroupService aIMGroupService = conversation.j.f;
                     if (aIMGroupService == null || TextUtils.isEmpty(cid)) {
-                        groupCallback.a(new aj(-2, "disband group param is null."));
-                        dl.b("IMConversation", "disband group param is null." + ",aimGroupService:" + aIMGroupService + ",cid:" + cid);
+                        groupCallback.a(new ImException(-2, "disband group param is null."));
+                        ImLog.b("IMConversation", "disband group param is null." + ",aimGroupService:" + aIMGroupService + ",cid:" + cid);
                         return;
                     }
                     aIMGroupService.Dismiss(cid, new bf(groupCallback));
                 }
 
                 @Override
-                public final void a(aj error) {
+                public final void a(ImException error) {
                     AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                    dl.b(AjxModuleIm.TAG, "disbandGroup getConversation fail: " + error.toString());
+                    ImLog.b(AjxModuleIm.TAG, "disbandGroup getConversation fail: " + error.toString());
                 }
             });
         }
@@ -1462,18 +1462,18 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("quitGroup")
     public void quitGroup(final String conversationId, final String nick, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "quitGroup() callback is null.");
+            ImLog.b(TAG, "quitGroup() callback is null.");
         } else if (TextUtils.isEmpty(conversationId)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "quitGroup() param is null.");
+            ImLog.b(TAG, "quitGroup() param is null.");
         } else {
-            ak.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new bv() {
 
                 @Override
                 public final void a(bp conversation) {
-                    if (!ak.a().b()) {
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "quitGroup() fail")));
-                        dl.b(AjxModuleIm.TAG, "quitGroup not login.");
+                    if (!ImService.a().b()) {
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "quitGroup() fail")));
+                        ImLog.b(AjxModuleIm.TAG, "quitGroup not login.");
                         return;
                     }
                     String operatorNick = nick;
@@ -1487,24 +1487,24 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         }
 
                         @Override
-                        public final void a(aj error) {
+                        public final void a(ImException error) {
                             AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                            dl.b(AjxModuleIm.TAG, "quitGroup onFailure(): " + error.toString());
+                            ImLog.b(AjxModuleIm.TAG, "quitGroup onFailure(): " + error.toString());
                         }
                     };
                     AIMGroupService aIMGroupService = conversation.j.f;
                     if (aIMGroupService == null || TextUtils.isEmpty(cid)) {
-                        groupCallback.a(new aj(-2, "quit group param error."));
-                        dl.b("IMConversation", "quit group param error." + ",aimGroupService:" + aIMGroupService + ",cid:" + cid);
+                        groupCallback.a(new ImException(-2, "quit group param error."));
+                        ImLog.b("IMConversation", "quit group param error." + ",aimGroupService:" + aIMGroupService + ",cid:" + cid);
                         return;
                     }
                     aIMGroupService.Leave(new AIMGroupLeave(operatorNick, cid), new bf(groupCallback));
                 }
 
                 @Override
-                public final void a(aj error) {
+                public final void a(ImException error) {
                     AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                    dl.b(AjxModuleIm.TAG, "quitGroup getConversation fail: " + error.toString());
+                    ImLog.b(AjxModuleIm.TAG, "quitGroup getConversation fail: " + error.toString());
                 }
             });
         }
@@ -1513,17 +1513,17 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("updateGroupTitle")
     public void updateGroupTitle(final String conversationId, final String title, final String nick, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "updateGroupTitle() callback is null.");
+            ImLog.b(TAG, "updateGroupTitle() callback is null.");
         } else if (TextUtils.isEmpty(conversationId) || TextUtils.isEmpty(title)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "updateGroupTitle() param is null,convID:" + conversationId + ",title:" + title);
+            ImLog.b(TAG, "updateGroupTitle() param is null,convID:" + conversationId + ",title:" + title);
         } else {
-            ak.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new bv() {
 
                 @Override
                 public final void a(bp conversation) {
-                    if (!ak.a().b()) {
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "updateGroupTitle() fail")));
+                    if (!ImService.a().b()) {
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "updateGroupTitle() fail")));
                         return;
                     }
                     String operatorNick = nick;
@@ -1538,24 +1538,24 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         }
 
                         @Override
-                        public final void a(aj error) {
+                        public final void a(ImException error) {
                             AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                            dl.b(AjxModuleIm.TAG, "updateGroupTitle onFailure() " + error.toString());
+                            ImLog.b(AjxModuleIm.TAG, "updateGroupTitle onFailure() " + error.toString());
                         }
                     };
                     AIMGroupService aIMGroupService = conversation.j.f;
                     if (aIMGroupService == null || TextUtils.isEmpty(cid) || TextUtils.isEmpty(newTitle)) {
-                        groupCallback.a(new aj(-2, "update group title param error."));
-                        dl.b("IMConversation", "update group title param error." + ",aimGroupService:" + aIMGroupService + ",nick:" + operatorNick + ",cid:" + cid + ",title:" + newTitle);
+                        groupCallback.a(new ImException(-2, "update group title param error."));
+                        ImLog.b("IMConversation", "update group title param error." + ",aimGroupService:" + aIMGroupService + ",nick:" + operatorNick + ",cid:" + cid + ",title:" + newTitle);
                         return;
                     }
                     aIMGroupService.UpdateDefaultTitle(new AIMGroupUpdateTitle(operatorNick, cid, newTitle), new bf(groupCallback));
                 }
 
                 @Override
-                public final void a(aj error) {
+                public final void a(ImException error) {
                     AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                    dl.b(AjxModuleIm.TAG, "updateGroupTitle getConversation fail: " + error.toString());
+                    ImLog.b(AjxModuleIm.TAG, "updateGroupTitle getConversation fail: " + error.toString());
                 }
             });
         }
@@ -1564,32 +1564,32 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("updateGroupIcon")
     public void updateGroupIcon(final String conversationId, final String iconPath, final String nick, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "updateGroupIcon() callback is null.");
+            ImLog.b(TAG, "updateGroupIcon() callback is null.");
         } else if (TextUtils.isEmpty(conversationId) || TextUtils.isEmpty(iconPath)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "updateGroupIcon() param is null,convID:" + conversationId + ",icon:" + iconPath);
+            ImLog.b(TAG, "updateGroupIcon() param is null,convID:" + conversationId + ",icon:" + iconPath);
         } else {
             try {
                 // The icon must be a local file that exists. A SecurityException while checking is
                 // reported the same way as a missing file.
                 if (!new File(iconPath).exists()) {
                     jsFunctionCallback.callback(new JsException(-2, "icon file is not exist."));
-                    dl.b(TAG, "updateGroupIcon() icon file is not exist,conversationId:" + conversationId + ",icon:" + iconPath);
+                    ImLog.b(TAG, "updateGroupIcon() icon file is not exist,conversationId:" + conversationId + ",icon:" + iconPath);
                     return;
                 }
             } catch (SecurityException unused) {
                 jsFunctionCallback.callback(new JsException(-2, "icon file is not exist."));
-                dl.b(TAG, "updateGroupIcon() icon file is not exist,conversationId:" + conversationId + ",icon:" + iconPath);
+                ImLog.b(TAG, "updateGroupIcon() icon file is not exist,conversationId:" + conversationId + ",icon:" + iconPath);
                 return;
             }
-            ak.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new bv() {
 
                 @Override
                 public final void a(bp conversation) {
-                    if (!ak.a().b()) {
+                    if (!ImService.a().b()) {
                         String message = String.format("%s, you are not login.", "updateGroupIcon() fail");
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, message));
-                        dl.b(AjxModuleIm.TAG, "updateGroupIcon() " + message);
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, message));
+                        ImLog.b(AjxModuleIm.TAG, "updateGroupIcon() " + message);
                         return;
                     }
                     String operatorNick = nick;
@@ -1604,24 +1604,24 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         }
 
                         @Override
-                        public final void a(aj error) {
+                        public final void a(ImException error) {
                             AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                            dl.b(AjxModuleIm.TAG, "updateGroupIcon()- onFailure() " + error.getMessage());
+                            ImLog.b(AjxModuleIm.TAG, "updateGroupIcon()- onFailure() " + error.getMessage());
                         }
                     };
                     AIMGroupService aIMGroupService = conversation.j.f;
                     if (aIMGroupService == null || TextUtils.isEmpty(cid) || TextUtils.isEmpty(icon)) {
-                        groupCallback.a(new aj(-2, "update group icon param error."));
-                        dl.b("IMConversation", "update group icon param error." + ",nick:" + operatorNick + ",cid:" + cid + ",iconPath:" + icon);
+                        groupCallback.a(new ImException(-2, "update group icon param error."));
+                        ImLog.b("IMConversation", "update group icon param error." + ",nick:" + operatorNick + ",cid:" + cid + ",iconPath:" + icon);
                         return;
                     }
                     aIMGroupService.UpdateIcon(new AIMGroupUpdateIcon(operatorNick, cid, icon), new bf(groupCallback));
                 }
 
                 @Override
-                public final void a(aj error) {
+                public final void a(ImException error) {
                     AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                    dl.b(AjxModuleIm.TAG, "updateGroupIcon getConversation fail: " + error.toString());
+                    ImLog.b(AjxModuleIm.TAG, "updateGroupIcon getConversation fail: " + error.toString());
                 }
             });
         }
@@ -1630,18 +1630,18 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("addMembers")
     public void addMembers(final String conversationId, final String operatorNick, final String memberIds, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "addMembers() callback is null.");
+            ImLog.b(TAG, "addMembers() callback is null.");
         } else if (TextUtils.isEmpty(conversationId) || TextUtils.isEmpty(memberIds)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "addMembers() param is null,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
+            ImLog.b(TAG, "addMembers() param is null,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
         } else {
-            ak.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new bv() {
 
                 @Override
                 public final void a(bp conversation) {
-                    if (!ak.a().b()) {
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "addMembers() fail")));
-                        dl.b(AjxModuleIm.TAG, "addMembers() error not login,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
+                    if (!ImService.a().b()) {
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "addMembers() fail")));
+                        ImLog.b(AjxModuleIm.TAG, "addMembers() error not login,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
                         return;
                     }
                     String nick = operatorNick;
@@ -1666,15 +1666,15 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                             }
 
                             @Override
-                            public final void a(aj error) {
+                            public final void a(ImException error) {
                                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                                dl.b(AjxModuleIm.TAG, "addMembers()-OnFailure()," + "convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
+                                ImLog.b(AjxModuleIm.TAG, "addMembers()-OnFailure()," + "convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
                             }
                         };
                         AIMGroupService aIMGroupService = conversation.j.f;
                         if (aIMGroupService == null || TextUtils.isEmpty(cid) || members.size() == 0) {
-                            membersCallback.a(new aj(-2, "add members param is error"));
-                            dl.b("IMConversation", "add members param is error" + ",aimGroupService:" + aIMGroupService + ",cid:" + cid + ",members:" + members);
+                            membersCallback.a(new ImException(-2, "add members param is error"));
+                            ImLog.b("IMConversation", "add members param is error" + ",aimGroupService:" + aIMGroupService + ",cid:" + cid + ",members:" + members);
                             return;
                         }
                         // Unlike removeMembers, adding uses a bi callback, which reports success
@@ -1682,14 +1682,14 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         aIMGroupService.AddMembers(di.a(nick, cid, members), new bc(membersCallback));
                     } catch (JSONException unused) {
                         jsFunctionCallback.callback(new JsException(-2, "members is error."));
-                        dl.b(AjxModuleIm.TAG, "addMembers() param is error,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
+                        ImLog.b(AjxModuleIm.TAG, "addMembers() param is error,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
                     }
                 }
 
                 @Override
-                public final void a(aj error) {
+                public final void a(ImException error) {
                     AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                    dl.b(AjxModuleIm.TAG, "addMembers getConversation fail: " + error.toString());
+                    ImLog.b(AjxModuleIm.TAG, "addMembers getConversation fail: " + error.toString());
                 }
             });
         }
@@ -1698,18 +1698,18 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("removeMembers")
     public void removeMembers(final String conversationId, final String operatorNick, final String memberIds, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "removeMembers() callback is null.");
+            ImLog.b(TAG, "removeMembers() callback is null.");
         } else if (TextUtils.isEmpty(conversationId) || TextUtils.isEmpty(memberIds)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "removeMembers() param is null,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
+            ImLog.b(TAG, "removeMembers() param is null,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
         } else {
-            ak.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new bv() {
 
                 @Override
                 public final void a(bp conversation) {
-                    if (!ak.a().b()) {
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "removeMembers() fail")));
-                        dl.b(AjxModuleIm.TAG, "removeMembers() not login,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
+                    if (!ImService.a().b()) {
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "removeMembers() fail")));
+                        ImLog.b(AjxModuleIm.TAG, "removeMembers() not login,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
                         return;
                     }
                     String nick = operatorNick;
@@ -1731,28 +1731,28 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                             }
 
                             @Override
-                            public final void a(aj error) {
+                            public final void a(ImException error) {
                                 AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                                dl.b(AjxModuleIm.TAG, "removeMembers()- onFailure()," + "convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick + ",error:" + error.toString());
+                                ImLog.b(AjxModuleIm.TAG, "removeMembers()- onFailure()," + "convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick + ",error:" + error.toString());
                             }
                         };
                         AIMGroupService aIMGroupService = conversation.j.f;
                         if (aIMGroupService == null || TextUtils.isEmpty(cid) || members.size() == 0) {
-                            groupCallback.a(new aj(-2, "remove members param error."));
-                            dl.b("IMConversation", "remove members param error." + ",aimGroupService:" + aIMGroupService + ",cid:" + cid + ",memberSize:" + members.size());
+                            groupCallback.a(new ImException(-2, "remove members param error."));
+                            ImLog.b("IMConversation", "remove members param error." + ",aimGroupService:" + aIMGroupService + ",cid:" + cid + ",memberSize:" + members.size());
                             return;
                         }
                         aIMGroupService.RemoveMembers(di.b(nick, cid, members), new bf(groupCallback));
                     } catch (JSONException unused) {
                         jsFunctionCallback.callback(new JsException(-2, "members is error."));
-                        dl.b(AjxModuleIm.TAG, "removeMembers() param is error,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
+                        ImLog.b(AjxModuleIm.TAG, "removeMembers() param is error,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
                     }
                 }
 
                 @Override
-                public final void a(aj error) {
+                public final void a(ImException error) {
                     AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                    dl.b(AjxModuleIm.TAG, "removeMembers getConversation fail: " + error.toString());
+                    ImLog.b(AjxModuleIm.TAG, "removeMembers getConversation fail: " + error.toString());
                 }
             });
         }
@@ -1761,18 +1761,18 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("loadLocalMembers")
     public void loadLocalMembers(final String conversationId, final String offset, final String count, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "loadLocalMembers() callback is null.");
+            ImLog.b(TAG, "loadLocalMembers() callback is null.");
         } else if (TextUtils.isEmpty(conversationId) || TextUtils.isEmpty(offset) || TextUtils.isEmpty(count) || !TextUtils.isDigitsOnly(offset) || !TextUtils.isDigitsOnly(count)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "loadLocalMembers() param is null,convID:" + conversationId + ",offset:" + offset + ",count:" + count);
+            ImLog.b(TAG, "loadLocalMembers() param is null,convID:" + conversationId + ",offset:" + offset + ",count:" + count);
         } else {
-            ak.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new bv() {
 
                 @Override
                 public final void a(bp conversation) {
-                    if (!ak.a().b()) {
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "loadLocalMembers() fail")));
-                        dl.b(AjxModuleIm.TAG, "loadLocalMembers() not login,convID:" + conversationId + ",offset:" + offset + ",count:" + count);
+                    if (!ImService.a().b()) {
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "loadLocalMembers() fail")));
+                        ImLog.b(AjxModuleIm.TAG, "loadLocalMembers() not login,convID:" + conversationId + ",offset:" + offset + ",count:" + count);
                         return;
                     }
                     String cid = conversationId;
@@ -1793,24 +1793,24 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         }
 
                         @Override
-                        public final void a(aj error) {
+                        public final void a(ImException error) {
                             AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                            dl.b(AjxModuleIm.TAG, "loadLocalMembers-OnFailure():" + error.toString());
+                            ImLog.b(AjxModuleIm.TAG, "loadLocalMembers-OnFailure():" + error.toString());
                         }
                     };
                     AIMGroupService aIMGroupService = conversation.j.f;
                     if (aIMGroupService == null || TextUtils.isEmpty(cid)) {
-                        membersCallback.a(new aj(-2, "list group members param error."));
-                        dl.b("IMConversation", "list group members param error." + ",cid:" + cid + ",startPos:" + startPos + ",count:" + memberCount);
+                        membersCallback.a(new ImException(-2, "list group members param error."));
+                        ImLog.b("IMConversation", "list group members param error." + ",cid:" + cid + ",startPos:" + startPos + ",count:" + memberCount);
                         return;
                     }
                     aIMGroupService.ListLocalMembers(cid, startPos, memberCount, new be(membersCallback));
                 }
 
                 @Override
-                public final void a(aj error) {
+                public final void a(ImException error) {
                     AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                    dl.b(AjxModuleIm.TAG, "loadLocalMembers getConversation fail: " + error.toString());
+                    ImLog.b(AjxModuleIm.TAG, "loadLocalMembers getConversation fail: " + error.toString());
                 }
             });
         }
@@ -1819,18 +1819,18 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("loadAllMembers")
     public void loadAllMembers(final String conversationId, final JsFunctionCallback jsFunctionCallback) {
         if (jsFunctionCallback == null) {
-            dl.b(TAG, "loadAllMembers() callback is null.");
+            ImLog.b(TAG, "loadAllMembers() callback is null.");
         } else if (TextUtils.isEmpty(conversationId)) {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
-            dl.b(TAG, "loadAllMembers() param is null,convID:" + conversationId);
+            ImLog.b(TAG, "loadAllMembers() param is null,convID:" + conversationId);
         } else {
-            ak.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new bv() {
 
                 @Override
                 public final void a(bp conversation) {
-                    if (!ak.a().b()) {
-                        AjxModuleIm.this.failCallback(jsFunctionCallback, new aj(-4, String.format("%s, you are not login.", "loadAllMembers() fail")));
-                        dl.b(AjxModuleIm.TAG, "loadAllMembers() not login,convID:" + conversationId);
+                    if (!ImService.a().b()) {
+                        AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "loadAllMembers() fail")));
+                        ImLog.b(AjxModuleIm.TAG, "loadAllMembers() not login,convID:" + conversationId);
                         return;
                     }
                     String cid = conversationId;
@@ -1849,24 +1849,24 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         }
 
                         @Override
-                        public final void a(aj error) {
+                        public final void a(ImException error) {
                             AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                            dl.b(AjxModuleIm.TAG, "loadAllMembers OnFailure():" + error.toString());
+                            ImLog.b(AjxModuleIm.TAG, "loadAllMembers OnFailure():" + error.toString());
                         }
                     };
                     AIMGroupService aIMGroupService = conversation.j.f;
                     if (aIMGroupService == null || TextUtils.isEmpty(cid)) {
-                        membersCallback.a(new aj(-2, "list group members param error."));
-                        dl.b("IMConversation", "list group members param error.,cid:" + cid);
+                        membersCallback.a(new ImException(-2, "list group members param error."));
+                        ImLog.b("IMConversation", "list group members param error.,cid:" + cid);
                         return;
                     }
                     aIMGroupService.ListAllMembers(cid, new bd(membersCallback));
                 }
 
                 @Override
-                public final void a(aj error) {
+                public final void a(ImException error) {
                     AjxModuleIm.this.failCallback(jsFunctionCallback, error);
-                    dl.b(AjxModuleIm.TAG, "loadAllMembers getConversation fail: " + error.toString());
+                    ImLog.b(AjxModuleIm.TAG, "loadAllMembers getConversation fail: " + error.toString());
                 }
             });
         }
@@ -1877,10 +1877,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         synchronized (LOCK_GROUP) {
             // The first JS listener registers this module with the IM service.
             if (this.mGroupListenerList.size() == 0) {
-                ak.a().d();
+                ImService.a().d();
                 ax.b.add(this);
                 do_.d("paas.im", "IMService", "addGroupChangeListener()");
-                ak.a().d();
+                ImService.a().d();
                 ax.c.add(this);
                 do_.d("paas.im", "IMService", "addGroupMemberChangeListener()");
             }
@@ -1900,10 +1900,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             // from the change sets happens outside the lock.
             this.mGroupListenerList.clear();
         }
-        ak.a().d();
+        ImService.a().d();
         ax.b.remove(this);
         do_.d("paas.im", "IMService", "removeGroupChangeListener()");
-        ak.a().d();
+        ImService.a().d();
         ax.c.remove(this);
         do_.d("paas.im", "IMService", "removeGroupMemberChangeListener()");
     }
@@ -1912,7 +1912,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     public void downloadAudio(String url, final JsFunctionCallback jsFunctionCallback, final JsFunctionCallback progressCallback) {
         // Missing url or result callback returns silently. The progress callback is optional.
         if (TextUtils.isEmpty(url) || jsFunctionCallback == null) {
-            dl.b(TAG, "downloadAudio param is error url:" + url + ",resultCallback:" + jsFunctionCallback + ",progressCallback:" + progressCallback);
+            ImLog.b(TAG, "downloadAudio param is error url:" + url + ",resultCallback:" + jsFunctionCallback + ",progressCallback:" + progressCallback);
             return;
         }
         do_.d("paas.im", TAG, "downloadAudio-url:" + url);
@@ -1923,9 +1923,9 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             public final void a(String path) {
                 JsFunctionCallback resultCallback = jsFunctionCallback;
                 if (resultCallback == null) {
-                    dl.b(AjxModuleIm.TAG, "downloadAudio jsFunctionCallback is null.");
+                    ImLog.b(AjxModuleIm.TAG, "downloadAudio jsFunctionCallback is null.");
                 } else if (TextUtils.isEmpty(path)) {
-                    AjxModuleIm.this.failCallback(resultCallback, new aj(-9, "downloaded file path is empty!"));
+                    AjxModuleIm.this.failCallback(resultCallback, new ImException(-9, "downloaded file path is empty!"));
                 } else {
                     resultCallback.callback(null, path);
                     do_.d("paas.im", AjxModuleIm.TAG, "downloadAudio-onSuccess:" + path);
@@ -1936,7 +1936,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             public final void a(long current, long total) {
                 JsFunctionCallback callback = progressCallback;
                 if (callback == null) {
-                    dl.b(AjxModuleIm.TAG, "downloadAudio-onProgress.");
+                    ImLog.b(AjxModuleIm.TAG, "downloadAudio-onProgress.");
                     return;
                 }
                 JSONObject progressJson = new JSONObject();
@@ -1944,21 +1944,21 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     progressJson.put("current", current);
                     progressJson.put("total", total);
                 } catch (JSONException e) {
-                    dl.b(AjxModuleIm.TAG, "downloadAudio-onProgress build json error:" + Log.getStackTraceString(e));
+                    ImLog.b(AjxModuleIm.TAG, "downloadAudio-onProgress build json error:" + Log.getStackTraceString(e));
                 }
                 callback.callback(null, progressJson.toString());
             }
 
             @Override
-            public final void a(aj error) {
+            public final void a(ImException error) {
                 String stackTraceString = Log.getStackTraceString(error);
                 JsFunctionCallback resultCallback = jsFunctionCallback;
                 if (resultCallback == null) {
-                    dl.b(AjxModuleIm.TAG, "downloadAudio-onFailure:" + stackTraceString);
+                    ImLog.b(AjxModuleIm.TAG, "downloadAudio-onFailure:" + stackTraceString);
                     return;
                 }
-                AjxModuleIm.this.failCallback(resultCallback, new aj(-9, stackTraceString));
-                dl.b(AjxModuleIm.TAG, "downloadAudio-onFailure:" + Log.getStackTraceString(error));
+                AjxModuleIm.this.failCallback(resultCallback, new ImException(-9, stackTraceString));
+                ImLog.b(AjxModuleIm.TAG, "downloadAudio-onFailure:" + Log.getStackTraceString(error));
             }
         };
         // The "im_" prefix is removed before the lookup. For example, "im_abc" and "abc" resolve
@@ -1968,9 +1968,9 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         }
         AIMMediaService aIMMediaService = loader.d.e;
         if (aIMMediaService == null) {
-            aj error = new aj(-4, String.format("%s, you are not login.", "load audio fail, url: " + url));
+            ImException error = new ImException(-4, String.format("%s, you are not login.", "load audio fail, url: " + url));
             downloadCallback.a(error);
-            dl.b("IMImageLoader", error.toString());
+            ImLog.b("IMImageLoader", error.toString());
             return;
         }
         // The cache key comes from the constant part of the URL as returned by the media service,
@@ -2005,7 +2005,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         // Returns "" for an empty url, when logged out, and presumably when nothing is cached, so
         // callers only need to test for empty.
         if (TextUtils.isEmpty(url)) {
-            dl.b(TAG, "getAudioFilePath() error url is empty!");
+            ImLog.b(TAG, "getAudioFilePath() error url is empty!");
             return "";
         }
         ce loader = ce.a();
@@ -2014,13 +2014,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         }
         AIMMediaService aIMMediaService = loader.d.e;
         if (aIMMediaService == null) {
-            dl.b("IMImageLoader", new aj(-4, String.format("%s, you are not login.", "load audio fail, url: " + url)).toString());
+            ImLog.b("IMImageLoader", new ImException(-4, String.format("%s, you are not login.", "load audio fail, url: " + url)).toString());
             return "";
         }
         return loader.a_3.b(cb.a(aIMMediaService.GetUrlConstantPart(url)));
     }
 
-    private void failCallback(JsFunctionCallback jsFunctionCallback, aj error) {
+    private void failCallback(JsFunctionCallback jsFunctionCallback, ImException error) {
         // A null error is dropped silently, so JS never gets a callback in that case.
         if (jsFunctionCallback != null && error != null) {
             jsFunctionCallback.callback(new JsException(error.a, error.getMessage()));
@@ -2149,7 +2149,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         String bizType = this.mBizType;
         // Detaches with the stored biz type only when both the callback and the type are present.
         if (!(jsFunctionCallback == null || TextUtils.isEmpty(bizType))) {
-            al.a().b(bizType, jsFunctionCallback);
+            ImBizDispatcher.a().b(bizType, jsFunctionCallback);
         }
         this.mBizServiceCallback = null;
         this.mBizType = null;

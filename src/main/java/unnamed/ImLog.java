@@ -3,9 +3,9 @@ package unnamed;
 import android.util.Log;
 
 /** The IM code's log: a for warnings (misuse, not logged in), b for failures. */
-public final class dl {
+public final class ImLog {
 
-    private dl() {
+    private ImLog() {
     }
 
     public static void a(String tag, String msg) {

@@ -9,9 +9,9 @@ import com.autonavi.business.application.BaseMapApplication;
 /**
  * Tells whether the IM business line is on: it is when the app is configured with an IM app key.
  */
-public final class ds {
+public final class ImSwitch {
 
-    private ds() {
+    private ImSwitch() {
     }
 
     public static boolean a() {

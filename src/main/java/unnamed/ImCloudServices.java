@@ -7,7 +7,7 @@ import com.alibaba.android.ark.AIMMediaService;
 import com.alibaba.android.ark.AIMMsgService;
 
 /** The IM cloud's services for the signed-in user: all null while logged out. */
-public class ar {
+public class ImCloudServices {
 
     public volatile AIMConvService c;
     public volatile AIMMsgService d;

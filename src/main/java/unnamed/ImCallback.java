@@ -1,9 +1,9 @@
 package unnamed;
 
 /** Result of an IM call that hands nothing back. */
-public interface bn {
+public interface ImCallback {
 
     void a();
 
-    void a(aj error);
+    void a(ImException error);
 }

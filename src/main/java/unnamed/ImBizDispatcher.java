@@ -13,15 +13,15 @@ import java.util.Map;
  * The JS callbacks of the business lines, by business type; each is told when the IM login state changes
  * ("onLoginStatusChanged", [state, user id]).
  */
-public final class al implements ap {
+public final class ImBizDispatcher implements ImLoginStateObserver {
 
-    private static final al INSTANCE = new al();
+    private static final ImBizDispatcher INSTANCE = new ImBizDispatcher();
     private final Map<String, List<JsFunctionCallback>> callbacks = new HashMap<>();
 
-    private al() {
+    private ImBizDispatcher() {
     }
 
-    public static al a() {
+    public static ImBizDispatcher a() {
         return INSTANCE;
     }
 
@@ -44,7 +44,7 @@ public final class al implements ap {
     }
 
     @Override
-    public void a(as status) {
+    public void a(ImLoginStatus status) {
         List<JsFunctionCallback> all = new ArrayList<>();
         synchronized (this) {
             for (List<JsFunctionCallback> list : callbacks.values()) {

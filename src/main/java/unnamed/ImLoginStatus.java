@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The IM login state (d) and the user it is about. */
-public class as {
+public class ImLoginStatus {
 
     public static final int LOGGED_OUT = 0;
     public static final int LOGGING_IN = 1;
@@ -10,7 +10,7 @@ public class as {
     public final int d;
     public final String uid;
 
-    as(int state, String uid) {
+    ImLoginStatus(int state, String uid) {
         d = state;
         this.uid = uid == null ? "" : uid;
     }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Result of logging in or out of the IM service. */
-public interface am extends bn {
+public interface ImLoginCallback extends ImCallback {
 }

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** The business types registered with the IM service under one app key. */
-public class bb {
+public class ImBizTypeRegistry {
 
     private final Set<String> types = new HashSet<>();
 

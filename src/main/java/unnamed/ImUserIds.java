@@ -3,11 +3,11 @@ package unnamed;
 import com.alibaba.android.ark.AIMUserId;
 
 /** IM user ids: c is the signed-in user (null while logged out); users live in the app name's domain. */
-public final class dn {
+public final class ImUserIds {
 
     public static volatile AIMUserId c;
 
-    private dn() {
+    private ImUserIds() {
     }
 
     /** The signed-in user's id, or null. */
@@ -17,6 +17,6 @@ public final class dn {
     }
 
     public static AIMUserId a(String uid) {
-        return new AIMUserId(uid, ak.a == null ? "" : ak.a.c);
+        return new AIMUserId(uid, ImService.a == null ? "" : ImService.a.c);
     }
 }

@@ -12,75 +12,75 @@ import java.util.Map;
  * logged in, b holds the cloud's services, c the conversations seen, and the message (ch) and group (ax)
  * event hubs listen to the cloud. d, the business lines' dispatcher, is told about login state changes.
  */
-public final class ak {
+public final class ImService {
 
-    public static aq a;
-    private static final ak INSTANCE = new ak();
+    public static ImConfig a;
+    private static final ImService INSTANCE = new ImService();
 
-    public final ar b = new ar();
+    public final ImCloudServices b = new ImCloudServices();
     public final at c = new at();
-    public final ap d = al.a();
-    private final Map<String, bb> registries = new HashMap<>();
+    public final ImLoginStateObserver d = ImBizDispatcher.a();
+    private final Map<String, ImBizTypeRegistry> registries = new HashMap<>();
     private AIMManager manager;
-    private as status = new as(as.LOGGED_OUT, null);
+    private ImLoginStatus status = new ImLoginStatus(ImLoginStatus.LOGGED_OUT, null);
 
-    private ak() {
+    private ImService() {
     }
 
-    public static ak a() {
+    public static ImService a() {
         return INSTANCE;
     }
 
     /** Sets the service up; from then on d hears of login state changes. */
-    public static void a(aq config) {
+    public static void a(ImConfig config) {
         a = config;
-        ao.a().a(INSTANCE.d);
+        ImLoginStateNotifier.a().a(INSTANCE.d);
     }
 
     /** Logs in with the token the app's server gave: the user id, optionally followed by ":" and a signature. */
-    public void a(String token, am callback) {
+    public void a(String token, ImLoginCallback callback) {
         if (a == null) {
-            callback.a(new aj(-1, "login fail, invoke initialize method first."));
+            callback.a(new ImException(-1, "login fail, invoke initialize method first."));
             return;
         }
         if (TextUtils.isEmpty(token) || token.startsWith(":")) {
-            callback.a(new aj(-2, "login fail, token is empty."));
+            callback.a(new ImException(-2, "login fail, token is empty."));
             return;
         }
         String uid = token.contains(":") ? token.substring(0, token.indexOf(':')) : token;
         synchronized (this) {
             if (manager != null) {
                 if (!uid.equals(manager.getUserId().uid)) {
-                    callback.a(new aj(-3, "login fail, another user is logged in."));
+                    callback.a(new ImException(-3, "login fail, another user is logged in."));
                     return;
                 }
             } else {
-                change(new as(as.LOGGING_IN, uid));
-                manager = AIMManager.login(dn.a(uid));
-                dn.c = manager.getUserId();
+                change(new ImLoginStatus(ImLoginStatus.LOGGING_IN, uid));
+                manager = AIMManager.login(ImUserIds.a(uid));
+                ImUserIds.c = manager.getUserId();
                 b.a(manager);
                 b.d.AddMsgListener(ch.a());
                 b.f.AddGroupListener(ax.a);
-                change(new as(as.LOGGED_IN, uid));
+                change(new ImLoginStatus(ImLoginStatus.LOGGED_IN, uid));
             }
         }
         callback.a();
     }
 
-    public void a(am callback) {
+    public void a(ImLoginCallback callback) {
         synchronized (this) {
             if (manager == null) {
-                callback.a(new aj(-4, "logout fail, you are not login."));
+                callback.a(new ImException(-4, "logout fail, you are not login."));
                 return;
             }
             b.d.RemoveMsgListener(ch.a());
             b.f.RemoveGroupListener(ax.a);
             manager.logout();
             manager = null;
-            dn.c = null;
+            ImUserIds.c = null;
             b.a(null);
             c.a();
-            change(new as(as.LOGGED_OUT, null));
+            change(new ImLoginStatus(ImLoginStatus.LOGGED_OUT, null));
         }
         callback.a();
     }
@@ -89,7 +89,7 @@ public final class ak {
         return manager != null;
     }
 
-    public synchronized as c() {
+    public synchronized ImLoginStatus c() {
         return status;
     }
 
@@ -99,10 +99,10 @@ public final class ak {
     }
 
     /** The business types registered under the config's app key. */
-    public synchronized bb b(aq config) {
-        bb registry = registries.get(config.a);
+    public synchronized ImBizTypeRegistry b(ImConfig config) {
+        ImBizTypeRegistry registry = registries.get(config.a);
         if (registry == null) {
-            registry = new bb();
+            registry = new ImBizTypeRegistry();
             registries.put(config.a, registry);
         }
         return registry;
@@ -111,16 +111,16 @@ public final class ak {
     /** Looks a conversation up in the cloud (the cached object, refreshed). */
     public void a(String cid, bv callback) {
         if (b.c == null) {
-            callback.a(new aj(-4, String.format("%s, you are not login.", "getConversation fail")));
+            callback.a(new ImException(-4, String.format("%s, you are not login.", "getConversation fail")));
         } else if (TextUtils.isEmpty(cid)) {
-            callback.a(new aj(-2, "conversation id is null."));
+            callback.a(new ImException(-2, "conversation id is null."));
         } else {
             b.c.GetConversation(cid, new az(callback));
         }
     }
 
-    private void change(as next) {
+    private void change(ImLoginStatus next) {
         status = next;
-        ao.a().a(next);
+        ImLoginStateNotifier.a().a(next);
     }
 }

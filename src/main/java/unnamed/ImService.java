@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The IM service: set up once with its config (a), then logs the user in and out of the IM cloud. While
- * logged in, b holds the cloud's services, c the conversations seen, and the message (ch) and group (ax)
+ * logged in, b holds the cloud's services, c the conversations seen, and the message (ImMessageEventHub) and group (ImGroupEventHub)
  * event hubs listen to the cloud. d, the business lines' dispatcher, is told about login state changes.
  */
 public final class ImService {
@@ -18,7 +18,7 @@ public final class ImService {
     private static final ImService INSTANCE = new ImService();
 
     public final ImCloudServices b = new ImCloudServices();
-    public final at c = new at();
+    public final ImConversationCache c = new ImConversationCache();
     public final ImLoginStateObserver d = ImBizDispatcher.a();
     private final Map<String, ImBizTypeRegistry> registries = new HashMap<>();
     private AIMManager manager;
@@ -59,8 +59,8 @@ public final class ImService {
                 manager = AIMManager.login(ImUserIds.a(uid));
                 ImUserIds.c = manager.getUserId();
                 b.a(manager);
-                b.d.AddMsgListener(ch.a());
-                b.f.AddGroupListener(ax.a);
+                b.d.AddMsgListener(ImMessageEventHub.a());
+                b.f.AddGroupListener(ImGroupEventHub.a);
                 change(new ImLoginStatus(ImLoginStatus.LOGGED_IN, uid));
             }
         }
@@ -73,8 +73,8 @@ public final class ImService {
                 callback.a(new ImException(-4, "logout fail, you are not login."));
                 return;
             }
-            b.d.RemoveMsgListener(ch.a());
-            b.f.RemoveGroupListener(ax.a);
+            b.d.RemoveMsgListener(ImMessageEventHub.a());
+            b.f.RemoveGroupListener(ImGroupEventHub.a);
             manager.logout();
             manager = null;
             ImUserIds.c = null;
@@ -94,8 +94,8 @@ public final class ImService {
     }
 
     /** The hub of group events. */
-    public ax d() {
-        return ax.a;
+    public ImGroupEventHub d() {
+        return ImGroupEventHub.a;
     }
 
     /** The business types registered under the config's app key. */
@@ -109,13 +109,13 @@ public final class ImService {
     }
 
     /** Looks a conversation up in the cloud (the cached object, refreshed). */
-    public void a(String cid, bv callback) {
+    public void a(String cid, ImConversationCallback callback) {
         if (b.c == null) {
             callback.a(new ImException(-4, String.format("%s, you are not login.", "getConversation fail")));
         } else if (TextUtils.isEmpty(cid)) {
             callback.a(new ImException(-2, "conversation id is null."));
         } else {
-            b.c.GetConversation(cid, new az(callback));
+            b.c.GetConversation(cid, new ImConversationLookupListener(callback));
         }
     }
 

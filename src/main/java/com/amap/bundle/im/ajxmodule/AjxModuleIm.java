@@ -44,51 +44,51 @@ import unnamed.ImLoginCallback;
 import unnamed.ImLoginStateNotifier;
 import unnamed.ImConfig;
 import unnamed.ImLoginStatus;
-import unnamed.au;
-import unnamed.av;
-import unnamed.aw;
-import unnamed.ax;
-import unnamed.ay;
-import unnamed.az;
-import unnamed.ba;
-import unnamed.bc;
-import unnamed.bd;
-import unnamed.be;
-import unnamed.bf;
-import unnamed.bg;
-import unnamed.bi;
-import unnamed.bj;
-import unnamed.bk;
-import unnamed.bl;
-import unnamed.bm;
+import unnamed.ImGroupMemberInfo;
+import unnamed.ImGroupMember;
+import unnamed.ImCompleteListener;
+import unnamed.ImGroupEventHub;
+import unnamed.ImConversationListener;
+import unnamed.ImConversationLookupListener;
+import unnamed.ImConversationPageListener;
+import unnamed.ImAddMembersListener;
+import unnamed.ImGroupMembersListener;
+import unnamed.ImGroupMembersPageListener;
+import unnamed.ImGroupCompleteListener;
+import unnamed.ImRecallListener;
+import unnamed.ImAddMembersCallback;
+import unnamed.ImGroupChangeListener;
+import unnamed.ImGroupMembersCallback;
+import unnamed.ImGroupMembersPageCallback;
+import unnamed.ImGroupMemberChangeListener;
 import unnamed.ImCallback;
-import unnamed.bp;
-import unnamed.bq;
-import unnamed.bs;
-import unnamed.bu;
-import unnamed.bv;
+import unnamed.ImConversation;
+import unnamed.ImMarkReadToNewest;
+import unnamed.ImGroupCallback;
+import unnamed.ImConversationListCallback;
+import unnamed.ImConversationCallback;
 import unnamed.cb;
-import unnamed.cd;
-import unnamed.ce;
-import unnamed.ch;
-import unnamed.ci;
-import unnamed.cj;
-import unnamed.cl;
-import unnamed.cn;
-import unnamed.co;
-import unnamed.cq;
-import unnamed.cr;
-import unnamed.cu;
-import unnamed.cv;
-import unnamed.cx;
-import unnamed.cy;
-import unnamed.db;
-import unnamed.dc;
-import unnamed.de_2;
+import unnamed.ImDownloadCallback;
+import unnamed.ImAudioLoader;
+import unnamed.ImMessageEventHub;
+import unnamed.ImSendMessageListener;
+import unnamed.ImLocalUpdateListener;
+import unnamed.ImVoiceContent;
+import unnamed.ImCustomContent;
+import unnamed.ImLocationContent;
+import unnamed.ImImageCompressType;
+import unnamed.ImImageContent;
+import unnamed.ImMessageListCallback;
+import unnamed.ImMessage;
+import unnamed.ImContentType;
+import unnamed.ImMessageListener;
+import unnamed.ImSendCallback;
+import unnamed.ImSendProgress;
+import unnamed.ImTextContent;
 import unnamed.dg;
-import unnamed.di;
+import unnamed.ImConversationUtil;
 import unnamed.ImLog;
-import unnamed.dm;
+import unnamed.ImMessageUtil;
 import unnamed.ImUserIds;
 import unnamed.do_;
 
@@ -100,7 +100,7 @@ import unnamed.do_;
 @AjxModule("im")
 @KeepPublicClassMembers
 @KeepName
-public class AjxModuleIm extends AbstractModule implements bj, bm {
+public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener, ImGroupMemberChangeListener {
     /**
      * Lowest latitude or longitude sendGeo accepts. The parse default of -361.0 sits just below
      * it, so a missing field always fails the range check.
@@ -132,49 +132,49 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
      * One listener shared by all conversations. Each event is routed to the JS callback stored in
      * mConversationCallbackMap for the event's conversation id.
      */
-    private cy mMessageListener = new cy() {
+    private ImMessageListener mMessageListener = new ImMessageListener() {
 
         @Override
-        public final void a(List<cv> list) {
+        public final void a(List<ImMessage> list) {
             JsFunctionCallback jsFunctionCallback;
             // Routing uses only the first message's conversation id. A batch is therefore assumed
             // to belong to one conversation, and an empty batch or a first element that is null is
             // dropped.
             if (list != null && !list.isEmpty() && AjxModuleIm.this.mConversationCallbackMap != null) {
-                cv firstMessage = list.get(0);
+                ImMessage firstMessage = list.get(0);
                 String conversationId = firstMessage == null ? null : firstMessage.a;
                 if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
-                    jsFunctionCallback.callback("onMessagesAdded", dm.b(list).toString());
+                    jsFunctionCallback.callback("onMessagesAdded", ImMessageUtil.b(list).toString());
                 }
             }
         }
 
         @Override
-        public final void b(List<cv> list) {
+        public final void b(List<ImMessage> list) {
             JsFunctionCallback jsFunctionCallback;
             if (list != null && !list.isEmpty() && AjxModuleIm.this.mConversationCallbackMap != null) {
-                cv firstMessage = list.get(0);
+                ImMessage firstMessage = list.get(0);
                 String conversationId = firstMessage == null ? null : firstMessage.a;
                 if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
-                    jsFunctionCallback.callback("onMessagesRemoved", dm.b(list).toString());
+                    jsFunctionCallback.callback("onMessagesRemoved", ImMessageUtil.b(list).toString());
                 }
             }
         }
 
         @Override
-        public final void c(List<cv> list) {
+        public final void c(List<ImMessage> list) {
             JsFunctionCallback jsFunctionCallback;
             if (list != null && !list.isEmpty() && AjxModuleIm.this.mConversationCallbackMap != null) {
-                cv firstMessage = list.get(0);
+                ImMessage firstMessage = list.get(0);
                 String conversationId = firstMessage == null ? null : firstMessage.a;
                 if (!TextUtils.isEmpty(conversationId) && (jsFunctionCallback = AjxModuleIm.this.mConversationCallbackMap.get(conversationId)) != null) {
-                    jsFunctionCallback.callback("onMessagesChanged", dm.b(list).toString());
+                    jsFunctionCallback.callback("onMessagesChanged", ImMessageUtil.b(list).toString());
                 }
             }
         }
 
         @Override
-        public final void a(dc progress) {
+        public final void a(ImSendProgress progress) {
             JsFunctionCallback jsFunctionCallback;
             // Unlike the list events, the progress event carries its own conversation id. progress
             // itself is not null-checked here.
@@ -356,14 +356,14 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     public void loadConversationList(String startCid, final int count, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "loadConversationList: " + startCid + "/" + count);
         ImService service = ImService.a();
-        bu listCallback = new bu() {
+        ImConversationListCallback listCallback = new ImConversationListCallback() {
 
             @Override
-            public final void a(List<bp> list, boolean hasMore) {
+            public final void a(List<ImConversation> list, boolean hasMore) {
                 if (jsFunctionCallback != null) {
                     // hasMore is sent as 1 or 0 here, whereas loadMessageList passes the boolean
                     // itself.
-                    jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, di.a(list).toString(), hasMore ? 1 : 0);
+                    jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, ImConversationUtil.a(list).toString(), hasMore ? 1 : 0);
                 }
             }
 
@@ -381,7 +381,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         // A null conversation service is the logged-out state. Callers receive code -4.
         AIMConvService convService = service.b.c;
         if (convService != null) {
-            convService.ListLocalConversationsWithCid(startCid, count, new ba(service.c, count, listCallback));
+            convService.ListLocalConversationsWithCid(startCid, count, new ImConversationPageListener(service.c, count, listCallback));
         } else {
             listCallback.a(new ImException(-4, "you are not login."));
             ImLog.a("IMService", String.format("%s, you are not login.", "loadConversationsWithCid fail"));
@@ -393,16 +393,16 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         do_.d("paas.im", "AjxModuleIm", "getCachedConversationList.");
         // Reads a cached list synchronously with no login check. The callback is not null-checked,
         // so a null callback throws.
-        jsFunctionCallback.callback(di.a(ImService.a().c.a).toString());
+        jsFunctionCallback.callback(ImConversationUtil.a(ImService.a().c.a).toString());
     }
 
     @AjxMethod("getConversationById")
     public void getConversationById(String conversationId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "getConversationById: " + conversationId);
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 if (jsFunctionCallback != null) {
                     jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, conversation.a().toString());
                 }
@@ -453,10 +453,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 return;
             }
             ImService service = ImService.a();
-            bv conversationCallback = new bv() {
+            ImConversationCallback conversationCallback = new ImConversationCallback() {
 
                 @Override
-                public final void a(bp conversation) {
+                public final void a(ImConversation conversation) {
                     if (jsFunctionCallback != null) {
                         jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, conversation.a().toString());
                     }
@@ -477,7 +477,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 uids.add(ImUserIds.a(uid));
                 createParam.uids = uids;
                 createParam.ext = extension;
-                aIMConvService.CreateSingleConversation(createParam, new az(conversationCallback), null);
+                aIMConvService.CreateSingleConversation(createParam, new ImConversationLookupListener(conversationCallback), null);
                 return;
             }
             conversationCallback.a(new ImException(-4, "you are not login."));
@@ -510,7 +510,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         if (aIMConvService != null) {
             // The label set here is only used to identify this Hide call. It does not change which
             // conversation is hidden.
-            aw hideListener = new aw(resultCallback);
+            ImCompleteListener hideListener = new ImCompleteListener(resultCallback);
             hideListener.a = "hideConversation: " + conversationId;
             aIMConvService.Hide(conversationId, hideListener);
             return;
@@ -522,10 +522,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("getConversationUnreadMessageCount")
     public void getConversationUnreadMessageCount(String conversationId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "getConversationUnreadMessageCount: " + conversationId);
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 if (jsFunctionCallback != null) {
                     jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, conversation.f);
                 }
@@ -542,10 +542,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("clearConversationUnreadMessageCount")
     public void clearConversationUnreadMessageCount(String conversationId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "clearConversationUnreadMessageCount: " + conversationId);
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 ImCallback resultCallback = new ImCallback() {
 
                     @Override
@@ -566,10 +566,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 }
                 String latestMessageId = conversation.h.c;
                 // With no id on the last message, it pages from cursor -1 with a limit of 99 and
-                // lets bq pick a message from that page. Otherwise it marks read up to the known
+                // lets ImMarkReadToNewest pick a message from that page. Otherwise it marks read up to the known
                 // last message id.
                 if (TextUtils.isEmpty(latestMessageId)) {
-                    conversation.a(-1L, 99, new bq(conversation, resultCallback));
+                    conversation.a(-1L, 99, new ImMarkReadToNewest(conversation, resultCallback));
                 } else {
                     conversation.a(latestMessageId, resultCallback);
                 }
@@ -586,10 +586,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("saveConversationDraft")
     public void saveConversationDraft(String conversationId, final String draftText, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "saveConversationDraft: " + conversationId);
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 String draft = draftText;
                 ImCallback resultCallback = new ImCallback() {
 
@@ -633,10 +633,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         Object[] formatArgs = new Object[1];
         formatArgs[0] = TextUtils.isEmpty(conversationId) ? "" : conversationId;
         do_.d("paas.im", "AjxModuleIm", String.format("setActiveConversation: %s", formatArgs));
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 // Login is checked after the conversation lookup has succeeded, so a logged-out
                 // user may still hit the lookup's own error first.
                 if (!ImService.a().b()) {
@@ -678,27 +678,27 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         if (jsFunctionCallback != null) {
             this.mConversationCallbackMap.put(conversationId, jsFunctionCallback);
             // The shared mMessageListener is attached for each conversation. Removal goes through
-            // ch.a().a(id) here but through b(id, listener) in onModuleDestroy.
-            ch.a().a(conversationId, this.mMessageListener);
+            // ImMessageEventHub.a().a(id) here but through b(id, listener) in onModuleDestroy.
+            ImMessageEventHub.a().a(conversationId, this.mMessageListener);
             return;
         }
         this.mConversationCallbackMap.remove(conversationId);
-        ch.a().a(conversationId);
+        ImMessageEventHub.a().a(conversationId);
     }
 
     @AjxMethod("loadMessageList")
     public void loadMessageList(String conversationId, final long cursor, final int count, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "loadMessageList: " + conversationId + "/" + cursor + "/" + count);
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
-                conversation.a(cursor, count, new cu() {
+            public final void a(ImConversation conversation) {
+                conversation.a(cursor, count, new ImMessageListCallback() {
 
                     @Override
-                    public final void a(ArrayList<cv> messages, boolean hasMore) {
+                    public final void a(ArrayList<ImMessage> messages, boolean hasMore) {
                         if (jsFunctionCallback != null) {
-                            jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, dm.b(messages).toString(), hasMore);
+                            jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, ImMessageUtil.b(messages).toString(), hasMore);
                         }
                     }
 
@@ -720,13 +720,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("readMessageList")
     public void readMessageList(String conversationId, final String messageIds, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "readMessageList: " + conversationId + "/" + messageIds);
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 // Read marking is fire-and-forget. Success is reported as soon as the request is
                 // issued, without waiting for the service.
-                conversation.a(dm.a(messageIds));
+                conversation.a(ImMessageUtil.a(messageIds));
                 AjxModuleIm.this.successCallback(jsFunctionCallback);
             }
 
@@ -742,7 +742,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     public void readMessage(String conversationId, final String messageId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "readMessage: " + conversationId + "/" + messageId);
         // An empty id is rejected before the conversation lookup. Compare readMessageList, which
-        // hands its raw string to dm.a unchecked.
+        // hands its raw string to ImMessageUtil.a unchecked.
         if (TextUtils.isEmpty(messageId)) {
             if (jsFunctionCallback != null) {
                 jsFunctionCallback.callback(new JsException(-2, "message is null."));
@@ -750,10 +750,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
             return;
         }
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 ArrayList<String> messageIds = new ArrayList<>();
                 messageIds.add(messageId);
                 conversation.a(messageIds);
@@ -790,10 +790,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 return;
             }
         }
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 String localMessageId = messageId;
                 HashMap extensionMap = extension;
                 ImCallback resultCallback = new ImCallback() {
@@ -816,7 +816,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 if (aIMMsgService != null) {
                     ArrayList<AIMMsgLocalExtensionUpdateInfo> updateInfos = new ArrayList<>();
                     updateInfos.add(new AIMMsgLocalExtensionUpdateInfo(conversation.a, localMessageId, extensionMap));
-                    aIMMsgService.UpdateLocalExtension(updateInfos, new cj(resultCallback));
+                    aIMMsgService.UpdateLocalExtension(updateInfos, new ImLocalUpdateListener(resultCallback));
                 } else {
                     resultCallback.a(new ImException(-4, "you are not login."));
                     ImLog.b("IMConversation", String.format("%s, you are not login.", "updateMessageLocalExtension fail"));
@@ -834,13 +834,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("deleteMessageList")
     public void deleteMessageList(final String conversationId, final String messageIds, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "deleteMessageList: " + conversationId + "/" + messageIds);
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 // Unlike readMessageList, deletion waits for the service result before calling
                 // back.
-                conversation.a(dm.a(messageIds), new ImCallback() {
+                conversation.a(ImMessageUtil.a(messageIds), new ImCallback() {
 
                     @Override
                     public final void a() {
@@ -872,10 +872,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
             return;
         }
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 ArrayList<String> messageIds = new ArrayList<>();
                 messageIds.add(messageId);
                 conversation.a(messageIds, new ImCallback() {
@@ -903,10 +903,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("recallMessage")
     public void recallMessage(final String conversationId, final String messageId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "recallMessage: " + conversationId + "/" + messageId);
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 String localMessageId = messageId;
                 ImCallback resultCallback = new ImCallback() {
 
@@ -925,11 +925,11 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     return;
                 }
                 // Recall needs the server-side id. The conversation's local-to-remote map is
-                // checked first, then the shared map from ch.a(), and the call fails with -2 if
+                // checked first, then the shared map from ImMessageEventHub.a(), and the call fails with -2 if
                 // neither has one.
                 String remoteMessageId = conversation.k.get(localMessageId);
                 if (TextUtils.isEmpty(remoteMessageId)) {
-                    Map remoteMsgIdMap = ch.a().a;
+                    Map remoteMsgIdMap = ImMessageEventHub.a().a;
                     if (remoteMsgIdMap != null) {
                         remoteMessageId = (String) remoteMsgIdMap.get(localMessageId);
                     }
@@ -940,7 +940,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 }
                 AIMMsgService aIMMsgService = conversation.j.d;
                 if (aIMMsgService != null) {
-                    aIMMsgService.RecallMessage(conversation.a, remoteMessageId, new bg(resultCallback));
+                    aIMMsgService.RecallMessage(conversation.a, remoteMessageId, new ImRecallListener(resultCallback));
                     return;
                 }
                 resultCallback.a(new ImException(-4, "you are not login."));
@@ -980,17 +980,17 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         }
         // Built once before the lookup and captured. The emptiness re-check in the callback can
         // only fail if another thread changes this object.
-        final de_2 textContent = new de_2();
+        final ImTextContent textContent = new ImTextContent();
         textContent.a = text;
         final HashMap<String, String> extensionMap = extension;
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
-                db sendCallback = new db() {
+            public final void a(ImConversation conversation) {
+                ImSendCallback sendCallback = new ImSendCallback() {
 
                     @Override
-                    public final void a(cv message) {
+                    public final void a(ImMessage message) {
                         if (jsFunctionCallback != null) {
                             jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, message.a().toString());
                         }
@@ -1002,7 +1002,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
                 };
                 if (textContent != null && !TextUtils.isEmpty(textContent.a)) {
-                    textContent.a(cx.CONTENT_TYPE_TEXT);
+                    textContent.a(ImContentType.CONTENT_TYPE_TEXT);
                     conversation.a(textContent, extensionMap, sendCallback, "sendText");
                 } else {
                     sendCallback.a(new ImException(-2, "text is null."));
@@ -1025,7 +1025,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         int width;
         int height;
         // Missing width, height and compressType default to -1. No range check is done here;
-        // compressType is mapped by cq.a.
+        // compressType is mapped by ImImageCompressType.a.
         int compressType;
         HashMap<String, String> extension;
         try {
@@ -1048,21 +1048,21 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
             return;
         }
-        final cr imageContent = new cr();
+        final ImImageContent imageContent = new ImImageContent();
         imageContent.a = localPath;
         imageContent.b = mimeType;
         imageContent.c = width;
         imageContent.d = height;
-        imageContent.f = cq.a(compressType);
+        imageContent.f = ImImageCompressType.a(compressType);
         final HashMap<String, String> extensionMap = extension;
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
-                db sendCallback = new db() {
+            public final void a(ImConversation conversation) {
+                ImSendCallback sendCallback = new ImSendCallback() {
 
                     @Override
-                    public final void a(cv message) {
+                    public final void a(ImMessage message) {
                         if (jsFunctionCallback != null) {
                             jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, message.a().toString());
                         }
@@ -1074,7 +1074,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
                 };
                 if (imageContent != null && !TextUtils.isEmpty(imageContent.a)) {
-                    imageContent.a(cx.CONTENT_TYPE_IMAGE);
+                    imageContent.a(ImContentType.CONTENT_TYPE_IMAGE);
                     conversation.a(imageContent, extensionMap, sendCallback, "sendImage");
                 } else {
                     sendCallback.a(new ImException(-2, "image local path is null."));
@@ -1119,20 +1119,20 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
             return;
         }
-        final co geoContent = new co();
+        final ImLocationContent geoContent = new ImLocationContent();
         geoContent.a = imageLocalPath;
         geoContent.e = latitude;
         geoContent.f = longitude;
         geoContent.g = locationName;
         final HashMap<String, String> extensionMap = extension;
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
-                db sendCallback = new db() {
+            public final void a(ImConversation conversation) {
+                ImSendCallback sendCallback = new ImSendCallback() {
 
                     @Override
-                    public final void a(cv message) {
+                    public final void a(ImMessage message) {
                         if (jsFunctionCallback != null) {
                             jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, message.a().toString());
                         }
@@ -1144,7 +1144,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
                 };
                 if (geoContent != null && !TextUtils.isEmpty(geoContent.a)) {
-                    geoContent.a(cx.CONTENT_TYPE_GEO);
+                    geoContent.a(ImContentType.CONTENT_TYPE_GEO);
                     conversation.a(geoContent, extensionMap, sendCallback, "sendGeo");
                 } else {
                     sendCallback.a(new ImException(-2, "local image path is null."));
@@ -1184,20 +1184,20 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
             return;
         }
-        final cn dataContent = new cn();
+        final ImCustomContent dataContent = new ImCustomContent();
         // getBytes() with no charset uses the platform default, which is UTF-8 on Android.
         // Non-empty stringData therefore always gives a non-empty array.
         dataContent.a = stringData.getBytes();
         dataContent.b = subType;
         final HashMap<String, String> extensionMap = extension;
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
-                db sendCallback = new db() {
+            public final void a(ImConversation conversation) {
+                ImSendCallback sendCallback = new ImSendCallback() {
 
                     @Override
-                    public final void a(cv message) {
+                    public final void a(ImMessage message) {
                         if (jsFunctionCallback != null) {
                             jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, message.a().toString());
                         }
@@ -1209,7 +1209,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
                 };
                 if (dataContent != null && dataContent.a != null && dataContent.a.length != 0) {
-                    dataContent.a(cx.CONTENT_TYPE_CUSTOM);
+                    dataContent.a(ImContentType.CONTENT_TYPE_CUSTOM);
                     // The operation label is "sendCustom" rather than "sendData". Log searches
                     // must use that name.
                     conversation.a(dataContent, extensionMap, sendCallback, "sendCustom");
@@ -1251,18 +1251,18 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             }
             return;
         }
-        final cl audioContent = new cl();
+        final ImVoiceContent audioContent = new ImVoiceContent();
         audioContent.a = localPath;
         audioContent.d = duration;
         final HashMap<String, String> extensionMap = extension;
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
-                db sendCallback = new db() {
+            public final void a(ImConversation conversation) {
+                ImSendCallback sendCallback = new ImSendCallback() {
 
                     @Override
-                    public final void a(cv message) {
+                    public final void a(ImMessage message) {
                         if (jsFunctionCallback != null) {
                             jsFunctionCallback.callback(null, message.a().toString());
                         }
@@ -1274,7 +1274,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
                 };
                 if (audioContent != null && !TextUtils.isEmpty(audioContent.a)) {
-                    audioContent.a(cx.CONTENT_TYPE_AUDIO);
+                    audioContent.a(ImContentType.CONTENT_TYPE_AUDIO);
                     conversation.a(audioContent, extensionMap, sendCallback, "sendAudio");
                 } else {
                     sendCallback.a(new ImException(-2, "local path is null."));
@@ -1292,16 +1292,16 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     @AjxMethod("resendMessage")
     public void resendMessage(final String conversationId, final String messageId, final JsFunctionCallback jsFunctionCallback) {
         do_.d("paas.im", "AjxModuleIm", "resendMessage: " + conversationId + "/" + messageId);
-        ImService.a().a(conversationId, new bv() {
+        ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
-            public final void a(bp conversation) {
+            public final void a(ImConversation conversation) {
                 String cid = conversationId;
                 String localMessageId = messageId;
-                db sendCallback = new db() {
+                ImSendCallback sendCallback = new ImSendCallback() {
 
                     @Override
-                    public final void a(cv message) {
+                    public final void a(ImMessage message) {
                         if (jsFunctionCallback != null) {
                             jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, message.a().toString());
                         }
@@ -1320,7 +1320,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 if (aIMMsgService != null) {
                     // Resend uses the local message id as is. There is no remote-id lookup as in
                     // recallMessage.
-                    aIMMsgService.ResendMessage(new AIMMsgReSendMessage(cid, localMessageId, null), new ci(sendCallback), null);
+                    aIMMsgService.ResendMessage(new AIMMsgReSendMessage(cid, localMessageId, null), new ImSendMessageListener(sendCallback), null);
                     return;
                 }
                 sendCallback.a(new ImException(-4, "you are not login."));
@@ -1377,10 +1377,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 String icon = paramJson.optString("icon");
                 String bizType = paramJson.optString("bizType");
                 String creatorNick = paramJson.optString("creatorNick");
-                bs groupCallback = new bs() {
+                ImGroupCallback groupCallback = new ImGroupCallback() {
 
                     @Override
-                    public final void a(bp conversation) {
+                    public final void a(ImConversation conversation) {
                         if (jsFunctionCallback != null) {
                             jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, conversation.a().toString());
                         }
@@ -1401,7 +1401,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     ImLog.b("IMService", "create group param is invalid." + ",aimGroupService:" + aIMGroupService + ",uidList:" + memberIdList);
                     return;
                 }
-                aIMGroupService.CreateGroupConversation(di.a(memberIdList, title, icon, bizType, creatorNick, extension), new ay(groupCallback));
+                aIMGroupService.CreateGroupConversation(ImConversationUtil.a(memberIdList, title, icon, bizType, creatorNick, extension), new ImConversationListener(groupCallback));
             } catch (JSONException e) {
                 jsFunctionCallback.callback(new JsException(-2, "exception:" + e.getMessage()));
                 ImLog.b(TAG, "createGroupConversation() exception:" + e.getMessage());
@@ -1417,20 +1417,20 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
             ImLog.b(TAG, "disbandGroup() param is null.");
         } else {
-            ImService.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new ImConversationCallback() {
 
                 @Override
-                public final void a(bp conversation) {
+                public final void a(ImConversation conversation) {
                     if (!ImService.a().b()) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "disbandGroup() fail")));
                         ImLog.b(AjxModuleIm.TAG, "disbandGroup() not login.");
                         return;
                     }
                     String cid = conversationId;
-                    bs groupCallback = new bs() {
+                    ImGroupCallback groupCallback = new ImGroupCallback() {
 
                         @Override
-                        public final void a(bp group) {
+                        public final void a(ImConversation group) {
                             AjxModuleIm.this.successCallback(jsFunctionCallback);
                             do_.d("paas.im", AjxModuleIm.TAG, "disbandGroup()-onSuccess().");
                         }
@@ -1447,7 +1447,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         ImLog.b("IMConversation", "disband group param is null." + ",aimGroupService:" + aIMGroupService + ",cid:" + cid);
                         return;
                     }
-                    aIMGroupService.Dismiss(cid, new bf(groupCallback));
+                    aIMGroupService.Dismiss(cid, new ImGroupCompleteListener(groupCallback));
                 }
 
                 @Override
@@ -1467,10 +1467,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
             ImLog.b(TAG, "quitGroup() param is null.");
         } else {
-            ImService.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new ImConversationCallback() {
 
                 @Override
-                public final void a(bp conversation) {
+                public final void a(ImConversation conversation) {
                     if (!ImService.a().b()) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "quitGroup() fail")));
                         ImLog.b(AjxModuleIm.TAG, "quitGroup not login.");
@@ -1478,10 +1478,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
                     String operatorNick = nick;
                     String cid = conversationId;
-                    bs groupCallback = new bs() {
+                    ImGroupCallback groupCallback = new ImGroupCallback() {
 
                         @Override
-                        public final void a(bp group) {
+                        public final void a(ImConversation group) {
                             AjxModuleIm.this.successCallback(jsFunctionCallback);
                             do_.d("paas.im", AjxModuleIm.TAG, "quitGroup onSuccess()");
                         }
@@ -1498,7 +1498,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         ImLog.b("IMConversation", "quit group param error." + ",aimGroupService:" + aIMGroupService + ",cid:" + cid);
                         return;
                     }
-                    aIMGroupService.Leave(new AIMGroupLeave(operatorNick, cid), new bf(groupCallback));
+                    aIMGroupService.Leave(new AIMGroupLeave(operatorNick, cid), new ImGroupCompleteListener(groupCallback));
                 }
 
                 @Override
@@ -1518,10 +1518,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
             ImLog.b(TAG, "updateGroupTitle() param is null,convID:" + conversationId + ",title:" + title);
         } else {
-            ImService.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new ImConversationCallback() {
 
                 @Override
-                public final void a(bp conversation) {
+                public final void a(ImConversation conversation) {
                     if (!ImService.a().b()) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "updateGroupTitle() fail")));
                         return;
@@ -1529,10 +1529,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     String operatorNick = nick;
                     String cid = conversationId;
                     String newTitle = title;
-                    bs groupCallback = new bs() {
+                    ImGroupCallback groupCallback = new ImGroupCallback() {
 
                         @Override
-                        public final void a(bp group) {
+                        public final void a(ImConversation group) {
                             AjxModuleIm.this.successCallback(jsFunctionCallback);
                             do_.d("paas.im", AjxModuleIm.TAG, "updateGroupTitle onSuccess()");
                         }
@@ -1549,7 +1549,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         ImLog.b("IMConversation", "update group title param error." + ",aimGroupService:" + aIMGroupService + ",nick:" + operatorNick + ",cid:" + cid + ",title:" + newTitle);
                         return;
                     }
-                    aIMGroupService.UpdateDefaultTitle(new AIMGroupUpdateTitle(operatorNick, cid, newTitle), new bf(groupCallback));
+                    aIMGroupService.UpdateDefaultTitle(new AIMGroupUpdateTitle(operatorNick, cid, newTitle), new ImGroupCompleteListener(groupCallback));
                 }
 
                 @Override
@@ -1582,10 +1582,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                 ImLog.b(TAG, "updateGroupIcon() icon file is not exist,conversationId:" + conversationId + ",icon:" + iconPath);
                 return;
             }
-            ImService.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new ImConversationCallback() {
 
                 @Override
-                public final void a(bp conversation) {
+                public final void a(ImConversation conversation) {
                     if (!ImService.a().b()) {
                         String message = String.format("%s, you are not login.", "updateGroupIcon() fail");
                         AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, message));
@@ -1595,10 +1595,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     String operatorNick = nick;
                     String cid = conversationId;
                     String icon = iconPath;
-                    bs groupCallback = new bs() {
+                    ImGroupCallback groupCallback = new ImGroupCallback() {
 
                         @Override
-                        public final void a(bp group) {
+                        public final void a(ImConversation group) {
                             AjxModuleIm.this.successCallback(jsFunctionCallback);
                             do_.d("paas.im", AjxModuleIm.TAG, "updateGroupIcon() onSuccess()");
                         }
@@ -1615,7 +1615,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         ImLog.b("IMConversation", "update group icon param error." + ",nick:" + operatorNick + ",cid:" + cid + ",iconPath:" + icon);
                         return;
                     }
-                    aIMGroupService.UpdateIcon(new AIMGroupUpdateIcon(operatorNick, cid, icon), new bf(groupCallback));
+                    aIMGroupService.UpdateIcon(new AIMGroupUpdateIcon(operatorNick, cid, icon), new ImGroupCompleteListener(groupCallback));
                 }
 
                 @Override
@@ -1635,10 +1635,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
             ImLog.b(TAG, "addMembers() param is null,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
         } else {
-            ImService.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new ImConversationCallback() {
 
                 @Override
-                public final void a(bp conversation) {
+                public final void a(ImConversation conversation) {
                     if (!ImService.a().b()) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "addMembers() fail")));
                         ImLog.b(AjxModuleIm.TAG, "addMembers() error not login,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
@@ -1655,9 +1655,9 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         int length = memberArray.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject memberJson = memberArray.getJSONObject(i);
-                            members.add(new av(memberJson.optString("uid"), memberJson.optString("nick")));
+                            members.add(new ImGroupMember(memberJson.optString("uid"), memberJson.optString("nick")));
                         }
-                        bi membersCallback = new bi() {
+                        ImAddMembersCallback membersCallback = new ImAddMembersCallback() {
 
                             @Override
                             public final void a() {
@@ -1677,9 +1677,9 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                             ImLog.b("IMConversation", "add members param is error" + ",aimGroupService:" + aIMGroupService + ",cid:" + cid + ",members:" + members);
                             return;
                         }
-                        // Unlike removeMembers, adding uses a bi callback, which reports success
+                        // Unlike removeMembers, adding uses an ImAddMembersCallback callback, which reports success
                         // without a group object.
-                        aIMGroupService.AddMembers(di.a(nick, cid, members), new bc(membersCallback));
+                        aIMGroupService.AddMembers(ImConversationUtil.a(nick, cid, members), new ImAddMembersListener(membersCallback));
                     } catch (JSONException unused) {
                         jsFunctionCallback.callback(new JsException(-2, "members is error."));
                         ImLog.b(AjxModuleIm.TAG, "addMembers() param is error,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
@@ -1703,10 +1703,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
             ImLog.b(TAG, "removeMembers() param is null,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
         } else {
-            ImService.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new ImConversationCallback() {
 
                 @Override
-                public final void a(bp conversation) {
+                public final void a(ImConversation conversation) {
                     if (!ImService.a().b()) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "removeMembers() fail")));
                         ImLog.b(AjxModuleIm.TAG, "removeMembers() not login,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
@@ -1714,18 +1714,18 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     }
                     String nick = operatorNick;
                     String cid = conversationId;
-                    ArrayList<av> members = new ArrayList<>();
+                    ArrayList<ImGroupMember> members = new ArrayList<>();
                     try {
                         JSONArray memberArray = new JSONArray(memberIds);
                         int length = memberArray.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject memberJson = memberArray.getJSONObject(i);
-                            members.add(new av(memberJson.optString("uid"), memberJson.optString("nick")));
+                            members.add(new ImGroupMember(memberJson.optString("uid"), memberJson.optString("nick")));
                         }
-                        bs groupCallback = new bs() {
+                        ImGroupCallback groupCallback = new ImGroupCallback() {
 
                             @Override
-                            public final void a(bp group) {
+                            public final void a(ImConversation group) {
                                 AjxModuleIm.this.successCallback(jsFunctionCallback);
                                 do_.d("paas.im", AjxModuleIm.TAG, "removeMembers()- onSuccess()," + "convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
                             }
@@ -1742,7 +1742,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                             ImLog.b("IMConversation", "remove members param error." + ",aimGroupService:" + aIMGroupService + ",cid:" + cid + ",memberSize:" + members.size());
                             return;
                         }
-                        aIMGroupService.RemoveMembers(di.b(nick, cid, members), new bf(groupCallback));
+                        aIMGroupService.RemoveMembers(ImConversationUtil.b(nick, cid, members), new ImGroupCompleteListener(groupCallback));
                     } catch (JSONException unused) {
                         jsFunctionCallback.callback(new JsException(-2, "members is error."));
                         ImLog.b(AjxModuleIm.TAG, "removeMembers() param is error,convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
@@ -1766,10 +1766,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
             ImLog.b(TAG, "loadLocalMembers() param is null,convID:" + conversationId + ",offset:" + offset + ",count:" + count);
         } else {
-            ImService.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new ImConversationCallback() {
 
                 @Override
-                public final void a(bp conversation) {
+                public final void a(ImConversation conversation) {
                     if (!ImService.a().b()) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "loadLocalMembers() fail")));
                         ImLog.b(AjxModuleIm.TAG, "loadLocalMembers() not login,convID:" + conversationId + ",offset:" + offset + ",count:" + count);
@@ -1778,13 +1778,13 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                     String cid = conversationId;
                     long startPos = Long.valueOf(offset);
                     long memberCount = Long.valueOf(count);
-                    bl membersCallback = new bl() {
+                    ImGroupMembersPageCallback membersCallback = new ImGroupMembersPageCallback() {
 
                         @Override
-                        public final void a(List<au> list) {
+                        public final void a(List<ImGroupMemberInfo> list) {
                             JSONArray memberArray = new JSONArray();
                             if (list != null && list.size() > 0) {
-                                for (au member : list) {
+                                for (ImGroupMemberInfo member : list) {
                                     memberArray.put(member.a());
                                 }
                             }
@@ -1804,7 +1804,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         ImLog.b("IMConversation", "list group members param error." + ",cid:" + cid + ",startPos:" + startPos + ",count:" + memberCount);
                         return;
                     }
-                    aIMGroupService.ListLocalMembers(cid, startPos, memberCount, new be(membersCallback));
+                    aIMGroupService.ListLocalMembers(cid, startPos, memberCount, new ImGroupMembersPageListener(membersCallback));
                 }
 
                 @Override
@@ -1824,23 +1824,23 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             jsFunctionCallback.callback(new JsException(-2, "param is null."));
             ImLog.b(TAG, "loadAllMembers() param is null,convID:" + conversationId);
         } else {
-            ImService.a().a(conversationId, new bv() {
+            ImService.a().a(conversationId, new ImConversationCallback() {
 
                 @Override
-                public final void a(bp conversation) {
+                public final void a(ImConversation conversation) {
                     if (!ImService.a().b()) {
                         AjxModuleIm.this.failCallback(jsFunctionCallback, new ImException(-4, String.format("%s, you are not login.", "loadAllMembers() fail")));
                         ImLog.b(AjxModuleIm.TAG, "loadAllMembers() not login,convID:" + conversationId);
                         return;
                     }
                     String cid = conversationId;
-                    bk membersCallback = new bk() {
+                    ImGroupMembersCallback membersCallback = new ImGroupMembersCallback() {
 
                         @Override
-                        public final void a(List<au> list) {
+                        public final void a(List<ImGroupMemberInfo> list) {
                             JSONArray memberArray = new JSONArray();
                             if (list != null && list.size() > 0) {
-                                for (au member : list) {
+                                for (ImGroupMemberInfo member : list) {
                                     memberArray.put(member.a());
                                 }
                             }
@@ -1860,7 +1860,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
                         ImLog.b("IMConversation", "list group members param error.,cid:" + cid);
                         return;
                     }
-                    aIMGroupService.ListAllMembers(cid, new bd(membersCallback));
+                    aIMGroupService.ListAllMembers(cid, new ImGroupMembersListener(membersCallback));
                 }
 
                 @Override
@@ -1878,10 +1878,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             // The first JS listener registers this module with the IM service.
             if (this.mGroupListenerList.size() == 0) {
                 ImService.a().d();
-                ax.b.add(this);
+                ImGroupEventHub.b.add(this);
                 do_.d("paas.im", "IMService", "addGroupChangeListener()");
                 ImService.a().d();
-                ax.c.add(this);
+                ImGroupEventHub.c.add(this);
                 do_.d("paas.im", "IMService", "addGroupMemberChangeListener()");
             }
             // The same callback is stored once. A repeat registration does not cause duplicate
@@ -1901,10 +1901,10 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             this.mGroupListenerList.clear();
         }
         ImService.a().d();
-        ax.b.remove(this);
+        ImGroupEventHub.b.remove(this);
         do_.d("paas.im", "IMService", "removeGroupChangeListener()");
         ImService.a().d();
-        ax.c.remove(this);
+        ImGroupEventHub.c.remove(this);
         do_.d("paas.im", "IMService", "removeGroupMemberChangeListener()");
     }
 
@@ -1916,8 +1916,8 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             return;
         }
         do_.d("paas.im", TAG, "downloadAudio-url:" + url);
-        ce loader = ce.a();
-        cd downloadCallback = new cd() {
+        ImAudioLoader loader = ImAudioLoader.a();
+        ImDownloadCallback downloadCallback = new ImDownloadCallback() {
 
             @Override
             public final void a(String path) {
@@ -1982,11 +1982,11 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             loader.a(cachedPath, downloadCallback, null);
             return;
         }
-        ce.a task;
+        ImAudioLoader.a task;
         // Check-then-insert runs under the task map's monitor, so at most one download per cache
         // key is started.
         synchronized (loader.c) {
-            ce.a runningTask = loader.c.get(cacheKey);
+            ImAudioLoader.a runningTask = loader.c.get(cacheKey);
             // A running task for the same key can take this callback, and then no new task is
             // made. If a() declines, a new task replaces the old one in the map.
             if (runningTask != null && runningTask.a(downloadCallback)) {
@@ -2008,7 +2008,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             ImLog.b(TAG, "getAudioFilePath() error url is empty!");
             return "";
         }
-        ce loader = ce.a();
+        ImAudioLoader loader = ImAudioLoader.a();
         if (url.startsWith("im_")) {
             url = url.substring("im_".length());
         }
@@ -2034,39 +2034,39 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     }
 
     @Override
-    public void OnTitleChanged(List<bp> list) {
+    public void OnTitleChanged(List<ImConversation> list) {
         notifyGroupEvent("onGroupTitleChanged", list);
     }
 
     @Override
-    public void OnIconChanged(List<bp> list) {
+    public void OnIconChanged(List<ImConversation> list) {
         notifyGroupEvent("onGroupIconChanged", list);
     }
 
     @Override
-    public void OnMemberCountChanged(List<bp> list) {
+    public void OnMemberCountChanged(List<ImConversation> list) {
         notifyGroupEvent("onGroupMemberCountChanged", list);
     }
 
     @Override
-    public void OnOwnerChanged(List<bp> list) {
+    public void OnOwnerChanged(List<ImConversation> list) {
         notifyGroupEvent("onGroupOwnerChanged", list);
     }
 
     @Override
-    public void OnGroupSilenceAllChanged(List<bp> list) {
+    public void OnGroupSilenceAllChanged(List<ImConversation> list) {
     }
 
     @Override
-    public void OnGroupSilencedStatusChanged(List<bp> list) {
+    public void OnGroupSilencedStatusChanged(List<ImConversation> list) {
     }
 
     @Override
-    public void OnGroupSilencedEndtimeChanged(List<bp> list) {
+    public void OnGroupSilencedEndtimeChanged(List<ImConversation> list) {
     }
 
     @Override
-    public void OnGroupAdminChanged(List<bp> list) {
+    public void OnGroupAdminChanged(List<ImConversation> list) {
         // Admin changes are sent under the same event name as owner changes.
         notifyGroupEvent("onGroupOwnerChanged", list);
     }
@@ -2082,25 +2082,25 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
     }
 
     @Override
-    public void OnAdded(List<au> list) {
+    public void OnAdded(List<ImGroupMemberInfo> list) {
         notifyGroupMemberEvent("onAddedGroupMembers", list);
     }
 
     @Override
-    public void OnRemoved(List<au> list) {
+    public void OnRemoved(List<ImGroupMemberInfo> list) {
         notifyGroupMemberEvent("onRemovedGroupMembers", list);
     }
 
     @Override
-    public void OnUpdated(List<au> list) {
+    public void OnUpdated(List<ImGroupMemberInfo> list) {
         notifyGroupMemberEvent("onUpdatedGroupMembers", list);
     }
 
-    private void notifyGroupEvent(String actionName, List<bp> list) {
+    private void notifyGroupEvent(String actionName, List<ImConversation> list) {
         synchronized (LOCK_GROUP) {
             // Serialised and sent under LOCK_GROUP, so an add or clear cannot interleave with a
             // notification.
-            String data = di.a(list).toString();
+            String data = ImConversationUtil.a(list).toString();
             Iterator<JsFunctionCallback> it = this.mGroupListenerList.iterator();
             while (it.hasNext()) {
                 it.next().callback(actionName, data);
@@ -2109,11 +2109,11 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
         }
     }
 
-    private void notifyGroupMemberEvent(String actionName, List<au> list) {
+    private void notifyGroupMemberEvent(String actionName, List<ImGroupMemberInfo> list) {
         synchronized (LOCK_GROUP) {
             JSONArray memberArray = new JSONArray();
             if (list != null && !list.isEmpty()) {
-                for (au member : list) {
+                for (ImGroupMemberInfo member : list) {
                     memberArray.put(member.a());
                 }
             }
@@ -2157,7 +2157,7 @@ public class AjxModuleIm extends AbstractModule implements bj, bm {
             // Every conversation in the map has the shared listener removed before the map is
             // cleared.
             for (String conversationId : this.mConversationCallbackMap.keySet()) {
-                ch.a().b(conversationId, this.mMessageListener);
+                ImMessageEventHub.a().b(conversationId, this.mMessageListener);
             }
             this.mConversationCallbackMap.clear();
         }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Result of adding members to a group. */
+public interface ImAddMembersCallback extends ImCallback {
+}

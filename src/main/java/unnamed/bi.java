@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Result of adding members to a group. */
-public interface bi extends ImCallback {
-}

@@ -1,9 +1,0 @@
-package unnamed;
-
-/** Result of a call on a group; the group is null when the call does not hand it back. */
-public interface bs {
-
-    void a(bp conversation);
-
-    void a(ImException error);
-}

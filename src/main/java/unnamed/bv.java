@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Receives a conversation that was looked up or created. */
-public interface bv extends bs {
-}

@@ -1,9 +1,0 @@
-package unnamed;
-
-/** Told whether a message was sent. */
-public interface db {
-
-    void a(cv message);
-
-    void a(ImException error);
-}

@@ -11,6 +11,6 @@ public final class ActionLogger {
     }
 
     public static void log(String type, String action, Map<String, String> content) {
-        ag.a(type, action, content);
+        OfflineActionLog.a(type, action, content);
     }
 }

@@ -9,6 +9,6 @@ public final class AjxEventReporter {
     }
 
     public static void report(String type, String action, String content) {
-        ag.a(type, action, content);
+        OfflineActionLog.a(type, action, content);
     }
 }

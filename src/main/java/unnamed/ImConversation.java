@@ -126,7 +126,7 @@ public class ImConversation {
 
     /** Sends the content; the operation names the call in the log. */
     public void a(final ImMessageContent content, HashMap<String, String> extension, final ImSendCallback callback, String operation) {
-        do_.d("paas.im", "IMConversation", operation + ": " + a);
+        BizDebugLog.d("paas.im", "IMConversation", operation + ": " + a);
         if (j.d == null) {
             callback.a(new ImException(-4, String.format("%s, you are not login.", operation + " fail")));
             return;

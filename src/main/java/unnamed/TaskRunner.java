@@ -14,14 +14,14 @@ public final class TaskRunner {
     }
 
     public static void execute(Runnable runnable) {
-        dr.a(runnable);
+        BackgroundExecutor.a(runnable);
     }
 
     public static void execute(final Runnable runnable, long delayMillis) {
         MAIN.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dr.a(runnable);
+                BackgroundExecutor.a(runnable);
             }
         }, delayMillis);
     }

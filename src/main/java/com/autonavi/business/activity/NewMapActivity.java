@@ -161,8 +161,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ag;
-import unnamed.ah;
+import unnamed.OfflineActionLog;
+import unnamed.CaughtExceptionReporter;
 
 public class NewMapActivity extends WingActivity implements IAdSplashFinishListener, IAjxActivity, IUpdateHostActivity, MapHostActivity, IPageHost, MvpFramework.MvpHostActivity, PermissionUtil.IPermissionRequestListener {
 
@@ -495,7 +495,7 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
                         properties.put("so_sign", appSign);
                         properties.put("apk_sign", apkSign);
                         //进行离线日志的记录
-                        ag.a("native", "app_sign_error", properties.toString());
+                        OfflineActionLog.a("native", "app_sign_error", properties.toString());
                         //签名校验失败时上报日志
                         Ajx3ActionLogUtil.actionEventOnline("debug-log", "app_sign_error", properties);
                     } catch (Exception e) {
@@ -1093,8 +1093,8 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
 
     @Override
     public void onExitApp() {
-        ag.a();
-        ag.d();
+        OfflineActionLog.a();
+        OfflineActionLog.d();
         MapSharePreference prefs = new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences);
         String token = prefs.getStringValue("login_token_key", "");
         //未登录则清理保留的登录信息
@@ -1280,8 +1280,8 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
     }
 
     private void onDestroyOver() {
-        ag.a();
-        ag.d();
+        OfflineActionLog.a();
+        OfflineActionLog.d();
         AjxInit.destroy();
 
         if (mCustomGpsOverlay != null) {
@@ -1855,7 +1855,7 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
                         try {
                             builder.show();
                         } catch (Exception e) {
-                            ah.b(e);
+                            CaughtExceptionReporter.b(e);
                         }
                     }
                 });

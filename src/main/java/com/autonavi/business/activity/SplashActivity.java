@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ah;
+import unnamed.CaughtExceptionReporter;
 
 /**
  * 闪屏页面
@@ -509,7 +509,7 @@ public class SplashActivity extends AMapBaseActivity implements PermissionUtil.I
         try {
             compat.show();
         } catch (Exception exception) {
-            ah.b(exception);
+            CaughtExceptionReporter.b(exception);
         }
 
     }

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.dr;
+import unnamed.BackgroundExecutor;
 
 /**
  * Records startup timing while PerformanceLogConstant.PERFORMANCE is on. sLogJoArr holds elapsed
@@ -172,7 +172,7 @@ public class DailyPerfAppInitTimeRecorder {
             sIsLaunchTimeRecorded = false;
             // The arrays are swapped for new ones only inside the task, so any entries added
             // before it runs are written with this batch.
-            dr.a(new Runnable() {
+            BackgroundExecutor.a(new Runnable() {
                 @Override
                 public void run() {
                     logJsonArray(FILE_NAME, sLogJoArr);

@@ -53,7 +53,7 @@ import com.autonavi.services.push.notification.NotificationInitializer;
 
 import proguard.annotation.KeepName;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 import unnamed.ImSwitch;
 
 /**
@@ -124,10 +124,10 @@ public abstract class BaseMapApplication extends WingApplication {
             //主进程初始化全部配置
             //开平key的配置，使用算路和导航服务
             AMapNavi.setApiKey(this, applicationConfig.getAmapOpenSdkKey());
-            ag.a();
+            OfflineActionLog.a();
             new StringBuilder("设置开平key：AMapNavi.setApiKey(")
                     .append(applicationConfig.getAmapOpenSdkKey()).append(")");
-            ag.d();
+            OfflineActionLog.d();
 
             //是否是第一次请求
             boolean needRequest = new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences).getBooleanValue("SP_FIRST_REQUESTED", true);

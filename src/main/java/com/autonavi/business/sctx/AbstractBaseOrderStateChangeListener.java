@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 public abstract class AbstractBaseOrderStateChangeListener implements OnOrderStateChangeListener {
     static final String ORDER_SOURCE_GD = "etravel";
@@ -179,7 +179,7 @@ public abstract class AbstractBaseOrderStateChangeListener implements OnOrderSta
             data.put("data", orderJson);
             // The raw order JSON is forwarded as an "initOrder" action only after parsing reaches
             // this point. A parse failure earlier skips this call.
-            ag.a("native", "initOrder", data);
+            OfflineActionLog.a("native", "initOrder", data);
         } catch (Exception e) {
             e.printStackTrace();
         }

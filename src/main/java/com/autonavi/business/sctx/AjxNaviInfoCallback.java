@@ -50,8 +50,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ag;
-import unnamed.ai;
+import unnamed.OfflineActionLog;
+import unnamed.ScreenUnits;
 
 public class AjxNaviInfoCallback implements INaviInfoCallback {
     private String TAG = AjxNaviInfoCallback.class.getSimpleName();
@@ -103,7 +103,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map<String, String> map = new HashMap<>();
         map.put("action", "AjxNaviInfoCallback.onInitNaviFailure");
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map map = new HashMap();
         map.put("action", "AjxNaviInfoCallback.onArriveDestination：" + arrive);
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
         // Reaching the destination closes the navigation page whatever the value of arrive.
         AmapNaviPage.getInstance().exitRouteActivity();
     }
@@ -129,7 +129,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map<String, String> map = new HashMap<>();
         map.put("action", "AjxNaviInfoCallback.onStartNavi");
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map<String, String> map = new HashMap<>();
         map.put("action", "AjxNaviInfoCallback.onCalculateRouteSuccess");
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map<String, String> map = new HashMap<>();
         map.put("action", "AjxNaviInfoCallback.onCalculateRouteFailure");
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
         // Every route calculation failure shows the network failure toast, whatever the error
         // code.
         ToastHelper.showToast(ResUtil.getString(R.string.navi_net_fail));
@@ -156,7 +156,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map<String, String> map = new HashMap<>();
         map.put("action", "AjxNaviInfoCallback.onStopSpeaking");
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map<String, String> map = new HashMap<>();
         map.put("action", "AjxNaviInfoCallback.onReCalculateRoute");
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
             JSONObject map = new JSONObject();
             map.put("orderId", mDriverRouteManager.getOrderId());
             map.put("type", type);
-            ag.a("sdk", "sdk_exit_navi", map.toString());
+            OfflineActionLog.a("sdk", "sdk_exit_navi", map.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
                 JSONObject map = new JSONObject();
                 map.put("orderId", mDriverRouteManager.getOrderId());
                 map.put("type", type);
-                ag.a("sdk", "exit_navi_by_hand", map.toString());
+                OfflineActionLog.a("sdk", "exit_navi_by_hand", map.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map<String, String> map = new HashMap<>();
         map.put("action", "AjxNaviInfoCallback.onStrategyChanged");
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map<String, String> map = new HashMap<>();
         map.put("action", "AjxNaviInfoCallback.onArrivedWayPoint");
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         Map<String, String> map = new HashMap<>();
         map.put("action", "AjxNaviInfoCallback.onMapTypeChanged");
         map.put("orderId", mDriverRouteManager.getOrderId());
-        ag.a("sdk", "sdk_callback", map);
+        OfflineActionLog.a("sdk", "sdk_callback", map);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         imageView.setTag(id);
         imageView.setImageBitmap(AjxFileUtils.getImage(mDriverRouteManager.getAjxContext(), path));
         // The icon is a 41-unit square converted for the current top activity.
-        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ai.a(AppLifecycleHandler.getTopActivity(), 41), ai.a(AppLifecycleHandler.getTopActivity(), 41));
+        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ScreenUnits.a(AppLifecycleHandler.getTopActivity(), 41), ScreenUnits.a(AppLifecycleHandler.getTopActivity(), 41));
         imgParams.gravity = Gravity.CENTER;
         imageView.setLayoutParams(imgParams);
 
@@ -828,12 +828,12 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
         // thumb size.
         if (screenWidth > 900) {
             thumbBitmapDrawable = new BitmapDrawable(Bitmap.createScaledBitmap(
-                    thumbBitmap, ai.a(AppLifecycleHandler.getTopActivity(), 130),
-                    ai.a(AppLifecycleHandler.getTopActivity(), 130), true));
+                    thumbBitmap, ScreenUnits.a(AppLifecycleHandler.getTopActivity(), 130),
+                    ScreenUnits.a(AppLifecycleHandler.getTopActivity(), 130), true));
         } else {
             thumbBitmapDrawable = new BitmapDrawable(Bitmap.createScaledBitmap(
-                    thumbBitmap, ai.a(AppLifecycleHandler.getTopActivity(), 130),
-                    ai.a(AppLifecycleHandler.getTopActivity(), 130), true));
+                    thumbBitmap, ScreenUnits.a(AppLifecycleHandler.getTopActivity(), 130),
+                    ScreenUnits.a(AppLifecycleHandler.getTopActivity(), 130), true));
         }
         // Bitmaps without a density would otherwise be drawn unscaled. Giving them the display
         // density lets the drawable report a size that matches the screen.

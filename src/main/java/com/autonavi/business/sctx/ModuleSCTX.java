@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * Bridge module exposed to script pages as "sctx". Nearly every method forwards to
@@ -64,10 +64,10 @@ public class ModuleSCTX extends AbstractModule {
 
     public ModuleSCTX(IAjxContext context) {
         super(context);
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("new ModuleSCTX():").append(this);
         getContext().getJsPath();
-        ag.d();
+        OfflineActionLog.d();
     }
 
     /**
@@ -90,10 +90,10 @@ public class ModuleSCTX extends AbstractModule {
         if (this.mOnOrderStateChangeListener != null) {
             this.mOnOrderStateChangeListener.destroy();
         }
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.initOrder(").append(jsonStr).append(") \n context：").append(getContext()).append(" \n ModuleSCTX:").append(this).append("|\n mOnOrderStateChangeListener：").append(this.mOnOrderStateChangeListener);
         getContext().getJsPath();
-        ag.d();
+        OfflineActionLog.d();
         IJsPage page = getContext().getJsPage();
         // Only Ajx3Page hosts can start an order; on any other page the call does nothing after
         // the old listener has already been destroyed.
@@ -104,9 +104,9 @@ public class ModuleSCTX extends AbstractModule {
 
     @AjxMethod("updateOrder")
     public void updateOrderInfo(String jsonStr) {
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.updateOrder jsonStr:").append(jsonStr).append(" mOnOrderStateChangeListener:").append(this.mOnOrderStateChangeListener);
-        ag.d();
+        OfflineActionLog.d();
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 JSONObject jsObj = new JSONObject(jsonStr);
@@ -125,10 +125,10 @@ public class ModuleSCTX extends AbstractModule {
 
     @AjxMethod("setOrderState")
     public void setOrderState(String paramJson) {
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.setOrderState(").append(paramJson).append(") \n context：").append(getContext()).append(" \n ModuleSCTX:").append(this).append("|\n mOnOrderStateChangeListener：").append(this.mOnOrderStateChangeListener);
         getContext().getJsPath();
-        ag.d();
+        OfflineActionLog.d();
         if (!TextUtils.isEmpty(paramJson)) {
             try {
                 JSONObject jsObj = new JSONObject(paramJson);
@@ -147,9 +147,9 @@ public class ModuleSCTX extends AbstractModule {
                     // Guards against the manager returning a listener that has since been rebound
                     // to another order.
                     if (!orderId.equals(l.getOrderId())) {
-                        ag.a();
+                        OfflineActionLog.a();
                         new StringBuilder("mOnOrderStateChangeListener.getOrderId():").append(l.getOrderId());
-                        ag.d();
+                        OfflineActionLog.d();
                         return;
                     }
                     JSONArray jsonArray = jsObj.optJSONArray("passengersWay");
@@ -176,8 +176,8 @@ public class ModuleSCTX extends AbstractModule {
 
     @AjxMethod("startNavi")
     public void startNavi(String order_info, JsFunctionCallback callBack) {
-        ag.a();
-        ag.d();
+        OfflineActionLog.a();
+        OfflineActionLog.d();
         if (this.mOnOrderStateChangeListener != null) {
             this.mOnOrderStateChangeListener.startNavi(order_info, callBack, this.setIsNotNeedShowProtocolCallback);
         }
@@ -273,9 +273,9 @@ public class ModuleSCTX extends AbstractModule {
     @AjxMethod("setOrderVia")
     public void setOrderVia(String orderId, String jsonStr) {
         boolean isUploadRouteMsg;
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.setOrderVia jsonStr:").append(jsonStr).append(" mOnOrderStateChangeListener:").append(this.mOnOrderStateChangeListener);
-        ag.d();
+        OfflineActionLog.d();
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 // Duplicate payloads are skipped unless they set isUploadRouteMsg true. A new
@@ -313,9 +313,9 @@ public class ModuleSCTX extends AbstractModule {
         if (this.mOnOrderStateChangeListener != null) {
             this.mOnOrderStateChangeListener.setAjxOrderStatusCallback(callback);
         }
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.setOrderStatusCallback:").append(callback).append(" mOnOrderStateChangeListener:").append(this.mOnOrderStateChangeListener);
-        ag.d();
+        OfflineActionLog.d();
     }
 
     @AjxMethod("removeOrderStatusCallback")
@@ -324,9 +324,9 @@ public class ModuleSCTX extends AbstractModule {
         if (this.mOnOrderStateChangeListener != null) {
             this.mOnOrderStateChangeListener.removeAjxOrderStatusCallback();
         }
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.removeAjxOrderStatusCallback mOnOrderStateChangeListener:").append(this.mOnOrderStateChangeListener);
-        ag.d();
+        OfflineActionLog.d();
     }
 
     @AjxMethod("setDriverRouteChangeCallback")
@@ -359,9 +359,9 @@ public class ModuleSCTX extends AbstractModule {
 
     @AjxMethod("addEventListener")
     public void addEventListener(String jsonStr, JsFunctionCallback callback) {
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.addEventListener jsonStr:").append(jsonStr).append(" mOnOrderStateChangeListener:").append(this.mOnOrderStateChangeListener);
-        ag.d();
+        OfflineActionLog.d();
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 int type = new JSONObject(jsonStr).optInt("type", -1);
@@ -524,9 +524,9 @@ public class ModuleSCTX extends AbstractModule {
         if (this.mOnOrderStateChangeListener != null) {
             this.mOnOrderStateChangeListener.setViaEtaCallback(callback);
         }
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.setViaEtaCallback:").append(callback).append(" mOnOrderStateChangeListener：").append(this.mOnOrderStateChangeListener).append(" ").append(this);
-        ag.d();
+        OfflineActionLog.d();
     }
 
     @AjxMethod("removeViaEtaCallback")
@@ -534,9 +534,9 @@ public class ModuleSCTX extends AbstractModule {
         if (this.mOnOrderStateChangeListener != null) {
             this.mOnOrderStateChangeListener.setViaEtaCallback(null);
         }
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.removeViaEtaCallback ").append(this);
-        ag.d();
+        OfflineActionLog.d();
     }
 
     /**
@@ -546,10 +546,10 @@ public class ModuleSCTX extends AbstractModule {
     @Override
     public void onModuleDestroy() {
         super.onModuleDestroy();
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleSCTX.onModuleDestroy ").append(this);
         getContext().getJsPath();
-        ag.d();
+        OfflineActionLog.d();
         if (this.mOnOrderStateChangeListener != null) {
             this.mOnOrderStateChangeListener.setNaviParallelRoadCallback(null);
             this.mOnOrderStateChangeListener.setAjxOrderStatusCallback(null);

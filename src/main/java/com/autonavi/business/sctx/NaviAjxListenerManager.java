@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * Process-wide registry of script callbacks shared by every ModuleSCTX instance. The lists are
@@ -38,9 +38,9 @@ public class NaviAjxListenerManager {
      */
     public void addCommonListener(JsFunctionCallback listener) {
         if (listener != null) {
-            ag.a();
+            OfflineActionLog.a();
             new StringBuilder("NaviAjxListenerManager.addCommonListener:").append(listener);
-            ag.d();
+            OfflineActionLog.d();
             this.mCommonListenerList.add(listener);
         }
     }
@@ -50,9 +50,9 @@ public class NaviAjxListenerManager {
      */
     public void removeCommonListener(JsFunctionCallback listener) {
         if (listener != null) {
-            ag.a();
+            OfflineActionLog.a();
             new StringBuilder("NaviAjxListenerManager.removeCommonListener:").append(listener);
-            ag.d();
+            OfflineActionLog.d();
             this.mCommonListenerList.remove(listener);
         }
     }
@@ -87,13 +87,13 @@ public class NaviAjxListenerManager {
                 logMap.put("mLastNaviMode", this.mLastNaviMode);
                 logMap.put("listenerSize", "" + this.mNaviModeChangeListenerList.size());
                 logMap.put("topActivity", "" + AppLifecycleHandler.getTopActivity());
-                ag.a("native", "UpdateNaviLocation", logMap);
+                OfflineActionLog.a("native", "UpdateNaviLocation", logMap);
                 for (JsFunctionCallback listener : this.mNaviModeChangeListenerList) {
                     if (listener != null) {
                         listener.callback(naviMode);
-                        ag.a();
+                        OfflineActionLog.a();
                         new StringBuilder("NaviAjxListenerManager.invokeAjxNaviModeChange mLastNaviMode:").append(this.mLastNaviMode).append(" listener.size:").append(this.mNaviModeChangeListenerList.size()).append(" topActivity:").append(AppLifecycleHandler.getTopActivity()).append(" naviMode:").append(naviMode).append(" callback：").append(listener);
-                        ag.d();
+                        OfflineActionLog.d();
                     }
                 }
             }
@@ -108,8 +108,8 @@ public class NaviAjxListenerManager {
     public void invokeAjxCallback(String commonKey, HashMap<String, String> valueMap) {
         if (this.mCommonListenerList.size() != 0) {
             try {
-                ag.a();
-                ag.d();
+                OfflineActionLog.a();
+                OfflineActionLog.d();
                 for (JsFunctionCallback listener : this.mCommonListenerList) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("callbackType", commonKey);

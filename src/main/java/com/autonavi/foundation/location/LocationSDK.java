@@ -49,7 +49,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * Wraps the AMap location client, the location engine behind LocWrapper and the satellite and
@@ -246,9 +246,9 @@ public class LocationSDK {
      */
     private LocationSDK() {
         AMapLocationClient.setApiKey(AppIdUtil.getAmapOpenSdkKey());
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("设置开平key：AMapLocationClient.setApiKey(").append(AppIdUtil.getAmapOpenSdkKey()).append(")");
-        ag.d();
+        OfflineActionLog.d();
 
         mlocationClient = new AMapLocationClient(AMapAppGlobal.getApplication());
         mLocationOption = new AMapLocationClientOption();

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * 埋点工具类
@@ -227,7 +227,7 @@ public class PropertyCollectUtil {
             e.printStackTrace();
         }
 
-        ag.a("native", "buryingPoint", jsonObject.toString());
+        OfflineActionLog.a("native", "buryingPoint", jsonObject.toString());
     }
 
     /**
@@ -270,7 +270,7 @@ public class PropertyCollectUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ag.a("native", "buryingPoint", jsonObject.toString());
+        OfflineActionLog.a("native", "buryingPoint", jsonObject.toString());
     }
 
     /**
@@ -304,7 +304,7 @@ public class PropertyCollectUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ag.a("native", "buryingPoint", jsonObject.toString());
+        OfflineActionLog.a("native", "buryingPoint", jsonObject.toString());
     }
 
     /**
@@ -554,7 +554,7 @@ public class PropertyCollectUtil {
     }
 
     public void dangerJurisdiction(Context context) {
-        ag.a("native", "dangerJurisdiction", areThereMockPermissionApps(context));
+        OfflineActionLog.a("native", "dangerJurisdiction", areThereMockPermissionApps(context));
     }
 
     /**

@@ -16,7 +16,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * Toast帮助类，使项目中的Toast风格统一，外界使用时，需要先调用init方法进行初始化
@@ -202,7 +202,7 @@ public class ToastHelper {
                         Map<String, String> hashMap = new HashMap<>();
                         hashMap.put("action", "ToastHelper.showToast");
                         hashMap.put("msg", msg.toString());
-                        ag.a("native", "toast", hashMap);
+                        OfflineActionLog.a("native", "toast", hashMap);
                         toast.show();
                     }
                 }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 import unnamed.ImSwitch;
 
 /**
@@ -137,8 +137,8 @@ public class ChatManager {
             mWaitLoginTask = new WaitLoginTask(currentUser, eMChatToken, callBack);
         }
 
-        ag.a();
-        ag.d();
+        OfflineActionLog.a();
+        OfflineActionLog.d();
         if (mHasInit) {
             EMClient.getInstance().login(currentUser, eMChatToken, callBack);
         }
@@ -153,8 +153,8 @@ public class ChatManager {
             MapApplication app = (MapApplication) AMapAppGlobal.getApplication();
             init(app, app.getApplicationConfig().getEmAppKey());
             if (mWaitLoginTask != null) {
-                ag.a();
-                ag.d();
+                OfflineActionLog.a();
+                OfflineActionLog.d();
                 login(mWaitLoginTask.username, mWaitLoginTask.password, mWaitLoginTask.callBack);
                 mWaitLoginTask = null;
             }
@@ -295,13 +295,13 @@ public class ChatManager {
         if (mHasInit) {
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(user);
             if (conversation == null) {
-                ag.a();
-                ag.d();
+                OfflineActionLog.a();
+                OfflineActionLog.d();
                 return 0;
             } else {
                 int result = conversation.getUnreadMsgCount();
-                ag.a();
-                ag.d();
+                OfflineActionLog.a();
+                OfflineActionLog.d();
                 return result;
             }
         }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import proguard.annotation.KeepName;
 import proguard.annotation.KeepPublicClassMembers;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 @AjxModule("ajx.im")
 @KeepName
@@ -96,9 +96,9 @@ public class ModuleIM extends AbstractModule {
             b.append("state=").append("onSuccess");
             b.append(", message=").append(message.toString());
             RemoteLog.log(3, "IM.MessageSendCallBack", b.toString());
-            ag.a();
+            OfflineActionLog.a();
             new StringBuilder("IM.MessageSendCallBack onSuccess:").append(b.toString());
-            ag.d();
+            OfflineActionLog.d();
         }
 
         @Override
@@ -120,10 +120,10 @@ public class ModuleIM extends AbstractModule {
             b.append(", info=").append(error);
             b.append(", message=").append(message.toString());
             RemoteLog.log(3, "IM.MessageSendCallBack", b.toString());
-            ag.a();
+            OfflineActionLog.a();
             new StringBuilder("IM.MessageSendCallBack jsFunctionCallback:").append(jsFunctionCallback)
                     .append(" onError:").append(b.toString());
-            ag.d();
+            OfflineActionLog.d();
         }
 
         @Override
@@ -183,10 +183,10 @@ public class ModuleIM extends AbstractModule {
                 final StringBuilder b = new StringBuilder();
                 b.append("state=").append("onConnected");
                 RemoteLog.log(3, "IM.ConnectionListener", b.toString());
-                ag.a();
+                OfflineActionLog.a();
                 new StringBuilder("IM.ConnectionListener jsFunctionCallback:").append(jsFunctionCallback)
                         .append(" onConnected:").append(b.toString());
-                ag.d();
+                OfflineActionLog.d();
             }
 
             @Override
@@ -206,10 +206,10 @@ public class ModuleIM extends AbstractModule {
                 b.append("state=").append("onDisconnected");
                 b.append(", code=").append(error);
                 RemoteLog.log(3, "IM.ConnectionListener", b.toString());
-                ag.a();
+                OfflineActionLog.a();
                 new StringBuilder("IM.ConnectionListener jsFunctionCallback:").append(jsFunctionCallback)
                         .append(" onDisconnected:").append(b.toString());
-                ag.d();
+                OfflineActionLog.d();
             }
         });
     }
@@ -224,8 +224,8 @@ public class ModuleIM extends AbstractModule {
 
     @AjxMethod("logIn")
     public void logIn(String param) {
-        ag.a();
-        ag.d();
+        OfflineActionLog.a();
+        OfflineActionLog.d();
         try {
             // Malformed JSON is only printed, so the call returns without any event.
             JSONObject rootObject = new JSONObject(param);
@@ -260,10 +260,10 @@ public class ModuleIM extends AbstractModule {
                         b.append(", password=").append("***");
                         b.append(", state=").append("Success");
                         RemoteLog.log(3, "IM.login", b.toString());
-                        ag.a();
+                        OfflineActionLog.a();
                         new StringBuilder("IM.login jsFunctionCallback:").append(jsFunctionCallback)
                                 .append(" onSuccess:").append(b.toString());
-                        ag.d();
+                        OfflineActionLog.d();
                     }
 
                     @Override
@@ -285,10 +285,10 @@ public class ModuleIM extends AbstractModule {
                         b.append(", code=").append(code);
                         b.append(", message=").append(message);
                         RemoteLog.log(3, "IM.login", b.toString());
-                        ag.a();
+                        OfflineActionLog.a();
                         new StringBuilder("IM.login jsFunctionCallback:").append(jsFunctionCallback)
                                 .append(" onError:").append(b.toString());
-                        ag.d();
+                        OfflineActionLog.d();
                     }
 
                     @Override
@@ -317,9 +317,9 @@ public class ModuleIM extends AbstractModule {
         final StringBuilder b = new StringBuilder();
         b.append("State=").append(loggedOut ? "Success" : "Fail");
         RemoteLog.log(3, "IM.loginOut", b.toString());
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("IM.loginOut onSuccess:").append(b.toString());
-        ag.d();
+        OfflineActionLog.d();
     }
 
     @AjxMethod("deleteConversation")
@@ -372,16 +372,16 @@ public class ModuleIM extends AbstractModule {
 
     @AjxMethod(value = "getUnReadsCount", invokeMode = "sync")
     public int getUnReadsCount(String useName) {
-        ag.a();
-        ag.d();
+        OfflineActionLog.a();
+        OfflineActionLog.d();
         return ChatManager.getInstance().getUnReadsCount(useName);
     }
 
     @AjxMethod("setEventListener")
     public void setEventListener(JsFunctionCallback callback) {
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("IM.setEventListener callback:").append(callback);
-        ag.d();
+        OfflineActionLog.d();
         // The callback is stored before the message listener is set, so messages that arrive
         // straight after registration already have a target. Each call replaces the previous
         // callback, so only the most recent JS listener receives events.
@@ -408,22 +408,22 @@ public class ModuleIM extends AbstractModule {
                     if (jsFunctionCallback != null) {
                         jsFunctionCallback.callback(rootObject.toString());
                     }
-                    ag.a();
+                    OfflineActionLog.a();
                     new StringBuilder("IM.onMessageReceived jsFunctionCallback：")
                             .append(jsFunctionCallback).append(" msg:").append(rootObject.toString());
-                    ag.d();
+                    OfflineActionLog.d();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ag.a();
+                    OfflineActionLog.a();
                     new StringBuilder("IM.onMessageReceived exception:").append(e.toString());
-                    ag.d();
+                    OfflineActionLog.d();
                 }
             }
 
             @Override
             public void onCmdMessageReceived(List<EMMessage> messages) {
-                ag.a();
-                ag.d();
+                OfflineActionLog.a();
+                OfflineActionLog.d();
             }
 
             @Override
@@ -444,36 +444,36 @@ public class ModuleIM extends AbstractModule {
                     if (jsFunctionCallback != null) {
                         jsFunctionCallback.callback(rootObject.toString());
                     }
-                    ag.a();
+                    OfflineActionLog.a();
                     new StringBuilder("IM.onMessageRead jsFunctionCallback：")
                             .append(jsFunctionCallback).append(" msg:").append(rootObject.toString());
-                    ag.d();
+                    OfflineActionLog.d();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ag.a();
+                    OfflineActionLog.a();
                     new StringBuilder("IM.onMessageRead exception:").append(e.toString());
-                    ag.d();
+                    OfflineActionLog.d();
                 }
-                ag.a();
-                ag.d();
+                OfflineActionLog.a();
+                OfflineActionLog.d();
             }
 
             @Override
             public void onMessageDelivered(List<EMMessage> messages) {
-                ag.a();
-                ag.d();
+                OfflineActionLog.a();
+                OfflineActionLog.d();
             }
 
             @Override
             public void onMessageRecalled(List<EMMessage> messages) {
-                ag.a();
-                ag.d();
+                OfflineActionLog.a();
+                OfflineActionLog.d();
             }
 
             @Override
             public void onMessageChanged(EMMessage message, Object change) {
-                ag.a();
-                ag.d();
+                OfflineActionLog.a();
+                OfflineActionLog.d();
             }
         });
     }

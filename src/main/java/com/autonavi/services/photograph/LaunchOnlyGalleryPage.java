@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.dr;
+import unnamed.BackgroundExecutor;
 
 /**
  * Transparent page that opens the system image picker and compresses the chosen image off the main
@@ -195,7 +195,7 @@ public class LaunchOnlyGalleryPage extends AbstractBasePage<LaunchOnlyGalleryPre
     }
 
     private void compressing(final String imagePath, final int maxLength) {
-        dr.a(new Runnable() {
+        BackgroundExecutor.a(new Runnable() {
 
             public void run() {
                 Bitmap bmp = ImageUtil.decodeThumbBitmapForFile(imagePath, maxLength);

@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +75,7 @@ public class DailyPerfAppInitTimeRecorderTest {
         assertTrue(last.getJSONObject(last.length() - 1).getLong("time") >= 0);
 
         assertTrue(PropertyCollectUtil.getInstance().getStartServiceTime() > 0);
-        ag.d();
+        OfflineActionLog.d();
         File actions = new File(RuntimeEnvironment.getApplication().getFilesDir(), "action_log.txt");
         await(() -> read(actions).contains("\"action\":\"dangerJurisdiction\""));
     }

@@ -67,7 +67,7 @@ import unnamed.ImMarkReadToNewest;
 import unnamed.ImGroupCallback;
 import unnamed.ImConversationListCallback;
 import unnamed.ImConversationCallback;
-import unnamed.cb;
+import unnamed.Md5CacheKey;
 import unnamed.ImDownloadCallback;
 import unnamed.ImAudioLoader;
 import unnamed.ImMessageEventHub;
@@ -85,12 +85,12 @@ import unnamed.ImMessageListener;
 import unnamed.ImSendCallback;
 import unnamed.ImSendProgress;
 import unnamed.ImTextContent;
-import unnamed.dg;
+import unnamed.JsonStringMap;
 import unnamed.ImConversationUtil;
 import unnamed.ImLog;
 import unnamed.ImMessageUtil;
 import unnamed.ImUserIds;
-import unnamed.do_;
+import unnamed.BizDebugLog;
 
 /**
  * Bridges the "im" module to the JS side. It implements the two group listener interfaces so it
@@ -219,12 +219,12 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
         String shortLinkHost = "lws://lws-short-impaas.dingtalk.com:443";
         config.e = shortLinkHost;
         ImService.a(config);
-        do_.d("paas.im", "AjxModuleIm", "onCreate: " + toString() + " deviceId：" + config.b + " longLink:" + longLinkHost);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "onCreate: " + toString() + " deviceId：" + config.b + " longLink:" + longLinkHost);
     }
 
     @AjxMethod(invokeMode = "sync", value = "setServiceEventListener")
     public void setServiceEventListener(JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "setServiceEventListener: " + (jsFunctionCallback == null ? "null" : jsFunctionCallback.toString()));
+        BizDebugLog.d("paas.im", "AjxModuleIm", "setServiceEventListener: " + (jsFunctionCallback == null ? "null" : jsFunctionCallback.toString()));
         JsFunctionCallback previousCallback = this.mBizServiceCallback;
         if (previousCallback != null) {
             ImBizDispatcher.a().b(this.mBizType, previousCallback);
@@ -238,7 +238,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("login")
     public void login(String token, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "login.");
+        BizDebugLog.d("paas.im", "AjxModuleIm", "login.");
         ImService.a().a(token, new ImLoginCallback() {
 
             @Override
@@ -255,7 +255,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("logout")
     public void logout(final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "logout.");
+        BizDebugLog.d("paas.im", "AjxModuleIm", "logout.");
         ImService.a().a(new ImLoginCallback() {
 
             @Override
@@ -274,7 +274,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
     public boolean registerBiz(String bizType, JsFunctionCallback jsFunctionCallback) {
         String tag = "AjxModuleIm";
         boolean registered = false;
-        do_.d("paas.im", tag, "registerBiz, bizType: " + bizType + ", callback: " + jsFunctionCallback + ", is cover: " + (this.mBizServiceCallback != null));
+        BizDebugLog.d("paas.im", tag, "registerBiz, bizType: " + bizType + ", callback: " + jsFunctionCallback + ", is cover: " + (this.mBizServiceCallback != null));
         // With an empty bizType nothing changes: the current callback stays registered and false
         // is returned.
         if (!TextUtils.isEmpty(bizType)) {
@@ -318,7 +318,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod(invokeMode = "sync", value = "unregisterBiz")
     public void unregisterBiz(String bizType) {
-        do_.d("paas.im", "AjxModuleIm", "unregisterBiz, bizType: " + bizType);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "unregisterBiz, bizType: " + bizType);
         // An empty bizType leaves everything in place. A non-empty one detaches and clears the
         // callback.
         if (!TextUtils.isEmpty(bizType)) {
@@ -342,7 +342,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
     @AjxMethod(invokeMode = "sync", value = "isLogin")
     public boolean isLogin() {
         boolean loggedIn = ImService.a().b();
-        do_.d("paas.im", "AjxModuleIm", "isLogin: " + loggedIn);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "isLogin: " + loggedIn);
         return loggedIn;
     }
 
@@ -354,7 +354,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("loadConversationList")
     public void loadConversationList(String startCid, final int count, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "loadConversationList: " + startCid + "/" + count);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "loadConversationList: " + startCid + "/" + count);
         ImService service = ImService.a();
         ImConversationListCallback listCallback = new ImConversationListCallback() {
 
@@ -390,7 +390,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("getCachedConversationList")
     public void getCachedConversationList(JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "getCachedConversationList.");
+        BizDebugLog.d("paas.im", "AjxModuleIm", "getCachedConversationList.");
         // Reads a cached list synchronously with no login check. The callback is not null-checked,
         // so a null callback throws.
         jsFunctionCallback.callback(ImConversationUtil.a(ImService.a().c.a).toString());
@@ -398,7 +398,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("getConversationById")
     public void getConversationById(String conversationId, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "getConversationById: " + conversationId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "getConversationById: " + conversationId);
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -417,7 +417,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("createSingleConversation")
     public void createSingleConversation(String uid, String param, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "createSingleConversation: " + uid + "/" + param);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "createSingleConversation: " + uid + "/" + param);
         // Both param and bizType are required. Every input failure reports code -2, and when the
         // callback is null the method returns silently.
         if (TextUtils.isEmpty(param)) {
@@ -492,7 +492,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("hideConversation")
     public void hideConversation(String conversationId, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "hideConversation: " + conversationId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "hideConversation: " + conversationId);
         ImService service = ImService.a();
         ImCallback resultCallback = new ImCallback() {
 
@@ -521,7 +521,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("getConversationUnreadMessageCount")
     public void getConversationUnreadMessageCount(String conversationId, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "getConversationUnreadMessageCount: " + conversationId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "getConversationUnreadMessageCount: " + conversationId);
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -541,7 +541,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("clearConversationUnreadMessageCount")
     public void clearConversationUnreadMessageCount(String conversationId, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "clearConversationUnreadMessageCount: " + conversationId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "clearConversationUnreadMessageCount: " + conversationId);
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -585,7 +585,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("saveConversationDraft")
     public void saveConversationDraft(String conversationId, final String draftText, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "saveConversationDraft: " + conversationId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "saveConversationDraft: " + conversationId);
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -632,7 +632,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
     public void setConversationActive(String conversationId, final int active, final JsFunctionCallback jsFunctionCallback) {
         Object[] formatArgs = new Object[1];
         formatArgs[0] = TextUtils.isEmpty(conversationId) ? "" : conversationId;
-        do_.d("paas.im", "AjxModuleIm", String.format("setActiveConversation: %s", formatArgs));
+        BizDebugLog.d("paas.im", "AjxModuleIm", String.format("setActiveConversation: %s", formatArgs));
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -671,7 +671,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("setConversationEventListener")
     public void setConversationEventListener(String conversationId, JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "setConversationEventListener: " + conversationId + "/" + jsFunctionCallback);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "setConversationEventListener: " + conversationId + "/" + jsFunctionCallback);
         if (this.mConversationCallbackMap == null) {
             this.mConversationCallbackMap = new HashMap<>();
         }
@@ -688,7 +688,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("loadMessageList")
     public void loadMessageList(String conversationId, final long cursor, final int count, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "loadMessageList: " + conversationId + "/" + cursor + "/" + count);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "loadMessageList: " + conversationId + "/" + cursor + "/" + count);
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -719,7 +719,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("readMessageList")
     public void readMessageList(String conversationId, final String messageIds, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "readMessageList: " + conversationId + "/" + messageIds);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "readMessageList: " + conversationId + "/" + messageIds);
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -740,7 +740,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("readMessage")
     public void readMessage(String conversationId, final String messageId, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "readMessage: " + conversationId + "/" + messageId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "readMessage: " + conversationId + "/" + messageId);
         // An empty id is rejected before the conversation lookup. Compare readMessageList, which
         // hands its raw string to ImMessageUtil.a unchecked.
         if (TextUtils.isEmpty(messageId)) {
@@ -770,7 +770,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("updateMessageLocalExtension")
     public void updateMessageLocalExtension(String conversationId, final String messageId, String localExtension, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "updateMessageLocalExtension: " + conversationId + "/" + messageId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "updateMessageLocalExtension: " + conversationId + "/" + messageId);
         // Filled before the lookup so malformed JSON fails fast with -2. An empty localExtension
         // leaves the map empty, and that empty map is still sent as the update.
         final HashMap extension = new HashMap();
@@ -833,7 +833,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("deleteMessageList")
     public void deleteMessageList(final String conversationId, final String messageIds, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "deleteMessageList: " + conversationId + "/" + messageIds);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "deleteMessageList: " + conversationId + "/" + messageIds);
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -864,7 +864,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("deleteMessage")
     public void deleteMessage(final String conversationId, final String messageId, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "deleteMessage: " + conversationId + "/" + messageId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "deleteMessage: " + conversationId + "/" + messageId);
         if (TextUtils.isEmpty(messageId)) {
             if (jsFunctionCallback != null) {
                 jsFunctionCallback.callback(new JsException(-2, "message is null."));
@@ -902,7 +902,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("recallMessage")
     public void recallMessage(final String conversationId, final String messageId, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "recallMessage: " + conversationId + "/" + messageId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "recallMessage: " + conversationId + "/" + messageId);
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -957,7 +957,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("sendText")
     public void sendText(final String conversationId, final String content, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "sendText: " + conversationId + "/" + content);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "sendText: " + conversationId + "/" + content);
         String text;
         HashMap<String, String> extension;
         try {
@@ -965,7 +965,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             // error with -2.
             JSONObject contentJson = new JSONObject(content);
             text = contentJson.optString("text", "");
-            extension = dg.a(contentJson.optJSONObject("extension"));
+            extension = JsonStringMap.a(contentJson.optJSONObject("extension"));
         } catch (JSONException e) {
             if (jsFunctionCallback != null) {
                 jsFunctionCallback.callback(new JsException(-2, "content parse error: " + e.getMessage()));
@@ -1019,7 +1019,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("sendImage")
     public void sendImage(final String conversationId, final String content, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "sendImage: " + conversationId + "/" + content);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "sendImage: " + conversationId + "/" + content);
         String localPath;
         String mimeType;
         int width;
@@ -1035,7 +1035,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             width = contentJson.optInt("width", -1);
             height = contentJson.optInt("height", -1);
             compressType = contentJson.optInt("compressType", -1);
-            extension = dg.a(contentJson.optJSONObject("extension"));
+            extension = JsonStringMap.a(contentJson.optJSONObject("extension"));
         } catch (JSONException e) {
             if (jsFunctionCallback != null) {
                 jsFunctionCallback.callback(new JsException(-2, "content parse error: " + e.getMessage()));
@@ -1091,7 +1091,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("sendGeo")
     public void sendGeo(final String conversationId, final String content, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "sendGeo: " + conversationId + "/" + content);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "sendGeo: " + conversationId + "/" + content);
         String imageLocalPath;
         double latitude;
         double longitude;
@@ -1105,7 +1105,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             latitude = contentJson.optDouble("latitude", -361.0d);
             longitude = contentJson.optDouble("longitude", -361.0d);
             locationName = contentJson.optString("locationName", "");
-            extension = dg.a(contentJson.optJSONObject("extension"));
+            extension = JsonStringMap.a(contentJson.optJSONObject("extension"));
         } catch (JSONException e) {
             if (jsFunctionCallback != null) {
                 jsFunctionCallback.callback(new JsException(-2, "content parse error: " + e.getMessage()));
@@ -1161,7 +1161,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("sendData")
     public void sendData(final String conversationId, final String content, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "sendData: " + conversationId + "/" + content);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "sendData: " + conversationId + "/" + content);
         String stringData;
         int subType;
         HashMap<String, String> extension;
@@ -1171,7 +1171,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             // -1 is the missing-subType marker and is the only value rejected, so any other
             // integer passes.
             subType = contentJson.optInt("subType", -1);
-            extension = dg.a(contentJson.optJSONObject("extension"));
+            extension = JsonStringMap.a(contentJson.optJSONObject("extension"));
         } catch (JSONException e) {
             if (jsFunctionCallback != null) {
                 jsFunctionCallback.callback(new JsException(-2, "content parse error: " + e.getMessage()));
@@ -1228,7 +1228,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("sendAudio")
     public void sendAudio(final String conversationId, final String content, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "sendAudio: " + conversationId + "/" + content);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "sendAudio: " + conversationId + "/" + content);
         String localPath;
         long duration;
         HashMap<String, String> extension;
@@ -1238,7 +1238,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             // optInt truncates a fractional duration, e.g. 2.9 becomes 2. The check below then
             // rejects zero and negative values, so 0.5 fails as 0.
             duration = (long) contentJson.optInt("duration", -1);
-            extension = dg.a(contentJson.optJSONObject("extension"));
+            extension = JsonStringMap.a(contentJson.optJSONObject("extension"));
         } catch (JSONException e) {
             if (jsFunctionCallback != null) {
                 jsFunctionCallback.callback(new JsException(-2, "content parse error: " + e.getMessage()));
@@ -1291,7 +1291,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("resendMessage")
     public void resendMessage(final String conversationId, final String messageId, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "resendMessage: " + conversationId + "/" + messageId);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "resendMessage: " + conversationId + "/" + messageId);
         ImService.a().a(conversationId, new ImConversationCallback() {
 
             @Override
@@ -1337,7 +1337,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("createGroupConversation")
     public void createGroupConversation(String param, final JsFunctionCallback jsFunctionCallback) {
-        do_.d("paas.im", "AjxModuleIm", "createGroupConversation(),param:" + param);
+        BizDebugLog.d("paas.im", "AjxModuleIm", "createGroupConversation(),param:" + param);
         // Every group method below needs a non-null callback. With a null one the call is only
         // logged and nothing is sent.
         if (jsFunctionCallback == null) {
@@ -1384,7 +1384,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                         if (jsFunctionCallback != null) {
                             jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, conversation.a().toString());
                         }
-                        do_.d("paas.im", AjxModuleIm.TAG, "onSuccess()");
+                        BizDebugLog.d("paas.im", AjxModuleIm.TAG, "onSuccess()");
                     }
 
                     @Override
@@ -1432,7 +1432,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                         @Override
                         public final void a(ImConversation group) {
                             AjxModuleIm.this.successCallback(jsFunctionCallback);
-                            do_.d("paas.im", AjxModuleIm.TAG, "disbandGroup()-onSuccess().");
+                            BizDebugLog.d("paas.im", AjxModuleIm.TAG, "disbandGroup()-onSuccess().");
                         }
 
                         @Override
@@ -1483,7 +1483,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                         @Override
                         public final void a(ImConversation group) {
                             AjxModuleIm.this.successCallback(jsFunctionCallback);
-                            do_.d("paas.im", AjxModuleIm.TAG, "quitGroup onSuccess()");
+                            BizDebugLog.d("paas.im", AjxModuleIm.TAG, "quitGroup onSuccess()");
                         }
 
                         @Override
@@ -1534,7 +1534,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                         @Override
                         public final void a(ImConversation group) {
                             AjxModuleIm.this.successCallback(jsFunctionCallback);
-                            do_.d("paas.im", AjxModuleIm.TAG, "updateGroupTitle onSuccess()");
+                            BizDebugLog.d("paas.im", AjxModuleIm.TAG, "updateGroupTitle onSuccess()");
                         }
 
                         @Override
@@ -1600,7 +1600,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                         @Override
                         public final void a(ImConversation group) {
                             AjxModuleIm.this.successCallback(jsFunctionCallback);
-                            do_.d("paas.im", AjxModuleIm.TAG, "updateGroupIcon() onSuccess()");
+                            BizDebugLog.d("paas.im", AjxModuleIm.TAG, "updateGroupIcon() onSuccess()");
                         }
 
                         @Override
@@ -1662,7 +1662,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                             @Override
                             public final void a() {
                                 AjxModuleIm.this.successCallback(jsFunctionCallback);
-                                do_.d("paas.im", AjxModuleIm.TAG, "addMembers()-OnSuccess()," + "convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
+                                BizDebugLog.d("paas.im", AjxModuleIm.TAG, "addMembers()-OnSuccess()," + "convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
                             }
 
                             @Override
@@ -1727,7 +1727,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                             @Override
                             public final void a(ImConversation group) {
                                 AjxModuleIm.this.successCallback(jsFunctionCallback);
-                                do_.d("paas.im", AjxModuleIm.TAG, "removeMembers()- onSuccess()," + "convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
+                                BizDebugLog.d("paas.im", AjxModuleIm.TAG, "removeMembers()- onSuccess()," + "convID:" + conversationId + ",memberIds:" + memberIds + ",operatorNick:" + operatorNick);
                             }
 
                             @Override
@@ -1789,7 +1789,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                                 }
                             }
                             jsFunctionCallback.callback(null, memberArray.toString());
-                            do_.d("paas.im", AjxModuleIm.TAG, "loadLocalMembers()-OnSuccess()," + "convID:" + conversationId + ",offset:" + offset + ",count:" + count + ",data:" + memberArray.toString());
+                            BizDebugLog.d("paas.im", AjxModuleIm.TAG, "loadLocalMembers()-OnSuccess()," + "convID:" + conversationId + ",offset:" + offset + ",count:" + count + ",data:" + memberArray.toString());
                         }
 
                         @Override
@@ -1845,7 +1845,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                                 }
                             }
                             jsFunctionCallback.callback(AjxModuleIm.this.mCallbackStr, memberArray.toString());
-                            do_.d("paas.im", AjxModuleIm.TAG, "loadAllMembers() OnRefresh()," + "convID:" + conversationId + ",members:" + memberArray.toString());
+                            BizDebugLog.d("paas.im", AjxModuleIm.TAG, "loadAllMembers() OnRefresh()," + "convID:" + conversationId + ",members:" + memberArray.toString());
                         }
 
                         @Override
@@ -1879,10 +1879,10 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             if (this.mGroupListenerList.size() == 0) {
                 ImService.a().d();
                 ImGroupEventHub.b.add(this);
-                do_.d("paas.im", "IMService", "addGroupChangeListener()");
+                BizDebugLog.d("paas.im", "IMService", "addGroupChangeListener()");
                 ImService.a().d();
                 ImGroupEventHub.c.add(this);
-                do_.d("paas.im", "IMService", "addGroupMemberChangeListener()");
+                BizDebugLog.d("paas.im", "IMService", "addGroupMemberChangeListener()");
             }
             // The same callback is stored once. A repeat registration does not cause duplicate
             // events.
@@ -1894,7 +1894,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
 
     @AjxMethod("removeGroupConversationEventListener")
     public void removeGroupConversationEventListener() {
-        do_.d("paas.im", "AjxModuleIm", "removeGroupConversationEventListener()");
+        BizDebugLog.d("paas.im", "AjxModuleIm", "removeGroupConversationEventListener()");
         synchronized (LOCK_GROUP) {
             // All JS listeners are dropped at once; there is no per-callback removal. Detaching
             // from the change sets happens outside the lock.
@@ -1902,10 +1902,10 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
         }
         ImService.a().d();
         ImGroupEventHub.b.remove(this);
-        do_.d("paas.im", "IMService", "removeGroupChangeListener()");
+        BizDebugLog.d("paas.im", "IMService", "removeGroupChangeListener()");
         ImService.a().d();
         ImGroupEventHub.c.remove(this);
-        do_.d("paas.im", "IMService", "removeGroupMemberChangeListener()");
+        BizDebugLog.d("paas.im", "IMService", "removeGroupMemberChangeListener()");
     }
 
     @AjxMethod("downloadAudio")
@@ -1915,7 +1915,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             ImLog.b(TAG, "downloadAudio param is error url:" + url + ",resultCallback:" + jsFunctionCallback + ",progressCallback:" + progressCallback);
             return;
         }
-        do_.d("paas.im", TAG, "downloadAudio-url:" + url);
+        BizDebugLog.d("paas.im", TAG, "downloadAudio-url:" + url);
         ImAudioLoader loader = ImAudioLoader.a();
         ImDownloadCallback downloadCallback = new ImDownloadCallback() {
 
@@ -1928,7 +1928,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
                     AjxModuleIm.this.failCallback(resultCallback, new ImException(-9, "downloaded file path is empty!"));
                 } else {
                     resultCallback.callback(null, path);
-                    do_.d("paas.im", AjxModuleIm.TAG, "downloadAudio-onSuccess:" + path);
+                    BizDebugLog.d("paas.im", AjxModuleIm.TAG, "downloadAudio-onSuccess:" + path);
                 }
             }
 
@@ -1975,7 +1975,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
         }
         // The cache key comes from the constant part of the URL as returned by the media service,
         // so URLs that differ only in the varying parts share one cached file.
-        String cacheKey = cb.a(aIMMediaService.GetUrlConstantPart(url));
+        String cacheKey = Md5CacheKey.a(aIMMediaService.GetUrlConstantPart(url));
         String cachedPath = loader.a_3.b(cacheKey);
         // A cached file is delivered directly, with no download.
         if (!TextUtils.isEmpty(cachedPath)) {
@@ -2017,7 +2017,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             ImLog.b("IMImageLoader", new ImException(-4, String.format("%s, you are not login.", "load audio fail, url: " + url)).toString());
             return "";
         }
-        return loader.a_3.b(cb.a(aIMMediaService.GetUrlConstantPart(url)));
+        return loader.a_3.b(Md5CacheKey.a(aIMMediaService.GetUrlConstantPart(url)));
     }
 
     private void failCallback(JsFunctionCallback jsFunctionCallback, ImException error) {
@@ -2105,7 +2105,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             while (it.hasNext()) {
                 it.next().callback(actionName, data);
             }
-            do_.d("paas.im", TAG, "actionName:" + actionName + ",data:" + data);
+            BizDebugLog.d("paas.im", TAG, "actionName:" + actionName + ",data:" + data);
         }
     }
 
@@ -2122,7 +2122,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             while (it.hasNext()) {
                 it.next().callback(actionName, data);
             }
-            do_.d("paas.im", TAG, "actionName:" + actionName + " data:" + data);
+            BizDebugLog.d("paas.im", TAG, "actionName:" + actionName + " data:" + data);
         }
     }
 
@@ -2139,7 +2139,7 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
             while (it.hasNext()) {
                 it.next().callback(actionName, data);
             }
-            do_.d("paas.im", TAG, "actionName:" + actionName + " data:" + data);
+            BizDebugLog.d("paas.im", TAG, "actionName:" + actionName + " data:" + data);
         }
     }
 
@@ -2165,6 +2165,6 @@ public class AjxModuleIm extends AbstractModule implements ImGroupChangeListener
         // reference to this module after destruction.
         removeGroupConversationEventListener();
         super.onModuleDestroy();
-        do_.d("paas.im", TAG, "onDestroy: " + toString());
+        BizDebugLog.d("paas.im", TAG, "onDestroy: " + toString());
     }
 }

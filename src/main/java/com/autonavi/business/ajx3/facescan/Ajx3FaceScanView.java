@@ -28,7 +28,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 public class Ajx3FaceScanView extends FrameLayout implements
         TextureView.SurfaceTextureListener, IAjx3FaceScanListener,IPageLifeCircleView, ViewExtension {
@@ -105,7 +105,7 @@ public class Ajx3FaceScanView extends FrameLayout implements
             e.printStackTrace();
         }
         timeTest.put("data", String.valueOf(obj));
-        ag.a("native", "facescan", timeTest);
+        OfflineActionLog.a("native", "facescan", timeTest);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class Ajx3FaceScanView extends FrameLayout implements
                 .addContent("preViewWidth", mAjx3FaceScanOptions.previewSizeWidth)
                 .addContent("preViewHeight", mAjx3FaceScanOptions.previewSizeHeight).build();
         mAjxContext.invokeJsEvent(eventInfo);
-        // After the JS event, the same result plus both path forms is sent to ag.a under
+        // After the JS event, the same result plus both path forms is sent to OfflineActionLog.a under
         // "native"/"facescan".
         Map<String, String> timeTest = new HashMap<String, String>();
         timeTest.put("action", "didReceiveData");
@@ -329,7 +329,7 @@ public class Ajx3FaceScanView extends FrameLayout implements
             e.printStackTrace();
         }
         timeTest.put("data", String.valueOf(obj));
-        ag.a("native", "facescan", timeTest);
+        OfflineActionLog.a("native", "facescan", timeTest);
     }
 
     /**

@@ -36,7 +36,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 public class RequestInfo {
     protected AjxHttpRequester ajxHttpRequester;
@@ -658,7 +658,7 @@ public class RequestInfo {
         putHeader("isfore", AjxInit.mIsAppEnterBackground ? 0 + "" : 1 + "");
         putHeader("network", NetworkUtil.getNetworkType(AMapAppGlobal.getApplication()));
         putHeader("gps_num", "" + LocWrapper.getGpsNumber());
-        putHeader("eq", "" + ag.e());
+        putHeader("eq", "" + OfflineActionLog.e());
         // This branch sets encryptStatue, which newNetworkCommonRequest reads after this method
         // returns. That means this method must run before the body is encrypted. Without
         // mHasEncrypt, encryption follows the global valid type alone.

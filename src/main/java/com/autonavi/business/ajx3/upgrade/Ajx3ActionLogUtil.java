@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * Online action log: events are posted to the ops host; one that cannot be delivered is kept in
@@ -40,12 +40,12 @@ public class Ajx3ActionLogUtil {
                         @Override
                         public void callback(int status, int callbackType, String headers, String response) {
                             if (status != 200) {
-                                ag.a(page, action, props);
+                                OfflineActionLog.a(page, action, props);
                             }
                         }
                     });
         } catch (Exception e) {
-            ag.a(page, action, props);
+            OfflineActionLog.a(page, action, props);
         }
     }
 

@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * ajx3 补丁管理器
@@ -2057,8 +2057,8 @@ public class Ajx3UpgradeManager {
 				// before startCp checks the product id and tenant.
 				if (type) {
 					String fileDataPath = new String(AjxFileInfo.getFileDataByPath("path://ajx_bundle_driver_resource/saas/const/const_app.json"));
-					ag.a();
-					ag.d();
+					OfflineActionLog.a();
+					OfflineActionLog.d();
 					analysisJson(fileDataPath);
 				}
 				PushDeviceIdUploader.upload();

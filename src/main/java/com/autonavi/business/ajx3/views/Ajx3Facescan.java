@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * Texture view for the face-scan component; attributes and camera work go through
@@ -161,7 +161,7 @@ public class Ajx3Facescan extends TextureView implements IPageLifeCircleView, Vi
             e.printStackTrace();
         }
         nativeCallbackMap.put("data", String.valueOf(dataJson));
-        ag.a("native", "facescan", nativeCallbackMap);
+        OfflineActionLog.a("native", "facescan", nativeCallbackMap);
 
     }
 

@@ -2,9 +2,9 @@ package com.autonavi.business.app.amapLog;
 
 import android.text.TextUtils;
 
-import unnamed.dq;
+import unnamed.AlcNetworks;
 
-public class AMAPLogNetwork implements dq.c {
+public class AMAPLogNetwork implements AlcNetworks.c {
 
   private static final String TAG = "AMAPLogNetwork";
 

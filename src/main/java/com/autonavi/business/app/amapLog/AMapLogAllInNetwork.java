@@ -30,10 +30,10 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import unnamed.ag;
-import unnamed.dq;
+import unnamed.OfflineActionLog;
+import unnamed.AlcNetworks;
 
-public class AMapLogAllInNetwork implements dq.b {
+public class AMapLogAllInNetwork implements AlcNetworks.b {
 
   private static final String TAG = "AMapLogAllInNetwork";
 
@@ -47,7 +47,7 @@ public class AMapLogAllInNetwork implements dq.b {
 
     addAlcLogEvent("alc_startUpload", "msg length:" + data.length());
 
-    ag.a();
+    OfflineActionLog.a();
     try {
       AmapLogHttpRequest request = new AmapLogHttpRequest();
       request.setUrl(url);

@@ -15,7 +15,7 @@ import com.autonavi.utils.os.AppUtil;
 
 import java.io.File;
 
-import unnamed.ah;
+import unnamed.CaughtExceptionReporter;
 
 /**
  * Startup step that wires crash logging: data source, install-error listener, a notify file,
@@ -47,7 +47,7 @@ public class DumpCrash extends Initialization {
         // Registered once through a static monitor; calling this initialization twice would add
         // the same listener again.
         GlobalLifeCycleManager.addPageLifeCycleListener(sMonitor);
-        ah.a = false;
+        CaughtExceptionReporter.a = false;
     }
 
     @NonNull

@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.do_;
+import unnamed.BizDebugLog;
 
 /**
  * Resolves storage roots by where the user chose to store files: the shared external storage root
@@ -98,7 +98,7 @@ public class StorageUtil {
     }
 
     public static void setStorageSdcard(boolean value) {
-        do_.d("paas.permission", "StorageUtil",
+        BizDebugLog.d("paas.permission", "StorageUtil",
                 "setStorageSdcard = " + value);
         // Repeating the current choice is a no-op, so nothing is logged or written again.
         if ((sStorageState == STORAGE_LOCATION_SDCARD && value)

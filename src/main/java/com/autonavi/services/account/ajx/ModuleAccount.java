@@ -35,7 +35,7 @@ import com.autonavi.services.account.util.ShangTangManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * JS-callable "account" module bridging login state, web pages, face checks and CP switching to
@@ -67,9 +67,9 @@ public class ModuleAccount extends AbstractModule {
     @AjxMethod("onLogout")
     public void onLogout() {
         clearLoginInfo();
-        ag.a();
+        OfflineActionLog.a();
         new StringBuilder("ModuleAccount.onLogout exitRouteActivity ").append(this);
-        ag.d();
+        OfflineActionLog.d();
         AmapNaviPage.getInstance().exitRouteActivity();
     }
 
@@ -212,7 +212,7 @@ public class ModuleAccount extends AbstractModule {
         valueMap.put("action", "shangTangFinish");
         valueMap.put("isStart", String.valueOf(isStart));
         // Logged on every call, including when no scan was started.
-        ag.a("native", "stfacesdk", valueMap);
+        OfflineActionLog.a("native", "stfacesdk", valueMap);
         if (isStart) {
             isStart = false;
             IJsPage mJsPage = getContext().getJsPage();

@@ -9,7 +9,7 @@ import com.realperson.sdk.RPVerify;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * The face checks of the identity SDK for the scripts: faceAuthenticate registers the driver's
@@ -55,7 +55,7 @@ public class RPSDKManager {
                 params.put("action", action);
                 params.put("audit", String.valueOf(audit));
                 params.put("code", code);
-                ag.a(AmapLogConstant.ALC_FROM_NATIVE, AmapLogConstant.ALC_EVENTCODE_RPSDK, params);
+                OfflineActionLog.a(AmapLogConstant.ALC_FROM_NATIVE, AmapLogConstant.ALC_EVENTCODE_RPSDK, params);
                 if (callback != null) {
                     callback.callback(audit, code);
                 }

@@ -28,7 +28,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ag;
+import unnamed.OfflineActionLog;
 
 /**
  * Singleton that runs one liveness scan at a time and reports its outcome to the JS callback set
@@ -89,7 +89,7 @@ public class ShangTangManager {
         Map<String, String> params = new HashMap<>();
         params.put("jsonConfig", jsonConfig);
         params.put("action", "STSDK.start");
-        ag.a("native", "stfacesdk", params);
+        OfflineActionLog.a("native", "stfacesdk", params);
         try {
             JSONObject jsonObject = new JSONObject(jsonConfig);
             setLivenessSequence(jsonObject.getJSONArray(LIVENESS_SEQUENCE));
@@ -228,7 +228,7 @@ public class ShangTangManager {
             params.put("callback", "success");
             mJsCallback.callback(verifyState, s_code, result, code, image_name);
         }
-        ag.a("native", "stfacesdk", params);
+        OfflineActionLog.a("native", "stfacesdk", params);
     }
 
     /**

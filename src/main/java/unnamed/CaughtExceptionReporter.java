@@ -8,12 +8,12 @@ import com.autonavi.common.tool.CrashLogRecorder;
  * Reports caught exceptions: into the crash log's trail once crash logging is set up, printed
  * before that.
  */
-public final class ah {
+public final class CaughtExceptionReporter {
 
     /** True until crash logging is set up. */
     public static boolean a = true;
 
-    private ah() {
+    private CaughtExceptionReporter() {
     }
 
     public static void b(Exception e) {

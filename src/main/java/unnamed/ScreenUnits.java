@@ -6,9 +6,9 @@ import android.content.res.Resources;
 /**
  * Screen size conversions.
  */
-public final class ai {
+public final class ScreenUnits {
 
-    private ai() {
+    private ScreenUnits() {
     }
 
     /** dp on the context's display in whole pixels, rounded; the system display without a context. */

@@ -6,9 +6,9 @@ import com.autonavi.minimap.alc.model.ALCLogLevel;
 /**
  * Writes a debug line of a business group (e.g. "paas.permission") into the app's log collector.
  */
-public final class do_ {
+public final class BizDebugLog {
 
-    private do_() {
+    private BizDebugLog() {
     }
 
     public static void d(String group, String tag, String msg) {

@@ -5,9 +5,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /** Cache keys: the MD5 of a text, in hex. */
-public final class cb {
+public final class Md5CacheKey {
 
-    private cb() {
+    private Md5CacheKey() {
     }
 
     public static String a(String text) {

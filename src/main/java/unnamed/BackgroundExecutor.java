@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Runs small jobs (file writes, image work) off the main thread, one after another.
  */
-public final class dr {
+public final class BackgroundExecutor {
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -18,7 +18,7 @@ public final class dr {
         }
     });
 
-    private dr() {
+    private BackgroundExecutor() {
     }
 
     public static void a(Runnable runnable) {

@@ -19,13 +19,13 @@ import java.util.Map;
  * appended to the file "action_log.txt" in the app's files folder when the log is flushed,
  * which happens every 20 records and on d().
  */
-public final class ag {
+public final class OfflineActionLog {
 
     private static final int FLUSH_COUNT = 20;
     private static final List<String> sPending = new ArrayList<>();
     private static int sCount;
 
-    private ag() {
+    private OfflineActionLog() {
     }
 
     /** Whether debug tracing is on. */
@@ -72,7 +72,7 @@ public final class ag {
         if (app == null) {
             return;
         }
-        dr.a(new Runnable() {
+        BackgroundExecutor.a(new Runnable() {
             @Override
             public void run() {
                 try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "action_log.txt"), true)) {
@@ -81,7 +81,7 @@ public final class ag {
                         writer.write('\n');
                     }
                 } catch (IOException e) {
-                    ah.b(e);
+                    CaughtExceptionReporter.b(e);
                 }
             }
         });

@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /** A JSON object's fields as strings (empty map for none). */
-public final class dg {
+public final class JsonStringMap {
 
-    private dg() {
+    private JsonStringMap() {
     }
 
     public static HashMap<String, String> a(JSONObject json) {

@@ -20,6 +20,6 @@ public class ImException extends Exception {
 
     @Override
     public String toString() {
-        return "aj{code=" + a + ", message=" + getMessage() + "}";
+        return "ImException{code=" + a + ", message=" + getMessage() + "}";
     }
 }

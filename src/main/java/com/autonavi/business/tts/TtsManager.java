@@ -73,11 +73,7 @@ public class TtsManager {
 
             @Override
             public void onError(String utteranceId) {
-                synchronized (TtsManager.this) {
-                    if (utteranceId.equals(mPlayingId)) {
-                        mHandler.post(mPlaying);
-                    }
-                }
+                onDone(utteranceId);
             }
         });
     }

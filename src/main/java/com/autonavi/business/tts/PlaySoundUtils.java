@@ -36,6 +36,10 @@ public class PlaySoundUtils {
         }
     }
 
+    public void removeAjxSoundPlayListener(AjxOnSoundPlayListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Queues the sentence; it plays at once when nothing else is playing.
      */

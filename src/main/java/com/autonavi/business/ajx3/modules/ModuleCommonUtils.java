@@ -56,9 +56,15 @@ public class ModuleCommonUtils extends AbstractModule {
 	public ModuleCommonUtils(IAjxContext context) {
 		super(context);
 		// Registers with the shared player, so this module's listener receives sentence-end events
-		// for every sentence played, not only those queued here.
+		// for every sentence played, not only those queued here, until the module is destroyed.
 		PlaySoundUtils.getInstance().addAjxSoundPlayListener(
 				mOnSoundPlayListener);
+	}
+
+	@Override
+	public void onModuleDestroy() {
+		super.onModuleDestroy();
+		PlaySoundUtils.getInstance().removeAjxSoundPlayListener(mOnSoundPlayListener);
 	}
 
 	@AjxMethod(value = "encrypt", invokeMode = "sync")

@@ -6,12 +6,15 @@ import android.speech.tts.TextToSpeech;
 import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.start.Screens;
+import com.autonavi.business.tts.PlaySoundUtils;
 import com.autonavi.minimap.ajx3.Ajx;
 import com.autonavi.minimap.ajx3.context.AjxContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The script module "utils", called through the engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the speech engine is started once, by the first tts case
 public class ModuleCommonUtilsTest {
     private AjxContext ctx = new AjxContext(RuntimeEnvironment.getApplication(), "path://x/page.js", null);
 
@@ -96,5 +100,23 @@ public class ModuleCommonUtilsTest {
         call("playTTS", "", new JsFunctionCallback());
         assertEquals(4, engine.getSpokenTextList().size());
         assertFalse((Boolean) call("isTtsPlaying"));
+    }
+
+    @Test
+    public void ttsSpokenAfterThePageIsClosedNoLongerReachesIt() {
+        // Runs after ttsSpeaksThroughTheEngineAndReportsItsEnds: the speech engine is ready.
+        Screens.openMainScreen();
+        Screens.openScriptPage("path://x/page.js");
+        shadowOf(Looper.getMainLooper()).idle();
+        ctx = ((Ajx3Page) AMapPageUtil.getPageContext()).getAjxView().getAjxContext();
+        JsFunctionCallback done = new JsFunctionCallback();
+        call("playTTS", "已接到乘客", done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, done.getCalls().size());
+
+        AMapPageUtil.getPageContext().finish();
+        PlaySoundUtils.getInstance().playSound("已接到乘客");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, done.getCalls().size());
     }
 }

@@ -112,6 +112,12 @@ public class ChatManager {
         }
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        if (mHasInit) {
+            EMClient.getInstance().removeConnectionListener(listener);
+        }
+    }
+
     public void resumeConversations() {
         if (mHasInit) {
             try {

@@ -71,6 +71,8 @@ public class ModuleIM extends AbstractModule {
     private final String isRead = "isRead";
 
     private JsFunctionCallback jsFunctionCallback;
+    private EMConnectionListener connectionListener;
+    private EMMessageListener messageListener;
 
     /**
      * One shared send callback serves every sendText call; it reports each result to JS together
@@ -167,7 +169,7 @@ public class ModuleIM extends AbstractModule {
         // The connection listener is registered once for the life of this module and reads
         // jsFunctionCallback on each event, so connection events sent before setEventListener are
         // dropped.
-        ChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
+        ChatManager.getInstance().addConnectionListener(connectionListener = new EMConnectionListener() {
             @Override
             public void onConnected() {
                 try {
@@ -388,7 +390,7 @@ public class ModuleIM extends AbstractModule {
         jsFunctionCallback = callback;
         // A new message listener is set on every call; the connection listener, by contrast, is
         // added once in the constructor.
-        ChatManager.getInstance().setMessageListener(new EMMessageListener() {
+        ChatManager.getInstance().setMessageListener(messageListener = new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
                 try {
@@ -498,6 +500,13 @@ public class ModuleIM extends AbstractModule {
             }
             return jsonArray.toString();
         }
+    }
+
+    @Override
+    public void onModuleDestroy() {
+        super.onModuleDestroy();
+        ChatManager.getInstance().removeConnectionListener(connectionListener);
+        ChatManager.getInstance().removeMessageListener(messageListener);
     }
 
     private void delayToast(long delayMillis, final String message) {

@@ -95,4 +95,14 @@ public class ModuleIMTest {
         assertEquals(9, event(0).getInt("actionType"));
         assertEquals(false, call("isLogIn", "drv2"));
     }
+
+    @Test
+    public void aDestroyedPageHearsNoMoreMessagesOrConnectionEvents() throws Exception {
+        logIn("drv3");
+        EMClient passenger = client("pas3");
+        ctx.destroy();
+        passenger.chatManager().sendMessage(EMMessage.createTxtSendMessage("late", "drv3"));
+        client("drv3");
+        assertEquals(2, events.getCalls().size());
+    }
 }

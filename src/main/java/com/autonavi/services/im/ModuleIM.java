@@ -12,6 +12,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVoiceMessageBody;
@@ -138,7 +139,7 @@ public class ModuleIM extends AbstractModule {
         JSONObject msg = new JSONObject();
         try {
             boolean text = message.getBody() instanceof EMTextMessageBody;
-            msg.put(chatTypeName, text ? IM_CHAT_TYPE_TEXT : message.getBody() instanceof EMVoiceMessageBody ? IM_CHAT_TYPE_VOICE : 0);
+            msg.put(chatTypeName, text ? IM_CHAT_TYPE_TEXT : message.getBody() instanceof EMVoiceMessageBody ? IM_CHAT_TYPE_VOICE : message.getBody() instanceof EMImageMessageBody ? IM_CHAT_TYPE_IMAGE : 0);
             msg.put(msgIdName, message.getMsgId());
             msg.put(fromIdName, message.getFrom());
             msg.put(toIdName, message.getTo());

@@ -8,13 +8,15 @@ import android.webkit.WebView;
 
 import com.autonavi.foundation.common.IPageContext;
 import com.autonavi.jsaction.action.GetUserInfoAction;
+import com.autonavi.jsaction.auth.JsAuthorizeManager;
 
 import org.json.JSONObject;
 
 /**
  * The bridge between a web page and the app's JS actions, added to the page's web view under
  * NAME. The page calls send('{"action": name, "callback": fn, "_action": tag, ...}'); the action
- * answers by calling fn(result) in the page.
+ * answers by calling fn(result) in the page. Only pages on an authorized host (JsAuthorizeManager)
+ * get their actions run; the message is handled on the main thread.
  */
 public class JavaScriptMethods {
 
@@ -38,11 +40,20 @@ public class JavaScriptMethods {
     }
 
     @JavascriptInterface
-    public void send(String message) {
+    public void send(final String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    send(message);
+                }
+            });
+            return;
+        }
         try {
             JSONObject json = new JSONObject(message);
             JsAction action = newAction(json.optString("action"));
-            if (action != null) {
+            if (action != null && JsAuthorizeManager.isAuthorized(mWebView.getUrl())) {
                 action.setJsMethods(this);
                 action.doAction(json, new JsCallback(json.optString("callback"), json.optString("_action")));
             }

@@ -1,5 +1,8 @@
 package com.autonavi.jsaction.auth;
 
+import android.net.Uri;
+
+import com.autonavi.foundation.network2.app.ConfigerHelper;
 import com.autonavi.foundation.utils.MapSharePreference;
 
 import org.json.JSONArray;
@@ -9,7 +12,9 @@ import java.util.Set;
 
 /**
  * The hosts whose web pages may call the app's JS actions. The list comes from the cloud config
- * ("js_authorize_domains", a JSON array of hosts) and is loaded once per app start.
+ * ("js_authorize_domains", a JSON array of hosts) and is loaded once per app start, together with
+ * the host of the app's own server ("aos_url"), which serves the app's own pages. Until it is
+ * loaded no host may.
  */
 public final class JsAuthorizeManager {
 
@@ -33,6 +38,14 @@ public final class JsAuthorizeManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        domains.add(Uri.parse(ConfigerHelper.getInstance().getKeyValue("aos_url")).getHost());
         sDomains = domains;
+    }
+
+    /** Whether the page at the url may call the app's JS actions: its host is in the loaded list. */
+    public static boolean isAuthorized(String url) {
+        Set<String> domains = sDomains;
+        String host = url != null ? Uri.parse(url).getHost() : null;
+        return domains != null && host != null && domains.contains(host);
     }
 }

@@ -57,4 +57,12 @@ public class GetUserInfoActionTest {
         assertNull(shadowOf(web).getLastEvaluatedJavascript());
         assertEquals(LocalRes.AJX_HOME_PAGE, ((Ajx3Page) AMapPageUtil.getPageContext()).getArguments().getString("url"));
     }
+
+    @Test
+    public void pageOnAnotherHostGetsNoUserInfo() {
+        prefs.putStringValue(AccountService.KEY_LOGIN_TOKEN, "tk-7");
+        web.loadUrl("http://ads.example.com/a.html");
+        ask();
+        assertNull(shadowOf(web).getLastEvaluatedJavascript());
+    }
 }

@@ -36,6 +36,8 @@ public class PointItem implements IOverlay {
     int mPaintId = -1;
     /** Paint used instead of mPaintId while highlighting is in effect, or -1. */
     int mOverridePaintId = -1;
+    /** Drawn above all other items while highlighted. */
+    boolean mOnTop;
     boolean mVisible = true;
     boolean mCovered;
     private boolean mAttached;
@@ -205,7 +207,7 @@ public class PointItem implements IOverlay {
         }
         mMarker.setPosition(getLatLng());
         mMarker.setRotateAngle((float) mAngle);
-        mMarker.setZIndex(mZIndex);
+        mMarker.setZIndex(mOnTop ? Float.MAX_VALUE : mZIndex);
         mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
         if (paint != null) {
             mMarker.setAnchor(paint.mAnchorX, paint.mAnchorY);

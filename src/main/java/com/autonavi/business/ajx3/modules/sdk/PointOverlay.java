@@ -133,6 +133,7 @@ public class PointOverlay implements IOverlay {
             item.refresh();
         }
         target.mCovered = false;
+        target.mOnTop = true;
         target.refresh();
     }
 
@@ -143,6 +144,7 @@ public class PointOverlay implements IOverlay {
         mHighlightItem = -1;
         for (PointItem item : mItems) {
             item.mOverridePaintId = -1;
+            item.mOnTop = false;
             item.refresh();
         }
     }

@@ -125,6 +125,19 @@ public class ModuleSDKOverlayTest {
     }
 
     @Test
+    public void highlightedItemIsDrawnAboveHigherPriorities() {
+        openMap();
+        int point = (Integer) call("pointCreate", "{}");
+        int a = (Integer) call("pointItemCreate", "{\"lon\":113.26,\"lat\":23.13,\"zIndex\":1}");
+        int b = (Integer) call("pointItemCreate", "{\"lon\":113.27,\"lat\":23.14,\"zIndex\":5}");
+        call("pointAddItems", point, "[" + a + "," + b + "]");
+        call("pointHighlight", point, a, "{}");
+        assertTrue(markerAt(23.13).getZIndex() > markerAt(23.14).getZIndex());
+        call("pointUnHighlight", point, a, "{}");
+        assertEquals(1f, markerAt(23.13).getZIndex(), 0);
+    }
+
+    @Test
     public void rejectedColourShorthandFailsNoScriptCall() throws Exception {
         openMap();
         int paint = (Integer) call("paintCreate", "#f00", 0, "{}", "");

@@ -117,8 +117,8 @@ public class RouteCameraController {
      */
     public synchronized void drawRoute(RouteCalculator route, boolean zoom, int waitingMode, boolean animate) {
         removeRoute();
-        routePoints = new ArrayList<>(route.getRoutePoints());
         if (!(orderState == 2 && waitingMode == 2)) {
+            routePoints = new ArrayList<>(route.getRoutePoints());
             updateTraffic(route.getTrafficSegments());
         }
         moveCar(route);

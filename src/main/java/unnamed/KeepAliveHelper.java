@@ -7,7 +7,8 @@ import com.autonavi.amap.app.AMapAppGlobal;
 
 /**
  * Keeps the CPU awake while the keep-alive service runs, so that location and order updates go
- * on with the screen off. One lock for the whole app; enabling it twice holds it once.
+ * on with the screen off. One lock for the whole app; enabling it twice holds it once, and
+ * the service lets it go when it is destroyed.
  */
 public final class KeepAliveHelper {
 
@@ -29,6 +30,12 @@ public final class KeepAliveHelper {
     public static synchronized void enable() {
         if (sWakeLock != null && !sWakeLock.isHeld()) {
             sWakeLock.acquire();
+        }
+    }
+
+    public static synchronized void disable() {
+        if (sWakeLock != null && sWakeLock.isHeld()) {
+            sWakeLock.release();
         }
     }
 }

@@ -155,6 +155,7 @@ public class KeepAliveService extends Service {
         super.onDestroy();
         stopForeground(true);
         clearPush();
+        KeepAliveHelper.disable();
     }
 
     /**

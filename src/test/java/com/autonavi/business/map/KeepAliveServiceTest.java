@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.autonavi.business.activity.SplashActivity;
 import com.autonavi.business.start.Screens;
@@ -16,13 +17,19 @@ import com.autonavi.services.push.notification.NotificationChannelIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import unnamed.KeepAliveHelper;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +81,16 @@ public class KeepAliveServiceTest {
         for (Notification n : ongoing()) {
             assertEquals("Driving to pick-up", n.extras.getString(Notification.EXTRA_TITLE));
         }
+    }
+
+    @Test
+    public void wakeLockHeldWhileBoundIsLetGoWhenTheServiceEnds() throws Exception {
+        ServiceController<KeepAliveService> controller = Robolectric.buildService(KeepAliveService.class).create().bind();
+        Field field = KeepAliveHelper.class.getDeclaredField("sWakeLock");
+        field.setAccessible(true);
+        PowerManager.WakeLock lock = (PowerManager.WakeLock) field.get(null);
+        assertTrue(lock.isHeld());
+        controller.unbind().destroy();
+        assertFalse(lock.isHeld());
     }
 }

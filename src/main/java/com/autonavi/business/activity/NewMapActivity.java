@@ -318,12 +318,10 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
         // When CrashCleanHelper reports that cleanup is needed, nothing is initialised. The
         // lifecycle callbacks also skip their work while mNeedRepair is set.
         if(!mCleanHelper.checkNeedClean()){
-            // When storage is low, the dialog is shown and then the process exits at once, before
-            // init runs. onDestroyOver also checks isDataFreeLow for this reason.
+            // When storage is low, init does not run: the dialog is shown, and closing it ends
+            // the app. onDestroyOver also checks isDataFreeLow for this reason.
             if (isDataFreeLow) {// 存储空间不足时提示并退出
                 DataFreeChecker.showDataFreeLowDlg(this);
-                this.finish();
-                System.exit(0);
             } else {
                 if (RemotePackageConfig.getType(AMapAppGlobal.getApplication()) == 1) {
                     showNotification();
@@ -1303,8 +1301,8 @@ public class NewMapActivity extends WingActivity implements IAdSplashFinishListe
         }
         removeFrontAndBackListenerIfExist();
         unregisterBroadcast();
-        // With low storage the app exits in onCreate before full setup, so the teardown of the
-        // update model and pages is skipped.
+        // With low storage onCreate skips the full setup, so the teardown of the update model
+        // and pages is skipped.
         if (!isDataFreeLow) {
             mAppUpdateModel.onDestory();
             //统一处理

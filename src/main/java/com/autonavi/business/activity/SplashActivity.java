@@ -201,8 +201,7 @@ public class SplashActivity extends AMapBaseActivity implements PermissionUtil.I
         if (!mCleanHelper.checkNeedClean()) {
             registerMultiInstReceiver();
             if (DataFreeChecker.checkDataFreeSpaceLowAndShowDlg(this)) {
-                finish();
-                System.exit(0);
+                // Storage is low: the dialog is shown, and closing it ends the app.
             } else {
                 checkHardwareInfoLog();
                 Application application = this.getApplication();

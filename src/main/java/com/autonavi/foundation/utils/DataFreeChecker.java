@@ -1,8 +1,9 @@
 package com.autonavi.foundation.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
-import android.widget.Toast;
+import android.content.DialogInterface;
 
 import java.io.File;
 
@@ -53,8 +54,16 @@ public class DataFreeChecker {
         return false;
     }
 
-    /** Tells the user that storage is full; shown as a toast so it outlives the exiting page. */
-    public static void showDataFreeLowDlg(Activity activity) {
-        Toast.makeText(activity.getApplicationContext(), LOW_MESSAGE, Toast.LENGTH_LONG).show();
+    /** Tells the user that storage is full; closing the dialog ends the page and the app. */
+    public static void showDataFreeLowDlg(final Activity activity) {
+        new AlertDialog.Builder(activity).setMessage(LOW_MESSAGE).setCancelable(false)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        activity.finish();
+                        System.exit(0);
+                    }
+                }).show();
     }
 }

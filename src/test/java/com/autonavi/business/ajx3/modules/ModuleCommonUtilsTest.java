@@ -40,6 +40,14 @@ public class ModuleCommonUtilsTest {
         return Ajx.getInstance().invokeModuleMethod(ctx, "utils", method, args);
     }
 
+    /** Opens a script page on the main screen; its context is the one the calls go to. */
+    private void openScriptPage() {
+        Screens.openMainScreen();
+        Screens.openScriptPage("path://x/page.js");
+        shadowOf(Looper.getMainLooper()).idle();
+        ctx = ((Ajx3Page) AMapPageUtil.getPageContext()).getAjxView().getAjxContext();
+    }
+
     @Test
     public void cipherBase64Md5AndUnits() {
         String hidden = (String) call("encrypt", "订单 42", "k1");
@@ -62,10 +70,7 @@ public class ModuleCommonUtilsTest {
     @Test
     public void ttsSpeaksThroughTheEngineAndReportsItsEnds() {
         // The app's start creates the engine; the host reports its initialisation.
-        Screens.openMainScreen();
-        Screens.openScriptPage("path://x/page.js");
-        shadowOf(Looper.getMainLooper()).idle();
-        ctx = ((Ajx3Page) AMapPageUtil.getPageContext()).getAjxView().getAjxContext();
+        openScriptPage();
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         // A sentence the script speaks before the engine is ready waits for it and is spoken then.
         JsFunctionCallback early = new JsFunctionCallback();
@@ -105,10 +110,7 @@ public class ModuleCommonUtilsTest {
     @Test
     public void ttsSpokenAfterThePageIsClosedNoLongerReachesIt() {
         // Runs after ttsSpeaksThroughTheEngineAndReportsItsEnds: the speech engine is ready.
-        Screens.openMainScreen();
-        Screens.openScriptPage("path://x/page.js");
-        shadowOf(Looper.getMainLooper()).idle();
-        ctx = ((Ajx3Page) AMapPageUtil.getPageContext()).getAjxView().getAjxContext();
+        openScriptPage();
         JsFunctionCallback done = new JsFunctionCallback();
         call("playTTS", "已接到乘客", done);
         shadowOf(Looper.getMainLooper()).idle();
